@@ -1,0 +1,4 @@
+package com.tapjoy.sdk.android.publisher;
+
+public final class AdStub {
+}

@@ -1,0 +1,6 @@
+package com.tapjoy.sdk.android.publisher;
+
+public interface MessageListener {
+	public void onMessage(String showType);
+	public void onMessageWithCode(String showType, int code);
+}

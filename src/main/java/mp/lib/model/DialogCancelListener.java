@@ -1,0 +1,48 @@
+package mp.lib.model;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import mp.MpActivity;
+import dialog.lib.BillingStatusPoller;
+import dialog.lib.DatabaseHelper;
+import dialog.lib.SdkLog;
+
+final class DialogCancelListener
+		implements DialogInterface.OnCancelListener
+{
+
+	final MpActivity activity;
+	final PaymentMessage payment;
+	final WidgetState state;
+
+	DialogCancelListener(WidgetState widgetstate, MpActivity activity, PaymentMessage payment)
+	{
+		state = widgetstate;
+		this.activity = activity;
+		this.payment = payment;
+	}
+
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		if (state.poller == null)
+		{
+			try
+			{
+				WebView webview = (WebView) ((Dialog) dialoginterface).findViewById(1);
+				webview.setWebChromeClient(null);
+				webview.setWebViewClient(null);
+				webview.loadUrl("about:blank");
+			}
+			catch (Exception exception)
+			{
+				SdkLog.logError("Widget.onCancel", exception);
+			}
+			activity.showDialog(0);
+			state.dbHelper = DatabaseHelper.getInstance(activity.getApplicationContext());
+			state.poller = new BillingStatusPoller(activity, state.dbHelper.getDatabase());
+			state.poller.start(payment, new PollResultCallback(this), false, 1, true);
+		}
+	}
+}

@@ -1,0 +1,166 @@
+package mp.lib.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import java.util.List;
+
+import dialog.lib.DatabaseManager;
+import dialog.lib.PrefsUtils;
+import dialog.lib.SdkLog.NoOpLogger;
+
+/**
+ * Provides useful API to the pending payments.
+ */
+public class PendingPaymentQueue {
+
+	private Context context;
+
+	public PendingPaymentQueue(Context ctx) {
+		context = ctx;
+	}
+
+	public int getPendingCount() {
+		SharedPreferences prefs = context.getSharedPreferences(
+				"com.fortumo.android.PREFS_PENDING", 0);
+		return prefs.getInt("count", 0);
+	}
+
+	public String[] getConfirmations() {
+		return readStrings("confirm");
+	}
+
+	public String[] getErrors() {
+		return readStrings("error");
+	}
+
+	public String[] getConfirmPatterns() {
+		return readStrings("confirm_pattern");
+	}
+
+	public String[] getFailedPatterns() {
+		return readStrings("failed_pattern");
+	}
+
+	public String[] getOptins() {
+		return readStrings("optin");
+	}
+
+	public void recordOptin(String optin, String moText) {
+		PaymentMessage m = findPending(optin, "optin");
+		m.onMoReceived(moText);
+		SQLiteDatabase db = DatabaseManager
+				.getInstance(context.getApplicationContext()).openDatabase();
+		m.save(db);
+		DatabaseManager.getInstance(
+				context).closeDatabase();
+	}
+
+	public void confirm(String confirm) {
+		updateStatus(findPending(confirm, "confirm"), 2);
+	}
+
+	public void fail(String error) {
+		updateStatus(findPending(error, "error"), 3);
+	}
+
+	public PaymentMessage[] loadPending() {
+		SharedPreferences prefs = context.getSharedPreferences(
+				"com.fortumo.android.PREFS_PENDING", 0);
+
+		int count = prefs.getInt("count", 0);
+		PaymentMessage pending[] = new PaymentMessage[count];
+		if (count > 0) {
+			SQLiteDatabase db = DatabaseManager
+					.getInstance(context.getApplicationContext()).openDatabase();
+			for (int i = 0; i < pending.length; i++) {
+				pending[i] = PaymentMessage.findById(db, prefs.getLong("id" + i,
+						-1));
+			}
+			DatabaseManager.getInstance(
+					context).closeDatabase();
+		}
+		return pending;
+	}
+
+	/**
+	 * Rebuilds internal list of pending payments (based on DB).
+	 */
+	public void rebuild() {
+		SQLiteDatabase db = DatabaseManager
+				.getInstance(context.getApplicationContext()).openDatabase();
+		List pending = PaymentMessage.loadNotConfirmed(db);
+		NoOpLogger.debug("Rebuilding PendingPaymentQueue - "
+				+ pending.size() + " payments pending.");
+		DatabaseManager.getInstance(context.getApplicationContext())
+				.closeDatabase();
+
+		SharedPreferences prefs = context.getSharedPreferences(
+				"com.fortumo.android.PREFS_PENDING", 0);
+		SharedPreferences.Editor e = prefs.edit();
+		e.clear();
+		e.putInt("count", pending.size());
+
+		for (int i = 0; i < pending.size(); i++) {
+			PaymentMessage m = (PaymentMessage) pending.get(i);
+			e.putLong("id" + i, m.getId());
+			e.putString("confirm" + i, m.getPaymentCode());
+			e.putString("error" + i, m.getReferenceCode());
+			e.putString("optin" + i, m.getOptinMtpattern());
+			// FIXME: only one pattern can be used. it should be connected with
+			// key not a general value.
+			e.putString("confirm_pattern", m.getConfirmPattern());
+			e.putString("failed_pattern", m.getReferenceCode());
+		}
+		PrefsUtils.commit(e);
+	}
+
+	private String[] readStrings(String prefix) {
+		SharedPreferences prefs = context
+				.getSharedPreferences("com.fortumo.android.PREFS_PENDING", 0);
+		String result[] = new String[prefs.getInt("count", 0)];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = prefs.getString(prefix + i, null);
+		}
+		return result;
+	}
+
+	private void updateStatus(PaymentMessage p, int status) {
+		if (p != null) {
+			NoOpLogger.debug("Payment #" + p.getId() + " status changed to "
+					+ status);
+			SQLiteDatabase db = DatabaseManager
+					.getInstance(context.getApplicationContext()).openDatabase();
+			p.setBillingStatus(status);
+			p.save(db);
+			p.broadcastStatusChange(context);
+			DatabaseManager
+					.getInstance(context.getApplicationContext())
+					.closeDatabase();
+		}
+	}
+
+	private PaymentMessage findPending(String key, String prefix) {
+		PaymentMessage p = null;
+		if (!TextUtils.isEmpty(key)) {
+			String keys[] = readStrings(prefix);
+			int i;
+			for (i = 0; i < keys.length && !key.equals(keys[i]); i++)
+				;
+			if (i < keys.length) {
+				SharedPreferences prefs = context.getSharedPreferences(
+						"com.fortumo.android.PREFS_PENDING", 0);
+				long id = prefs.getLong("id" + i, -1);
+				SQLiteDatabase db = DatabaseManager
+						.getInstance(context.getApplicationContext())
+						.openDatabase();
+				p = PaymentMessage.findById(db, id);
+				DatabaseManager.getInstance(
+						context).closeDatabase();
+			}
+		}
+		return p;
+	}
+}
