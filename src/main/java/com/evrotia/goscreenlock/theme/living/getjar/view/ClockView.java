@@ -86,14 +86,14 @@ public final class ClockView extends LifecycleLayout {
 				if (LockSettings.time24h) {
 					timeFormat = "kk:mm";
 				}
-				timeView.setText(UnlockBroadcasts.formatTime(timeFormat, getContext()));
+				timeView.setText(UnlockBroadcasts.formatDateString(timeFormat, getContext()));
 			} catch (Exception e) {
 				Logger.logError(e);
 			}
 		}
 	    if (amPmView != null) {
 	    	try {
-	    		amPmView.setText(UnlockBroadcasts.formatTime("a", getContext()));
+	    		amPmView.setText(UnlockBroadcasts.formatDateString("a", getContext()));
 	    	} catch (Exception e) {
 	    		Logger.logError(e);
 	    	}

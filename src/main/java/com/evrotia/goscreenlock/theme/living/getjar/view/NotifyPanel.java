@@ -90,7 +90,7 @@ public final class NotifyPanel extends LifecycleLayout {
 						if (!cards.isEmpty()) {
 							// Added at index 0 before the card is, so the new card ends up above
 							// its divider.
-							addDivider();
+							addDivider(0);
 						}
 						notifyCard = new NotifyCard(this, getContext(), info.className);
 						cards.put(info.className, notifyCard);
@@ -113,7 +113,7 @@ public final class NotifyPanel extends LifecycleLayout {
 				NotifyCard notifyCard = (NotifyCard) cards.get(info.className);
 				if (notifyCard == null) {
 					if (!cards.isEmpty()) {
-						addDivider();
+						addDivider(-1);
 					}
 					notifyCard = new NotifyCard(this, getContext(), "GUI");
 					cards.put("GUI", notifyCard);
@@ -128,12 +128,13 @@ public final class NotifyPanel extends LifecycleLayout {
 		}
 	}
 	
-	private void addDivider() {
+	/** Inserts a divider at index, or appends it at the bottom when index is -1. */
+	private void addDivider(int index) {
 		View divider = new View(getContext());
 		divider.setBackgroundColor(Color.WHITE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth, 1);
 		params.leftMargin = cardLeftMargin;
-		addView(divider, 0, params);
+		addView(divider, index, params);
 	}
 
 	/** Opens the notification behind the card with the given key, reports it as opened and removes the card. */
@@ -141,16 +142,16 @@ public final class NotifyPanel extends LifecycleLayout {
 		// Reference comparison; it matches because the GUI card is created with the same string
 		// literal.
 		if (key == "GUI") {
-			UnlockBroadcasts.startAction(panel.getContext(), "themepreview");
+			UnlockBroadcasts.sendAction(panel.getContext(), "themepreview");
 		} else {
 			// Expects the key to be present in notifyInfos; a missing key throws here.
 			ActionInfo info = (ActionInfo) panel.notifyInfos.get(key);
 			if (info.pendingIntent != null) {
-				UnlockBroadcasts.startPendingIntent(panel.getContext(), info.pendingIntent);
+				UnlockBroadcasts.sendPendingIntent(panel.getContext(), info.pendingIntent);
 			} else {
 				// Without a pending intent, falls back to launching the app named by PKG_KEY.
 				Intent launchIntent = panel.getContext().getPackageManager().getLaunchIntentForPackage(info.className);
-				UnlockBroadcasts.startIntent(panel.getContext(), null, launchIntent);
+				UnlockBroadcasts.sendActionWithIntent(panel.getContext(), null, launchIntent);
 			}
 			Context context = panel.getContext();
 			long infoId = info.timestamp;

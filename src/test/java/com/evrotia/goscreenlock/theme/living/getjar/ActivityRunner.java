@@ -1,0 +1,242 @@
+package com.evrotia.goscreenlock.theme.living.getjar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.evrotia.goscreenlock.theme.living.getjar.util.WidgetLifecycle;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command: runs one activity of the app under Robolectric, its host here (the class name
+ * does not match surefire's test patterns, so plain `mvn test` skips it):
+ *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...]
+ *       [-Dbroadcast=ACTION] [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
+ * Extras "true"/"false" go in as booleans, whole numbers as ints, the rest as strings.
+ * It plays the host and the user: each step clicks the view, button or list row showing TEXT,
+ * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation: TITLE,CONTENT,PKG),
+ * waits, or presses back. It prints what the screen shows, the dialogs, toasts, notifications,
+ * the broadcasts sent and the activities started, and saves target/screenshots/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ActivityRunner {
+  private Activity activity;
+
+  @Test public void run() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    String broadcast = System.getProperty("broadcast");
+    if (broadcast != null) {
+      Intent intent = new Intent(broadcast.replace("${package}", app.getPackageName()));
+      putExtras(intent);
+      app.sendBroadcast(intent);
+      idle(200);
+      report(app);
+      return;
+    }
+    String name = System.getProperty("activity", ".GOScreenLockInstallDialog");
+    if (name.startsWith(".")) name = app.getPackageName() + name;
+    Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+    Intent intent = new Intent(app, cls);
+    putExtras(intent);
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+    activity = controller.get();
+    idle(Long.getLong("runMillis", 300L));
+    for (String step : System.getProperty("steps", "").split(";")) {
+      if (!step.isEmpty()) step(step.trim());
+    }
+    System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : "")
+        + " result=" + shadowOf(activity).getResultCode() + extras(shadowOf(activity).getResultIntent()));
+    dump(activity.getWindow().getDecorView(), "  ");
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      if (d.isShowing()) {
+        System.out.println("== dialog");
+        dump(d.getWindow().getDecorView(), "  ");
+      }
+    }
+    report(app);
+    View decor = activity.getWindow().getDecorView();
+    if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+      Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+      decor.draw(new Canvas(bmp));
+      File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
+      out.getParentFile().mkdirs();
+      try (FileOutputStream fos = new FileOutputStream(out)) {
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+      }
+      System.out.println("== screenshot " + out.getAbsolutePath());
+    }
+    if (!activity.isFinishing()) controller.pause().stop().destroy();
+  }
+
+  private void step(String step) throws Exception {
+    System.out.println("-- " + step);
+    String[] kv = step.split("=", 2);
+    String arg = kv.length > 1 ? kv[1] : "";
+    switch (kv[0]) {
+      case "click":
+        if (!click(arg)) System.out.println("   nothing shows \"" + arg + "\"");
+        break;
+      case "tap":
+        arg += ",0,0";
+      case "drag": {
+        String[] d = arg.split(",");
+        drag(activity.getWindow().getDecorView(), Float.parseFloat(d[0]), Float.parseFloat(d[1]),
+            Float.parseFloat(d[2]), Float.parseFloat(d[3]));
+        break;
+      }
+      case "monitor": {
+        String[] m = arg.split(",");
+        Bundle b = new Bundle();
+        b.putString("type", m[0]);
+        if (m[0].equals("notifycation")) {
+          Bundle info = new Bundle();
+          info.putInt("DRAG_TYPE_KEY", 6);
+          info.putString("TITLE_KEY", m[1]);
+          info.putString("CONTENT_KEY", m[2]);
+          info.putString("PKG_KEY", m[3]);
+          info.putLong("INFO_ID_KEY", SystemClock.uptimeMillis());
+          b.putParcelable("INFO_BUNDLE_KEY", info);
+        } else {
+          b.putInt("param", Integer.parseInt(m[1]));
+        }
+        for (View v : views(activity.getWindow().getDecorView())) {
+          if (v instanceof WidgetLifecycle) {
+            ((WidgetLifecycle) v).onMonitor(b);
+            break;
+          }
+        }
+        break;
+      }
+      case "back":
+        activity.onBackPressed();
+        break;
+      case "wait":
+        Thread.sleep(Long.parseLong(arg));
+        break;
+      default:
+        System.out.println("   unknown step");
+    }
+    idle(1500);
+  }
+
+  private boolean click(String text) {
+    List<View> roots = new ArrayList<>();
+    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+    roots.add(activity.getWindow().getDecorView());
+    for (View root : roots) {
+      for (View v : views(root)) {
+        if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText()) || !v.isShown()) continue;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+          if (c.getParent() instanceof ListView) {
+            ListView list = (ListView) c.getParent();
+            int pos = list.getPositionForView(c);
+            return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+          }
+          if (c.hasOnClickListeners()) return c.performClick();
+        }
+      }
+    }
+    return false;
+  }
+
+  private static void drag(View root, float x, float y, float dx, float dy) {
+    long t = SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    for (int i = 1; i <= 10; i++) {
+      root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+    }
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+  }
+
+  private static void idle(long millis) throws InterruptedException {
+    for (long left = millis; left > 0; left -= 100) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(20);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void putExtras(Intent intent) {
+    for (String key : System.getProperties().stringPropertyNames()) {
+      if (!key.startsWith("extra.")) continue;
+      String v = System.getProperty(key);
+      String k = key.substring(6);
+      if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+      else if (v.matches("-?\\d{1,9}")) intent.putExtra(k, Integer.parseInt(v));
+      else intent.putExtra(k, v);
+    }
+  }
+
+  private static void report(Application app) {
+    if (ShadowToast.getLatestToast() != null) System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification n : shadowOf(nm).getAllNotifications()) {
+      System.out.println("== notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+          + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+    }
+    for (Intent i : shadowOf(app).getBroadcastIntents()) System.out.println("== broadcast " + i.getAction() + extras(i));
+    for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+      System.out.println("== started " + (i.getComponent() != null ? i.getComponent().getClassName() : i.getAction())
+          + (i.getData() != null ? " " + i.getData() : "") + extras(i));
+    }
+  }
+
+  private static String extras(Intent i) {
+    if (i == null || i.getExtras() == null) return "";
+    StringBuilder sb = new StringBuilder(" {");
+    for (String k : i.getExtras().keySet()) sb.append(' ').append(k).append('=').append(i.getExtras().get(k));
+    return sb.append(" }").toString();
+  }
+
+  private static List<View> views(View v) {
+    List<View> out = new ArrayList<>();
+    out.add(v);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) out.addAll(views(g.getChildAt(i)));
+    }
+    return out;
+  }
+
+  private static void dump(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      System.out.println(indent + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+    }
+  }
+}
