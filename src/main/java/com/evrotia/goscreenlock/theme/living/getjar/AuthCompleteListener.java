@@ -1,5 +1,6 @@
 package com.evrotia.goscreenlock.theme.living.getjar;
 
+import com.evrotia.goscreenlock.theme.living.getjar.util.Logger;
 import com.getjar.sdk.User;
 import com.getjar.sdk.listener.EnsureUserAuthListener;
 
@@ -20,7 +21,7 @@ final class AuthCompleteListener implements EnsureUserAuthListener {
 		activity.lastTime = System.currentTimeMillis();
 		Logger.log("TEST", "用户身份验证所需要的时间是：" + (activity.lastTime - activity.startTime) + "ms");
 		if (user != null) {
-			activity.updateSigningIn();
+			activity.checkForLicenses();
 		}
 	}
 }

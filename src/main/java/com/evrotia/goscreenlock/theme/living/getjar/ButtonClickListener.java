@@ -22,16 +22,16 @@ final class ButtonClickListener implements View.OnClickListener {
 	public void onClick(final View button) {
 		switch (action) {
 		case 1:
-			activity.rewardsController.onPayWithGetJarClick(activity.price);
-			activity.payWithGetJarClicked();
+			activity.rewardsController.sendType1(activity.price);
+			activity.setupInAppBilling();
 			break;
 		case 2:
-			activity.rewardsController.onSignInClick(activity.price);
-			activity.signInClicked();
+			activity.rewardsController.sendType2(activity.price);
+			activity.startSponsorPay();
 			break;
 		case 3:
-			activity.rewardsController.onSkipClick(activity.price);
-			activity.skipClicked();
+			activity.rewardsController.sendType3(activity.price);
+			activity.startTapjoy();
 			break;
 		case 4:
 			// 按钮的支付任务被启动
@@ -41,8 +41,8 @@ final class ButtonClickListener implements View.OnClickListener {
 				deliverResult(-1);
 			} else {
 				Log.i("TEST", "golocker_support_getjar false");
-				activity.rewardsController.onPayClick(activity.price);
-				activity.payClicked();
+				activity.rewardsController.sendType4(activity.price);
+				activity.startPaymentThread();
 			}
 			break;
 		default :

@@ -134,7 +134,7 @@ public final class ConfigXmlLoader {
 					if (countryName.equals("country")) {
 						String language = parser.getAttributeValue(null, "language");
 						if (language != null) {
-							if (language.equals(PriceLookup.getLanguage(context))) {
+							if (language.equals(PriceLookup.getCountry(context))) {
 								AppConfig.payTypes = parser.getAttributeValue(null, "paytype");
 								break;
 							} else if (language.equals("others")) {

@@ -40,6 +40,7 @@ import com.google.ads.AdRequest;
 import com.evrotia.goscreenlock.theme.living.getjar.billing.BillingCallback;
 import com.evrotia.goscreenlock.theme.living.getjar.billing.BillingHelper;
 import com.evrotia.goscreenlock.theme.living.getjar.billing.PurchaseCallback;
+import com.evrotia.goscreenlock.theme.living.getjar.util.Logger;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 
 import java.io.BufferedReader;
@@ -138,8 +139,8 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		    ConfigXmlLoader.loadProperties(this);
 		    ConfigXmlLoader.loadCountryPayType(this);
 		    
-		    adsEnabled = AppConfig.adsEnabled;
-		    if(AppConfig.debugMode)
+		    adsEnabled = AppConfig.isDiscount;
+		    if(AppConfig.logEnabled)
 		    {
 		    	//调试模式，开启日志
 		    	Logger.enabled = true;
@@ -160,16 +161,17 @@ public class DialogActivity extends Activity implements com.google.ads.c
 			String themeShortName = this.getIntent().getStringExtra("uid");
 			rewardsController = new RewardsController(this.getApplicationContext(),handler,androidId,accountName,themeShortName,adsEnabled);
 			rewardsReceiver = new RewardsReceiver(handler, this, rewardsController,prefStore);
-			if (prefStore.isPaid(androidId)) {
-				rewardsController.setPaid(true);
-				rewardsController.completePayment();
+			if (prefStore.isThemePaid(androidId)) {
+				rewardsController.setPurchased(true);
+				rewardsController.onSuccess();
 				this.finish();
+				return;
 			}
 
 			isPaid = this.getIntent().getBooleanExtra("is_paid", false);
 			if (isPaid){
 				progressBar.setVisibility(View.GONE);
-				rewardsController.onAlreadyPaid();
+				rewardsController.onSuccess();
 				this.finish();
 					
 			}else{
@@ -190,7 +192,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		      {
 		        long l = System.currentTimeMillis();
 		        String path = l + "_locker_log.txt";
-		        path = rewardsController.getLogPath(path);
+		        path = RewardsController.getFilePath(path);
 		        File file = new File(path);
 		        if (!file.exists())
 		          file.createNewFile();
@@ -224,19 +226,19 @@ public class DialogActivity extends Activity implements com.google.ads.c
 
 	final void startPurchaseFlow() {
 		sharedPrefs = getSharedPreferences(getPackageName(), 1);
-		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isPurchased(getApplicationContext())) {
-			String savedProductId = prefStore.getSavedProductId();
+		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isVerified(getApplicationContext())) {
+			String savedProductId = prefStore.getRewardsProdId();
 			if (savedProductId != null && !savedProductId.equals("")) {
-				price = prefStore.getSavedPrice();
+				price = prefStore.getRewardsPrice();
 				getJarPage.setProduct(getLicensableProduct(price));
-				prefStore.setPending(false);
+				prefStore.setLoaded(false);
 				getJarPage.showPage();
 			} else {
-				rewardsController.requestPayInfo(getIntent().getStringExtra("id"), price);
+				rewardsController.request(getIntent().getStringExtra("id"), price);
 			}
 		} else {
-			rewardsController.setPaid(true);
-			rewardsController.completePayment();
+			rewardsController.setPurchased(true);
+			rewardsController.onSuccess();
 			finish();
 		}
 	}
@@ -273,7 +275,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
             dialog.setContentView(R.layout.dialog_layout);
             LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.dialog_content);  
             if(rewardsReceiver != null){
-            	String clientsName = AppConfig.paymentTypes;
+            	String clientsName = AppConfig.payTypes;
             	String[] clientsList = clientsName.split("#");
             	int[] clients = new int[clientsList.length];
             	for(int i = 0; i < clientsList.length; i++){
@@ -382,18 +384,18 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	}
 
 	final void startSponsorPay() {
-		startActivityForResult(SponsorPayPublisher.a(getApplicationContext(), rewardsController.userId, AppConfig.sponsorPayKey), 255);
+		startActivityForResult(SponsorPayPublisher.a(getApplicationContext(), rewardsController.appId, AppConfig.sponsorPayAppId), 255);
 	}
 
 	final void startTapjoy() {
-		com.tapjoy.sdk.android.publisher.x.a();
-		com.tapjoy.sdk.android.publisher.h.a(getApplicationContext(), AppConfig.tapjoyKey, AppConfig.tapjoyKey);
+		com.tapjoy.sdk.android.publisher.Logger.enableLogging();
+		com.tapjoy.sdk.android.publisher.h.a(getApplicationContext(), AppConfig.tapjoyAppId, AppConfig.tapjoyToken);
 		com.tapjoy.sdk.android.publisher.h.a();
 		com.tapjoy.sdk.android.publisher.h.b();
 	}
 
 	final void setupInAppBilling() {
-		String billingKey = AppConfig.billingKey;
+		String billingKey = AppConfig.securityKey;
 		String packageName = getPackageName();
 		String key = PackageUtil.getAibKey(packageName);
 		// without a configured key the package name is used
@@ -423,12 +425,12 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	final void handlePurchased() {
 		Logger.debug("TEST", "PURCHASED");
 		sharedPrefs = getSharedPreferences(getPackageName(), 1);
-		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isPurchased(getApplicationContext())) {
-			rewardsController.setPaid(true);
-			rewardsController.savePurchased(getApplicationContext());
-			rewardsController.onPaidWithBilling(price);
+		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isVerified(getApplicationContext())) {
+			rewardsController.setPurchased(true);
+			rewardsController.saveVerification(getApplicationContext());
+			rewardsController.sendType1WithFlag(price);
 		}
-		rewardsController.completePayment();
+		rewardsController.onSuccess();
 		finish();
 	}
 
@@ -486,7 +488,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 			if (listener == null) {
 				throw new IllegalArgumentException("listener cannot be null");
 			}
-			prefStore.setPending(true);
+			prefStore.setLoaded(true);
 			userAuth = new UserAuth(getJarContext);
 			userAuth.ensureUserAsync("Pick an account to use with theme", listener);
 		}
@@ -545,17 +547,17 @@ public class DialogActivity extends Activity implements com.google.ads.c
 				Logger.debug("TEST", "非getjar推荐--- " + product.getAmount());
 				hideProgress();
 				getJarPage.setProduct(product);
-				prefStore.setPending(false);
+				prefStore.setLoaded(false);
 				getJarPage.showPage();
 				
-				prefStore.saveProduct(product.getProductId(), price);
+				prefStore.saveRewards(product.getProductId(), price);
 			}
 
 			Logger.debug("TEST", "launchRewardsPage() -- DONE");
 		}
 	}
 
-	private void showProgress(String str) {
+	final void showProgress(String str) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -15,7 +15,7 @@ final class DialogHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			if (!activity.prefStore.isReady())
+			if (!activity.prefStore.isLoaded())
 				activity.showDialog(1);
 		} catch (Exception exc) {
 			exc.printStackTrace();

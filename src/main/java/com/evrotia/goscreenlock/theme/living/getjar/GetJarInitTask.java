@@ -24,6 +24,6 @@ final class GetJarInitTask implements Runnable {
 		}
 
 		activity.getJarPage = new GetJarPage(activity.getJarContext);
-		activity.getJarCompleteRunnable();
+		activity.startPurchaseFlow();
 	}
 }

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Process;
 import android.util.Log;
 
+import com.evrotia.goscreenlock.theme.living.getjar.util.Logger;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -35,11 +37,12 @@ public final class RewardsController {
 
     public int status = -1;
 
-    private String appId = null;
+    String appId = null;
     private String gAccount = null;
     boolean discountEnabled = false;
     private int requestType = -1;
     public String productId = null;
+    int price;
 
     private String channel = null;
 
@@ -79,7 +82,7 @@ public final class RewardsController {
         this.prefs = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_WORLD_READABLE);
         if (!this.prefs.getBoolean("DISCOUNT_NOTIFICATION", false)) {
             this.prefs.edit().putBoolean("DISCOUNT_NOTIFICATION", true).commit();
-            if (PackageUtil.isInstalled(this.context.getApplicationContext(), this.context.getString(R.string.discount_package_name))) {
+            if (ThemeHelper.isPackageInstalled(this.context.getString(R.string.discount_package_name), this.context.getApplicationContext())) {
                 Process.killProcess(Process.myPid());
             } else {
                 String old_package_name = this.context.getString(R.string.discount_package_name);
@@ -141,7 +144,7 @@ public final class RewardsController {
         // Fields are separated by "||"
         StringBuffer sb = new StringBuffer();
         sb.append(productId).append("||");
-        String cc = PriceLookup.lookup(this.context);
+        String cc = PriceLookup.getCountry(this.context);
         sb.append(cc).append("||");
         sb.append(this.context.getPackageName()).append("||");
         sb.append(type).append("||");

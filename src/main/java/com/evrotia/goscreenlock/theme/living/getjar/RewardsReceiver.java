@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.evrotia.goscreenlock.theme.living.getjar.util.Logger;
 import com.getjar.sdk.response.BlacklistedResponse;
 import com.getjar.sdk.response.CloseResponse;
 import com.getjar.sdk.response.PurchaseSucceededResponse;
@@ -37,17 +38,17 @@ public class RewardsReceiver extends ResultReceiver {
 			resultDataInstance = resultData.get(key);
 			if (resultDataInstance instanceof PurchaseSucceededResponse) {
 				Logger.debug("TEST", "PurchaseSucceededResponse" + rewardsController.price);
-				rewardsController.onPaidWithGetJar(rewardsController.price);
-				rewardsController.setPaid(true);
-				rewardsController.savePurchased(context);
-				rewardsController.completePayment();
+				rewardsController.sendType2WithFlag(rewardsController.price);
+				rewardsController.setPurchased(true);
+				rewardsController.saveVerification(context);
+				rewardsController.onSuccess();
 				((DialogActivity)context).finish();
 			} else if (resultDataInstance instanceof BlacklistedResponse) {
 				Logger.debug("TEST", "BlacklistedResponse");
 			} else if (resultDataInstance instanceof CloseResponse) {
 				Logger.debug("TEST", "CloseResponse : ");
-				rewardsController.sendStatus("close");
-				prefStore.clear();
+				rewardsController.sendResult("close");
+				prefStore.clearRewards();
 
 			}
 

@@ -13,6 +13,6 @@ final class ShowOptionsTask implements Runnable {
 	@Override
 	public void run() {
 		activity.setSigningIn(false);
-		activity.refresh();
+		activity.showDialog(1);
 	}
 }

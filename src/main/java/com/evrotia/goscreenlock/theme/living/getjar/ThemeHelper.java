@@ -112,7 +112,7 @@ public final class ThemeHelper {
 				|| isPackageInstalled("com.sytadex.go.launker", context);
 	}
 
-	private static boolean isPackageInstalled(String pckName, Context context) {
+	static boolean isPackageInstalled(String pckName, Context context) {
 		try {
 			context.createPackageContext(pckName, Context.CONTEXT_IGNORE_SECURITY);
 			return true;

@@ -12,6 +12,6 @@ final class UrlOpenTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.openAndFinish(url);
+		activity.showProgress(url);
 	}
 }

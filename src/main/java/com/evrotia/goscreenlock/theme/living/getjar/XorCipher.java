@@ -29,7 +29,7 @@ public final class XorCipher {
 			byte[] vb = data.getBytes("utf-8");
 			byte[] allKeysBuf = strKey.getBytes("utf-8");
 			byte[] encryptBuf = xorBytes(vb, allKeysBuf);
-			retStr = ByteCodec.encode(encryptBuf);
+			retStr = Base64Codec.encode(encryptBuf);
 		}catch (Exception exc) {
 			exc.printStackTrace();
 		}
@@ -42,7 +42,7 @@ public final class XorCipher {
 	public static String decrypt(final String data, final String strKey) {
 		String retData = null;
 		try {
-			byte[] vb = ByteCodec.decode(data);
+			byte[] vb = Base64Codec.decode(data);
 			byte[] kb = strKey.getBytes("utf-8");
 			byte[] decryptBuf = xorBytes(vb, kb);
 			

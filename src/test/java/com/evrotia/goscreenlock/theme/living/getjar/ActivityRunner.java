@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,18 +35,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServer;
 
 /**
  * The start command: runs one activity of the app under Robolectric, its host here (the class name
  * does not match surefire's test patterns, so plain `mvn test` skips it):
  *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...]
- *       [-Dbroadcast=ACTION] [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
+ *       [-Dbroadcast=ACTION] [-Dlog=TAG,TAG] [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
  * Extras "true"/"false" go in as booleans, whole numbers as ints, the rest as strings.
  * It plays the host and the user: each step clicks the view, button or list row showing TEXT,
  * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation: TITLE,CONTENT,PKG),
  * waits, or presses back. It prints what the screen shows, the dialogs, toasts, notifications,
- * the broadcasts sent and the activities started, and saves target/screenshots/NAME.png.
+ * the log lines of the given tags,
+ * the broadcasts sent, the activities started and what the stand-in server got, and saves target/screenshots/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +59,8 @@ public class ActivityRunner {
 
   @Test public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    StandInServer.start();
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
     String broadcast = System.getProperty("broadcast");
     if (broadcast != null) {
       Intent intent = new Intent(broadcast.replace("${package}", app.getPackageName()));
@@ -71,7 +77,7 @@ public class ActivityRunner {
     putExtras(intent);
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
     activity = controller.get();
-    idle(Long.getLong("runMillis", 300L));
+    idle(Long.getLong("runMillis", 1000L));
     for (String step : System.getProperty("steps", "").split(";")) {
       if (!step.isEmpty()) step(step.trim());
     }
@@ -88,7 +94,16 @@ public class ActivityRunner {
     View decor = activity.getWindow().getDecorView();
     if (decor.getWidth() > 0 && decor.getHeight() > 0) {
       Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-      decor.draw(new Canvas(bmp));
+      Canvas canvas = new Canvas(bmp);
+      decor.draw(canvas);
+      for (Dialog d : ShadowDialog.getShownDialogs()) {
+        View dv = d.getWindow().getDecorView();
+        if (!d.isShowing()) continue;
+        canvas.save();
+        canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+        dv.draw(canvas);
+        canvas.restore();
+      }
       File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
       out.getParentFile().mkdirs();
       try (FileOutputStream fos = new FileOutputStream(out)) {
@@ -182,7 +197,7 @@ public class ActivityRunner {
   private static void idle(long millis) throws InterruptedException {
     for (long left = millis; left > 0; left -= 100) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(20);
+      Thread.sleep(50);
     }
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -205,6 +220,9 @@ public class ActivityRunner {
       System.out.println("== notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
           + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
     }
+    String tags = "," + System.getProperty("log", "") + ",";
+    for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (tags.contains("," + l.tag + ",")) System.out.println("== log " + l.tag + ": " + l.msg);
+    for (StandInServer.Request r : StandInServer.requests()) System.out.println("== server got " + r);
     for (Intent i : shadowOf(app).getBroadcastIntents()) System.out.println("== broadcast " + i.getAction() + extras(i));
     for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
       System.out.println("== started " + (i.getComponent() != null ? i.getComponent().getClassName() : i.getAction())
