@@ -22,6 +22,10 @@ public class GOScreenLockInstallDialog extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without the lock-screen app, a reminder with the guide comes a day later.
+		if (ThemeHelper.shouldNotify(this)) {
+			ThemeHelper.scheduleAlarm(this, 24 * 3600 * 1000L, ".action.launcher_ad_first");
+		}
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.app_name)
 				.setMessage(R.string.install_locker_message)

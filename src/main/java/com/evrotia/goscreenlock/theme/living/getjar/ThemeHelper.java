@@ -267,9 +267,6 @@ public final class ThemeHelper {
 		if (is != null){
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
-				BitmapFactory .decodeStream(is, null, opts);
-				opts.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(is, null, opts);
 			}catch (Exception e) {
 				e.printStackTrace();

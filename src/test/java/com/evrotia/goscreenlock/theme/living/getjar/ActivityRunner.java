@@ -3,15 +3,23 @@ package com.evrotia.goscreenlock.theme.living.getjar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -25,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
@@ -43,13 +54,13 @@ import standin.StandInServer;
  * The start command: runs one activity of the app under Robolectric, its host here (the class name
  * does not match surefire's test patterns, so plain `mvn test` skips it):
  *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...]
- *       [-Dbroadcast=ACTION] [-Dlog=TAG,TAG] [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
+ *       [-Dbroadcast=ACTION [-Ddata=URI]] [-Dlog=TAG,TAG] [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
  * Extras "true"/"false" go in as booleans, whole numbers as ints, the rest as strings.
  * It plays the host and the user: each step clicks the view, button or list row showing TEXT,
  * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation: TITLE,CONTENT,PKG),
  * waits, or presses back. It prints what the screen shows, the dialogs, toasts, notifications,
  * the log lines of the given tags,
- * the broadcasts sent, the activities started and what the stand-in server got, and saves target/screenshots/NAME.png.
+ * the broadcasts sent, the activities started, the alarms set, the components switched and what the stand-in server got, and saves target/screenshots/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,11 +72,17 @@ public class ActivityRunner {
     Application app = RuntimeEnvironment.getApplication();
     StandInServer.start();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     String broadcast = System.getProperty("broadcast");
     if (broadcast != null) {
       Intent intent = new Intent(broadcast.replace("${package}", app.getPackageName()));
+      if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
       putExtras(intent);
-      app.sendBroadcast(intent);
+      // delivered as the system delivers it (Robolectric's sendBroadcast drops the system's own actions)
+      for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(intent)) {
+        System.out.println("== " + intent.getAction() + " to " + r.getClass().getName());
+        r.onReceive(app, intent);
+      }
       idle(200);
       report(app);
       return;
@@ -213,7 +230,7 @@ public class ActivityRunner {
     }
   }
 
-  private static void report(Application app) {
+  private static void report(Application app) throws Exception {
     if (ShadowToast.getLatestToast() != null) System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -224,9 +241,27 @@ public class ActivityRunner {
     for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (tags.contains("," + l.tag + ",")) System.out.println("== log " + l.tag + ": " + l.msg);
     for (StandInServer.Request r : StandInServer.requests()) System.out.println("== server got " + r);
     for (Intent i : shadowOf(app).getBroadcastIntents()) System.out.println("== broadcast " + i.getAction() + extras(i));
-    for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+    List<Intent> started = new ArrayList<>();
+    for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
+    for (Intent i : started) {
       System.out.println("== started " + (i.getComponent() != null ? i.getComponent().getClassName() : i.getAction())
           + (i.getData() != null ? " " + i.getData() : "") + extras(i));
+    }
+    PackageManager pm = app.getPackageManager();
+    PackageInfo info = pm.getPackageInfo(app.getPackageName(),
+        PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
+    List<ComponentInfo> components = new ArrayList<>(Arrays.asList(info.activities));
+    components.addAll(Arrays.asList(info.receivers));
+    components.addAll(Arrays.asList(info.services));
+    for (ComponentInfo c : components) {
+      int state = pm.getComponentEnabledSetting(new ComponentName(c.packageName, c.name));
+      if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) System.out.println("== component " + c.name
+          + (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? " enabled" : " disabled"));
+    }
+    AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+      System.out.println("== alarm in " + (a.triggerAtTime - System.currentTimeMillis()) / 60000 + " min: "
+          + shadowOf(a.operation).getSavedIntent().getAction());
     }
   }
 
