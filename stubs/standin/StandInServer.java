@@ -3,22 +3,46 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Local stand-in for the code's servers (their addresses point at this machine through the JVM's
- * hosts file, stubs/hosts): it listens on the code's ports, keeps every request it gets, and
- * answers from the requests and the data files in stubs/. The price server answers each request
- * with 200 and ignores its body, as the app does.
+ * Local stand-in for the code's servers (their names point at this machine through the JVM's hosts
+ * file, stubs/hosts): HTTP on port 80 and HTTPS on 443, with its own certificate, which this JVM is
+ * made to trust. It keeps every request it gets and answers from them and from the data files in
+ * stubs/data:
+ * - the theme's price server: 200 for each request;
+ * - the payment library's service bundle (/api/services/in-app-library/android/SID.zip): checks the
+ *   request's signature with the service's secret (stubs/data/fortumo/secrets.properties), answers
+ *   304 when the app has the current version, else a zip of the service XML for the SIM's carrier
+ *   (SID-MCC-MNC.xml, or SID.xml) with its version in Fortumo-BundleVersion;
+ * - the library's translations (/in-app/android/translations/V.zip): a zip of translations/V/.
  */
 public final class StandInServer implements HttpHandler {
     /** One request the server got. */
@@ -41,6 +65,11 @@ public final class StandInServer implements HttpHandler {
             return new String(body, StandardCharsets.UTF_8);
         }
 
+        /** The decoded value of a query parameter, or null. */
+        public String param(String name) {
+            return params(query).get(name);
+        }
+
         @Override
         public String toString() {
             return method + " " + host + path + (query == null ? "" : "?" + query)
@@ -48,24 +77,70 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
+    static final File DATA = new File(System.getProperty("standin.data", "stubs/data"));
+    private static final char[] PASS = "standin".toCharArray();
     private static final String KEY = "standin.server";
     private static final List<Request> requests = new ArrayList<Request>();
     private static HttpServer http;
+    private static HttpsServer https;
 
     /** Starts the server once; a server another Robolectric sandbox left behind is replaced. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (http != null) {
             return;
         }
         Object old = System.getProperties().get(KEY);
-        if (old instanceof HttpServer) {
-            ((HttpServer) old).stop(0);
+        if (old instanceof HttpServer[]) {
+            for (HttpServer s : (HttpServer[]) old) {
+                s.stop(0);
+            }
         }
         InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        StandInServer handler = new StandInServer();
         http = HttpServer.create(new InetSocketAddress(local, 80), 0);
-        http.createContext("/", new StandInServer());
+        http.createContext("/", handler);
         http.start();
-        System.getProperties().put(KEY, http);
+        KeyStore keys = keyStore();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, PASS);
+        SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
+        server.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(server));
+        https.createContext("/", handler);
+        https.start();
+        System.getProperties().put(KEY, new HttpServer[] {http, https});
+        // clients (HttpsURLConnection, and Apache's through it) trust the stand-in's certificate
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+    }
+
+    /** The stand-in's certificate for the code's https hosts, made once by the JDK's keytool. */
+    private static KeyStore keyStore() throws Exception {
+        File file = new File("target/standin.p12");
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=standin", "-ext", "san=ip:127.0.0.1,dns:localhost,dns:a.fortumo.com,"
+                    + "dns:api.fortumo.com,dns:api.vendor.example,dns:stats.example,dns:a.billing.example",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "standin",
+                    "-keypass", "standin").inheritIO().start();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+        InputStream in = new FileInputStream(file);
+        try {
+            ks.load(in, PASS);
+        } finally {
+            in.close();
+        }
+        return ks;
     }
 
     /** The requests got so far, oldest first. */
@@ -80,10 +155,116 @@ public final class StandInServer implements HttpHandler {
         synchronized (StandInServer.class) {
             requests.add(r);
         }
-        reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
+        try {
+            if (r.path.startsWith("/api/services/in-app-library/android/")) {
+                bundle(ex, r);
+            } else if (r.path.startsWith("/in-app/android/translations/")) {
+                String version = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".zip", "");
+                File dir = new File(DATA, "fortumo/translations/" + version);
+                reply(ex, dir.isDirectory() ? 200 : 404, dir.isDirectory() ? zip(dir, "") : new byte[0]);
+            } else {
+                reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, new byte[0]);
+        }
     }
 
-    private static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
+    private static void bundle(HttpExchange ex, Request r) throws Exception {
+        String sid = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".zip", "");
+        Properties secrets = new Properties();
+        InputStream in = new FileInputStream(new File(DATA, "fortumo/secrets.properties"));
+        try {
+            secrets.load(in);
+        } finally {
+            in.close();
+        }
+        String secret = secrets.getProperty(sid);
+        if (secret == null) {
+            reply(ex, 404, new byte[0]);
+            return;
+        }
+        if (!signed(r.query, secret)) {
+            reply(ex, 403, new byte[0]);
+            return;
+        }
+        File xml = new File(DATA, "fortumo/" + sid + "-" + r.param("mcc") + "-" + r.param("mnc") + ".xml");
+        if (!xml.exists()) {
+            xml = new File(DATA, "fortumo/" + sid + ".xml");
+        }
+        byte[] service = Files.readAllBytes(xml.toPath());
+        String version = hex(MessageDigest.getInstance("MD5").digest(service)).substring(0, 8);
+        if (version.equals(r.param("bundleversion"))) {
+            reply(ex, 304, new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("xml/" + sid + ".xml"));
+        out.write(service);
+        out.close();
+        ex.getResponseHeaders().add("Fortumo-BundleVersion", version);
+        reply(ex, 200, zip.toByteArray());
+    }
+
+    /** The sig parameter is the MD5 of the other parameters as key=value in key order, then the secret. */
+    static boolean signed(String query, String secret) throws Exception {
+        Map<String, String> params = params(query);
+        String sig = params.remove("sig");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue());
+        }
+        text.append(secret);
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+        return hex(digest).equals(sig);
+    }
+
+    static Map<String, String> params(String query) {
+        Map<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                try {
+                    params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return params;
+    }
+
+    private static byte[] zip(File dir, String prefix) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        addTree(out, dir, prefix);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    private static void addTree(ZipOutputStream out, File dir, String prefix) throws IOException {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory()) {
+                addTree(out, f, prefix + f.getName() + "/");
+            } else {
+                out.putNextEntry(new ZipEntry(prefix + f.getName()));
+                out.write(Files.readAllBytes(f.toPath()));
+            }
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return s.toString();
+    }
+
+    static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream os = ex.getResponseBody();
         os.write(body);

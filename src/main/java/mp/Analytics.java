@@ -75,7 +75,7 @@ public class Analytics {
    * Events are appended in call order with a wall-clock timestamp in milliseconds. Without a
    * started session the event is dropped and logged.
    */
-  public static void logEvent (String eventName, Map<String, Object> params) {
+  public static void logEvent (String eventName, Map<String, ?> params) {
     if (enabled) {
       if (session != null) {
         try {

@@ -32,8 +32,10 @@ import java.util.Map;
 
 import dialog.lib.ActionDialogFactory;
 import dialog.lib.CardState;
+import dialog.lib.CarrierInfo;
 import dialog.lib.CheckedListAdapter;
 import dialog.lib.DatabaseHelper;
+import dialog.lib.NoOpLogger;
 import dialog.lib.DefaultDialogFactory;
 import dialog.lib.DialogBuilderBase;
 import dialog.lib.DialogFactory;
@@ -42,10 +44,12 @@ import dialog.lib.NetworkTask;
 import dialog.lib.PhoneUtils;
 import dialog.lib.PrefsUtils;
 import dialog.lib.ResourceLoader;
-import dialog.lib.SdkLog;
+import dialog.lib.DebugLog;
 import dialog.lib.StringUtils;
+import mp.lib.model.CachingListener;
 import mp.lib.model.Fetcher;
 import mp.lib.model.HttpAction;
+import mp.lib.model.MessageBuilder;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentInfo;
 import mp.lib.model.PaymentMessage;
@@ -54,7 +58,7 @@ import mp.lib.model.PendingPaymentQueue;
 import mp.lib.model.ServiceFetcher2;
 import mp.lib.model.Widget;
 
-public class MpActivity extends Activity implements PaymentProcessor.ResultCallback, ServiceFetcher2.CachingListener {
+public class MpActivity extends Activity implements PaymentProcessor.ResultCallback, CachingListener {
 	public static final String EXTRA_SERVICE_ID = "com.fortumo.android.extra.SERVICE_ID";
 	public static final String EXTRA_RESOURCE_PATH = "com.fortumo.android.extra.RESOURCE_PATH";
 	public static final String EXTRA_ICON_RESOURCE_ID = "com.fortumo.android.extra.LOGO_RESOURCE_ID";
@@ -116,7 +120,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		getWindow().setBackgroundDrawable(new ColorDrawable(0xc1000000));
 
 		super.onCreate(savedInstanceState);
-		SdkLog.Dev.logDebug("MpActivity.onCreate");
+		NoOpLogger.logDebug("MpActivity.onCreate");
 		Analytics.startSession(this);
 
 		// Each new instance takes the next number from a static counter. When the activity is
@@ -168,10 +172,10 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			Object lastInstance = getLastNonConfigurationInstance();
 			if (lastInstance != null && lastInstance instanceof RetainedState) {
 				RetainedState retained = (RetainedState) lastInstance;
-				SdkLog.Dev.logDebug("Resuming from lastNonConfInstance: ");
-				SdkLog.Dev.logDebug("serviceFetcher null? "
+				NoOpLogger.logDebug("Resuming from lastNonConfInstance: ");
+				NoOpLogger.logDebug("serviceFetcher null? "
 						+ (retained.serviceFetcher == null));
-				SdkLog.Dev.logDebug("message null? " + (retained.message == null));
+				NoOpLogger.logDebug("message null? " + (retained.message == null));
 				if (retained.serviceFetcher != null) {
 					serviceFetcher = retained.serviceFetcher;
 					serviceFetcher.setListener(this);
@@ -184,7 +188,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				appSecret = getIntent().getStringExtra(EXTRA_IN_APP_SECRET);
 			}
 		} catch (Exception e) {
-			SdkLog.logUnhandled(e);
+			DebugLog.logUnhandled(e);
 			// Any failure while reading the extras ends the flow through the normal result path,
 			// even though message may still be null.
 			onPaymentProcessed(message);
@@ -217,36 +221,36 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SdkLog.Dev.logDebug("MpActivity.onStart");
+		NoOpLogger.logDebug("MpActivity.onStart");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SdkLog.Dev.logDebug("MpActivity.onResume");
+		NoOpLogger.logDebug("MpActivity.onResume");
 	}
 
 	@Override
 	protected void onPause() {
-		SdkLog.Dev.logDebug("MpActivity.onPause");
+		NoOpLogger.logDebug("MpActivity.onPause");
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		SdkLog.Dev.logDebug("MpActivity.onStop");
+		NoOpLogger.logDebug("MpActivity.onStop");
 		super.onStop();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		SdkLog.Dev.logDebug("MpActivity.onRestart");
+		NoOpLogger.logDebug("MpActivity.onRestart");
 	}
 
 	@Override
 	protected void onDestroy() {
-		SdkLog.Dev.logDebug("MpActivity.onDestroy");
+		NoOpLogger.logDebug("MpActivity.onDestroy");
 
 		try {
 			// Teardown runs only when the activity is really finishing, not when it is destroyed
@@ -273,19 +277,19 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				}
 			}
 		} catch (Exception e) {
-			SdkLog.logUnhandled(e);
+			DebugLog.logUnhandled(e);
 		}
 		super.onDestroy();
 	}
 
 	protected boolean startServiceFetch() {
 		serviceFetcher = new ServiceFetcher2();
-		SdkLog.Dev.logDebug("new fetcher: " + serviceFetcher.getClass().getSimpleName());
+		NoOpLogger.logDebug("new fetcher: " + serviceFetcher.getClass().getSimpleName());
 		serviceFetcher.setListener(this);
 		boolean valid = true;
 		if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(appSecret)) {
 			valid = false;
-			SdkLog.logError("No valid serviceId/appsecret found in bundled res or intent extras");
+			DebugLog.logError("No valid serviceId/appsecret found in bundled res or intent extras");
 		}
 		return valid;
 	}
@@ -303,7 +307,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		SdkLog.Dev.logDebug("onRetainNonConfigurationInstance");
+		NoOpLogger.logDebug("onRetainNonConfigurationInstance");
 		return new RetainedState(this, serviceFetcher, message, requestId);
 	}
 
@@ -412,9 +416,9 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			
 			actionDialogBuilder.setOnCancelListener(new ActionCancelListener(this));
 			actionDialogBuilder.setOnClickListener(new ActionClickListener(this));
-			actionDialogBuilder.handleAction(new ActionResultListener(this));
+			actionDialogBuilder.setDelegate(new ActionResultListener(this));
 		} else
-			SdkLog.Dev.logWarning("actionDialog is null.");
+			NoOpLogger.logWarning("actionDialog is null.");
 	}
 
 	/**
@@ -433,7 +437,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	private Dialog createActionDialog() {
-		SdkLog.Dev.logDebug("activity.createActionDialog()");
+		NoOpLogger.logDebug("activity.createActionDialog()");
 		return actionDialogBuilder != null ? actionDialogBuilder
 				.createDialog(this, dialogFactory) : null;
 	}
@@ -586,7 +590,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		return dialog;
 	}
 
-	private Dialog createAcceptDialog(int previousDialog) {
+	Dialog createAcceptDialog(int previousDialog) {
 		AcceptClickListener clickListener = new AcceptClickListener(this);
 		String pos = ResourceLoader.getString2(this, service != null
 				&& service.getPaymentMode() == 4 ? "ok"
@@ -678,8 +682,8 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	@Override
-	public void onServiceFetchFailure(IOException exception) {
-		SdkLog.Dev.logDebug("MpActivity.onServiceFetchFailure");
+	public void onFetchFailed(IOException exception) {
+		NoOpLogger.logDebug("MpActivity.onServiceFetchFailure");
 		fetching = false;
 		// An IOException that is not a NetworkException keeps code -1.
 		int errorCode = -1;
@@ -738,14 +742,14 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				errorMessage = ResourceLoader.getString2(this, "fetching_fail_generic", new String[0]);
 				break;
 			}
-			SdkLog.logDebug("Service fetch failed: " + ne.getReason(), ne);
+			DebugLog.logDebug("Service fetch failed: " + ne.getReason(), ne);
 		} else {
 			params.put("Reason", "IO error: " + exception.getMessage());
 			Analytics.logEvent("Fetching failed (generic)", params);
 			errorMessage = ResourceLoader.getString2(this, "fetching_fail_generic", new String[0]);
-			SdkLog.logError("Service fetch failed", exception);
+			DebugLog.logError("Service fetch failed", exception);
 		}
-		SdkLog.Dev.logDebug("onServiceFetchFailure wutlar: " + params.toString());
+		NoOpLogger.logDebug("onServiceFetchFailure wutlar: " + params.toString());
 
 		// The widget fallback is used only when there is a connection, Widget.debugMode is set and
 		// PhoneUtils.isNook() is false. The error code is kept so dialog 13 can show it.
@@ -768,8 +772,8 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	@Override
-	public void onServiceFetched(MessageSource value) {
-		SdkLog.Dev.logDebug("MpActivity.onServiceFetched");
+	public void onBundleFetched(MessageSource value) {
+		NoOpLogger.logDebug("MpActivity.onServiceFetched");
 		service = value;
 		fetching = false;
 		fetchingErrorCode = 0;
@@ -785,7 +789,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		// service holds the multiplied prices. A multiplier of exactly 1 leaves the prices
 		// untouched.
 		if (creditsMultiplier != 1) {
-			SdkLog.logDebug(String.format("Set credits multiplier to %.2f",
+			DebugLog.logDebug(String.format("Set credits multiplier to %.2f",
 					creditsMultiplier));
 			for (int i = 0; i < value.getPriceCount(); i++) {
 				value.getPrice(i).setMultiplier(creditsMultiplier);
@@ -801,7 +805,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		// Non-consumable products (type 1) cannot be sold through a virtual-credit service, so the
 		// flow ends at once.
 		if (value.isVirtualCreditSales() && productType == 1) {
-			SdkLog.logError("Could not make payment since non-consumable payments are not supported for services with virtual credit sales");
+			DebugLog.logError("Could not make payment since non-consumable payments are not supported for services with virtual credit sales");
 			onPaymentProcessed(message);
 		} else {
 			if (value.getPriceCount() > 0) {
@@ -817,7 +821,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 					showDialog(3);
 					handler.postDelayed(new PaymentRunnable(this), 500);
 				} else {
-					SdkLog.logDebug("Show payment dialog");
+					DebugLog.logDebug("Show payment dialog");
 					// The button order must be set on the factory before dialog 2 is created.
 					dialogFactory.setFeature("DialogFactory.FEATURE_REVERSE_BUTTON_ORDER",
 							String.valueOf(value.isClosed()));
@@ -828,7 +832,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				}
 			} else {
 				// With no prices nothing further is shown, and the loading dialog is already gone.
-				SdkLog.Dev.logWarning("Price count is " + value.getPriceCount());
+				NoOpLogger.logWarning("Price count is " + value.getPriceCount());
 			}
 		}
 	}
@@ -858,7 +862,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		info.setShortcode("unknown");
 		service.addPrice(info);
 
-		PaymentMessage.MessageBuilder builder = new PaymentMessage.MessageBuilder(service);
+		MessageBuilder builder = new MessageBuilder(service);
 		builder.withUserId(PhoneUtils.getSubscriberId(this));
 		builder.withProduct(productName, productType);
 		builder.withInfo(info);
@@ -875,7 +879,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 
 	@Override
 	public void onPaymentProcessed(PaymentMessage msg) {
-		SdkLog.Dev.logDebug("activity.onPaymentProcessed(message)");
+		NoOpLogger.logDebug("activity.onPaymentProcessed(message)");
 		// The processing dialog is closed before the result is handled. The handling goes through
 		// runOnUiThread, which runs at once when already on the UI thread.
 		removeDialog(3);
@@ -907,7 +911,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		SdkLog.Dev.logDebug("configuration changed");
+		NoOpLogger.logDebug("configuration changed");
 	}
 
 	public void finishPurchased() {
@@ -933,7 +937,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		data.putExtra(RESULT_PRODUCT_NAME, productName);
 		data.putExtra(RESULT_SERVICE_ID, serviceId);
 		setResult(RESULT_CANCELED, data);
-		SdkLog.Dev.logDebug("activity.cancel()");
+		NoOpLogger.logDebug("activity.cancel()");
 		if (!resultSent) {
 			PaymentMessage.broadcastStatusFor(this, 0, serviceId, productName);
 			resultSent = true;
@@ -966,7 +970,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	final void tearDown() {
-		SdkLog.Dev.logDebug("MpActivity.tearDown()");
+		NoOpLogger.logDebug("MpActivity.tearDown()");
 		removeDialog(0);
 		if (serviceFetcher != null) {
 			serviceFetcher.setListener(null);
@@ -993,7 +997,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				if (actionDialogBuilder != null)
 					actionDialogBuilder.onParamChanged(null);
 				removeDialog(1);
-				payService.runAction(action.getNextAction());
+				payService.setAction(action.getNextAction());
 			} else if (action.getResponseId() != null) {
 				// Billing status 2 shows the response inside the action dialog. Any other status
 				// toasts the response and closes.
@@ -1074,7 +1078,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	private void createPaymentMessage() {
 		// No message is built until the payment service is bound.
 		if (payService != null) {
-			PaymentMessage.MessageBuilder builder = new PaymentMessage.MessageBuilder(service);
+			MessageBuilder builder = new MessageBuilder(service);
 			builder.withInfoAt(creditPriceIndex);
 			builder.withUserId(PhoneUtils.getSubscriberId(this));
 			builder.withProduct(productName, productType);
@@ -1101,7 +1105,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			Analytics.addParam("user id", message.getUserId());
 			Analytics.addParam("virtual credits", service.isVirtualCreditSales());
 			String ds = Boolean.toString(message.getOptinStatus() != 0);
-			PhoneUtils.CarrierInfo op = PhoneUtils.getOperatorCode(this);
+			CarrierInfo op = PhoneUtils.getOperatorCode(this);
 			String mcc = op.getMcc();
 			String mnc = op.getMnc();
 			Map params = getAnalyticsParams();

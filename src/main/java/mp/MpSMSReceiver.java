@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
-import dialog.lib.PaymentLog;
-import dialog.lib.PaymentLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 import mp.lib.model.PendingPaymentQueue;
 
 public class MpSMSReceiver extends BroadcastReceiver {
@@ -16,13 +16,13 @@ public class MpSMSReceiver extends BroadcastReceiver {
 		NoOpLogger.logDebug("MpSMSReceiver : onReceive");
 		if (!"android.provider.Telephony.SMS_RECEIVED".equals(intent
 				.getAction())) {
-			PaymentLog
+			DebugLog
 					.logWarning("mp.MpSMSReceiver.onReceive(Context, Intent) can be called only with \"android.provider.Telephony.SMS_RECEIVED\" intent. Pleas check your manifest file.");
 			return;
 		}
 		// Ignore the broadcast unless payment broadcasts are enabled.
 		if (!MpUtils.isPaymentBroadcastEnabled(context)) {
-			PaymentLog
+			DebugLog
 					.logWarning("Broadcast is disabled, there is no sense, to countinue.");
 			return;
 		}
@@ -81,7 +81,7 @@ public class MpSMSReceiver extends BroadcastReceiver {
 					}
 				}
 			} catch (Exception e) {
-				PaymentLog.logUnhandled(e);
+				DebugLog.logUnhandled(e);
 				// the queue is always rebuilt after a failure
 				queueModified = true;
 			} finally {

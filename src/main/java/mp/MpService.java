@@ -14,23 +14,23 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import dialog.lib.BillingStatusPoller;
-import dialog.lib.DbHelper;
+import dialog.lib.DatabaseHelper;
 import dialog.lib.DialogBuilderBase;
 import dialog.lib.NetworkException;
-import dialog.lib.PaymentLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 import dialog.lib.PhoneUtils;
-import dialog.lib.PhoneUtils.CarrierInfo;
+import dialog.lib.CarrierInfo;
 import dialog.lib.PurchaseQuery;
 import mp.lib.model.ActionModel;
-import mp.lib.model.AltPaymentProcessor;
-import mp.lib.model.DcbPaymentProcessor;
-import mp.lib.model.DefaultPaymentProcessor;
+import mp.lib.model.DirectBillingProcessor;
+import mp.lib.model.HttpAction;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentMessage;
 import mp.lib.model.PaymentProcessor;
 import mp.lib.model.PaymentProcessor.ResultCallback;
 import mp.lib.model.PendingPaymentQueue;
-import mp.lib.model.UpstreamParams;
+import mp.lib.model.ServicePaymentProcessor;
+import mp.lib.model.SmsMessageProcessor;
 
 /**
  * Android service to process payment in background.
@@ -99,10 +99,10 @@ public class MpService extends Service implements ResultCallback {
 
 		paymentInfo = new MessageSource(this, bundle);
 
-		if (paymentInfo.getCount() > 0) {
+		if (paymentInfo.getPriceCount() > 0) {
 
 			NoOpLogger.logDebug("Service is DCB? "
-					+ (paymentInfo.getBillingType() == 1));
+					+ (paymentInfo.getPaymentMode() == 1));
 
 			if (processor != null) {
 				NoOpLogger.logError("handleCommand(): Removed old processor");
@@ -110,31 +110,31 @@ public class MpService extends Service implements ResultCallback {
 			}
 
 			if (processor == null) {
-				if (paymentInfo.getBillingType() == 1) {
-					processor = new DcbPaymentProcessor();
-				} else if (paymentInfo.getBillingType() == 4) {
-					processor = new AltPaymentProcessor();
+				if (paymentInfo.getPaymentMode() == 1) {
+					processor = new DirectBillingProcessor();
+				} else if (paymentInfo.getPaymentMode() == 4) {
+					processor = new ServicePaymentProcessor();
 				} else {
-					processor = new DefaultPaymentProcessor();
+					processor = new SmsMessageProcessor();
 				}
 
 				NoOpLogger.logDebug("payment processor: "
 						+ processor.getClass().getSimpleName());
 
-				processor.init(this, DbHelper.getInstance(
+				processor.init(this, DatabaseHelper.getInstance(
 						getApplicationContext()));
-				processor.setPaymentInfo(paymentInfo);
-				processor.setCallback(this);
+				processor.setService(paymentInfo);
+				processor.setListener(this);
 			}
 
-			CarrierInfo carrier = PhoneUtils.getCarrierInfo(this);
-			processor.setParam("mcc", carrier.getMcc());
-			processor.setParam("mnc", carrier.getMnc());
+			CarrierInfo carrier = PhoneUtils.getOperatorCode(this);
+			processor.putParam("mcc", carrier.getMcc());
+			processor.putParam("mnc", carrier.getMnc());
 		}
 	}
 
 	public void processPayment(PaymentMessage message) {
-		processor.process(message, extras);
+		processor.startPayment(message, extras);
 	}
 
 	@Override
@@ -146,25 +146,25 @@ public class MpService extends Service implements ResultCallback {
 
 	private void stopProcessor() {
 		if (processor != null) {
-			processor.stop();
-			processor.setCallback(null);
+			processor.shutdown();
+			processor.setListener(null);
 			processor = null;
 		}
 	}
 
 	public void abortPayment(PaymentMessage message) {
 		synchronized (message) {
-			if (paymentInfo.getBillingType() == 1
-					|| paymentInfo.getBillingType() == 4)
+			if (paymentInfo.getPaymentMode() == 1
+					|| paymentInfo.getPaymentMode() == 4)
 				message.setBillingStatus(0);
 		}
 		if (processor != null) {
-			if (processor instanceof DcbPaymentProcessor) {
-				((DcbPaymentProcessor) processor).cancel();
-			} else if (processor instanceof AltPaymentProcessor) {
-				((AltPaymentProcessor) processor).cancel();
+			if (processor instanceof DirectBillingProcessor) {
+				((DirectBillingProcessor) processor).requestStop();
+			} else if (processor instanceof ServicePaymentProcessor) {
+				((ServicePaymentProcessor) processor).requestStop();
 			}
-			processor.stop();
+			processor.shutdown();
 		}
 	}
 
@@ -197,7 +197,7 @@ public class MpService extends Service implements ResultCallback {
 	 */
 	public boolean isNonConsumablePurchased(String productName,
 			String serviceId, String consumer) {
-		DbHelper dbHelper = DbHelper.getInstance(getApplicationContext());
+		DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 		SQLiteDatabase db = dbHelper.getDatabase();
 		PaymentMessage prevpayment;
 		boolean retval;
@@ -236,7 +236,7 @@ public class MpService extends Service implements ResultCallback {
 								.toMillis(3)) {
 				// A recent pending payment is polled from the server and
 				// reported if it is pending or successful afterwards.
-				DbHelper dbHelper = DbHelper
+				DatabaseHelper dbHelper = DatabaseHelper
 						.getInstance(getApplicationContext());
 				new BillingStatusPoller(this, dbHelper.getDatabase())
 						.poll(prevpayment);
@@ -256,7 +256,7 @@ public class MpService extends Service implements ResultCallback {
 
 	public void setProcessorParams(Map additionalParams) {
 		for (String key : (Set<String>) additionalParams.keySet()) {
-			processor.setParam(key, (String) additionalParams.get(key));
+			processor.putParam(key, (String) additionalParams.get(key));
 		}
 		synchronized (notifyLock) {
 			notifyLock.notify();
@@ -264,14 +264,14 @@ public class MpService extends Service implements ResultCallback {
 	}
 
 	public void setAction(ActionModel action) {
-		processor.setAction(action);
+		processor.queueAction(action);
 		synchronized (notifyLock) {
 			notifyLock.notify();
 		}
 	}
 
 	@Override
-	public void showDialog(DialogBuilderBase dialog) {
+	public void onActionDialogReady(DialogBuilderBase dialog) {
 		mainHandler
 				.post(new DialogShower(this, dialog));
 		synchronized (notifyLock) {
@@ -283,17 +283,12 @@ public class MpService extends Service implements ResultCallback {
 	}
 
 	@Override
-	public void onError(NetworkException exception) {
+	public void onNetworkError(NetworkException exception) {
 		mainHandler.post(new ErrorNotifier(this, exception));
 	}
 
 	@Override
-	public void onUpstreamRequest(UpstreamParams upstreamParams,
-			PaymentMessage outgoingMessage, int upstreamStatus) {
-		requestType = upstreamStatus;
-
-		UpstreamThread t = new UpstreamThread(this,
-				outgoingMessage, upstreamParams, upstreamStatus);
-		t.start();
+	public void onActionResult(HttpAction action, PaymentMessage message, int requestId) {
+		mainHandler.post(new ActionResultNotifier(this, action, message, requestId));
 	}
 }

@@ -118,7 +118,7 @@ public class BillingStatusPoller extends NetworkTask {
                         // get phone (for Analytics purposes)
                         String phone = parser.nextText();
                         if (!TextUtils.isEmpty(phone))
-                            Analytics.logEvent("phone number", phone);
+                            Analytics.addParam("phone number", phone);
 
                         // stop the polling on a final status when
                         // fetchDetails is set false
@@ -160,7 +160,7 @@ public class BillingStatusPoller extends NetworkTask {
                 // logged and then also end in the retry throw.
                 throw e;
             } catch (Exception e) {
-                FortumoLog.logUnhandled(e);
+                DebugLog.logUnhandled(e);
             } finally {
                 // The body is closed on every path, including the early returns.
                 if (response.body != null)
@@ -182,7 +182,7 @@ public class BillingStatusPoller extends NetworkTask {
                 }
             }
         } catch (Exception e) {
-            FortumoLog.logUnhandled(e);
+            DebugLog.logUnhandled(e);
         }
     }
 

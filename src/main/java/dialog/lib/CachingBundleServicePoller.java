@@ -94,7 +94,7 @@ public class CachingBundleServicePoller extends NetworkTask {
         builder.addParam("brand", Build.BRAND);
         builder.addParam("v", "9.1");
         builder.addParam("os", "android");
-        builder.addParam("user", PhoneUtils.getUserId(this.context));
+        builder.addParam("user", PhoneUtils.getSubscriberId(this.context));
 
         // These patterns all need a trailing "-c", "-m" or "-u", which "2" does not have, so no
         // plugin parameter is added.
@@ -108,12 +108,12 @@ public class CachingBundleServicePoller extends NetworkTask {
             builder.addParam("plugin", "unity");
         }
         
-        String installReferer = Analytics.getChannel(this.context);
+        String installReferer = Analytics.getApkSource(this.context);
         if (installReferer != null)
             builder.addParam("channel", installReferer);
         
         // Sending the cached version lets the server answer 304 when nothing changed.
-        String bundleVersion = BundleLoader.getBundleVersion(this.context, serviceName, this.carrierInfo);
+        String bundleVersion = BundleLoader.getCachedVersion(this.context, serviceName, this.carrierInfo);
         if (!TextUtils.isEmpty(bundleVersion))
             builder.addParam("bundleversion", bundleVersion);
 
@@ -163,7 +163,7 @@ public class CachingBundleServicePoller extends NetworkTask {
         
         // reload the bundle
         this.bundle = new BundleLoader(this.context, this.serviceName,
-                this.secret, this.carrierInfo).load();
+                this.secret, this.carrierInfo).loadServiceInfo();
     }
 
     /**
@@ -202,7 +202,7 @@ public class CachingBundleServicePoller extends NetworkTask {
      */
     private void saveBundleVersion(Response response) {
         String version = response.getHeader("Fortumo-BundleVersion");
-        BundleLoader.setBundleVersion(this.context,
+        BundleLoader.saveCachedVersion(this.context,
                 this.serviceName, this.carrierInfo, version);
     }
     
@@ -305,16 +305,16 @@ public class CachingBundleServicePoller extends NetworkTask {
         try {
             if ((this.bundle != null) && (response.error == null)
                     && (this.callback != null)) {
-                this.callback.onBundleLoaded(this.bundle);
+                this.callback.onBundleFetched(this.bundle);
             } else if ((response.error != null) && (this.callback != null)) {
                 // The error is reported even when a bundle was loaded; with no error and no
                 // bundle, nothing is called.
-                this.callback.onError(response.error);
+                this.callback.onFetchFailed(response.error);
             }
         } catch (Exception e) {
-            FortumoLog.logUnhandled(e);
+            DebugLog.logUnhandled(e);
             if (this.callback != null)
-                this.callback.onError(new IOException(e.getClass().getName() + ": " + e.getMessage()));
+                this.callback.onFetchFailed(new IOException(e.getClass().getName() + ": " + e.getMessage()));
             else 
                 NoOpLogger.logWarning("CachingBundleServicePoller.onPostExecute(Response) : listener is null");
         }

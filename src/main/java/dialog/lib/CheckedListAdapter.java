@@ -118,4 +118,11 @@ public class CheckedListAdapter extends BaseAdapter
 
 		return result;
 	}
+
+	/** What a row last showed, so a recycled row is rebuilt only when that changes. */
+	static final class ViewHolder
+	{
+		String name;
+		String description;
+	}
 }

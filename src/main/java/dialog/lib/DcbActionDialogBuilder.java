@@ -76,7 +76,7 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 	}
 
 	@Override
-	public void setIconId(int icondId) {
+	public void onStateChanged(int icondId) {
 		this.iconId = icondId;
 	}
 
@@ -93,12 +93,16 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 		}
 		// Fall back to the detected MSISDN
 		if ("msisdn".equalsIgnoreCase(param)) {
-			value = PhoneUtils.getMsisdn(context);
+			value = PhoneUtils.getPhoneNumber(context);
 		}
 		return value;
 	}
 
 	@Override
+	public Bundle getArguments() {
+		return toBundle();
+	}
+
 	public Bundle toBundle() {
 		View content = null;
 		// While a dialog is shown, the live field contents are captured instead of the values the
@@ -154,7 +158,7 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 		// The middle (neutral) slot is null, so the factory gets only positive and negative
 		// buttons.
 		String[] buttons = {submit, null, cancel};
-		dialog = factory.createDialog(headerText, buttons, createContentView(context, factory), null);
+		dialog = factory.createButtonsDialog(headerText, buttons, createContentView(context, factory), null);
 		return dialog;
 	}
 
@@ -228,7 +232,7 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 	
 
 	@Override
-	public void bindDialog(Context context, Dialog dialog, DialogFactory factory) {
+	public void configureDialog(Context context, Dialog dialog, DialogFactory factory) {
 		// A dialog other than the one this builder made gets a freshly built content view moved
 		// into it. The view must be detached from its old parent first, because a view can have
 		// only one parent.

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import dialog.lib.Logger.NoOpLogger;
-import mp.lib.model.ActionModel.ParamEntry;
-import mp.lib.model.ActionSession.ResultCallback;
+import mp.lib.model.ParamEntry;
+import mp.lib.model.ActionModel;
+import mp.lib.model.PaymentProcessor.ResultCallback;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentMessage;
 
@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Action that shows a form dialog, either parsed from an <action> element or restored from a
  * bundle. The dialog is built once and the same one is handed out on every execute.
  */
-public class DcbDialogAction implements Action2 {
+public class DcbDialogAction implements ActionModel {
 	private DcbActionDialogBuilder dialogWrapper;
 
 	public DcbDialogAction(Bundle data) {
@@ -31,7 +31,7 @@ public class DcbDialogAction implements Action2 {
 
 	public DcbDialogAction(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
-		DcbActionDialogBuilder.Builder builder = new DcbActionDialogBuilder.Builder();
+		Builder builder = new Builder();
 
 		// A mismatch is only logged. Parsing still reads children from the current position.
 		if (parser.getEventType() != XmlPullParser.START_TAG
@@ -101,7 +101,7 @@ public class DcbDialogAction implements Action2 {
 	}
 
 	private static void parseSelect(XmlPullParser parser,
-			DcbActionDialogBuilder.Builder builder) throws IOException,
+			Builder builder) throws IOException,
 			XmlPullParserException {
 		NoOpLogger.logDebug("parsing select");
 
@@ -114,7 +114,7 @@ public class DcbDialogAction implements Action2 {
 		boolean remember = XmlAttributes.getBooleanAttribute(parser,
 				"remember", true);
 
-		DcbActionDialogBuilder.Option[] options = parseButtons(parser, "option");
+		Option[] options = parseButtons(parser, "option");
 
 		builder.addSpinner(param, options, selected, expected, errorLabel,
 				remember);
@@ -125,7 +125,7 @@ public class DcbDialogAction implements Action2 {
 	 * read before the children for the same reason.
 	 */
 	private static void parseRadioGroup(XmlPullParser parser,
-			DcbActionDialogBuilder.Builder builder) throws IOException,
+			Builder builder) throws IOException,
 			XmlPullParserException {
 		NoOpLogger.logDebug("parsing radiogrupp");
 		String param = parser.getAttributeValue(null, "param");
@@ -135,7 +135,7 @@ public class DcbDialogAction implements Action2 {
 		boolean remember = XmlAttributes.getBooleanAttribute(parser,
 				"remember", true);
 
-		DcbActionDialogBuilder.Option[] options = parseButtons(parser,
+		Option[] options = parseButtons(parser,
 				"radiobutton");
 
 		builder.addRadioGroup(param, options, selected, expected, errorLabel,
@@ -143,7 +143,7 @@ public class DcbDialogAction implements Action2 {
 	}
 
 	private static void parseCheckbox(XmlPullParser parser,
-			DcbActionDialogBuilder.Builder builder) throws IOException,
+			Builder builder) throws IOException,
 			XmlPullParserException {
 		NoOpLogger.logDebug("parsing checkbox");
 
@@ -173,7 +173,7 @@ public class DcbDialogAction implements Action2 {
 	}
 
 	private static void parseInput(XmlPullParser parser,
-			DcbActionDialogBuilder.Builder builder) throws IOException,
+			Builder builder) throws IOException,
 			XmlPullParserException {
 
 		String label = parser.getAttributeValue(null, "label");
@@ -196,13 +196,13 @@ public class DcbDialogAction implements Action2 {
 		XmlAttributes.skipElement(parser);
 	}
 
-	private static DcbActionDialogBuilder.Option[] parseButtons(
+	private static Option[] parseButtons(
 			XmlPullParser parser, String tagName) throws IOException,
 			XmlPullParserException {
 		NoOpLogger.logDebug("Parsing button:");
 
-		List<DcbActionDialogBuilder.Option> options;
-		options = new ArrayList<DcbActionDialogBuilder.Option>();
+		List<Option> options;
+		options = new ArrayList<Option>();
 
 		// This moves off the container's start tag. The loop ends at the container's end tag,
 		// because every option is skipped through its own end tag.
@@ -221,24 +221,24 @@ public class DcbDialogAction implements Action2 {
 			String label = parser.getAttributeValue(null, "label");
 			String value = parser.getAttributeValue(null, "value");
 
-			options.add(new DcbActionDialogBuilder.Option(label, value));
+			options.add(new Option(label, value));
 			XmlAttributes.skipElement(parser);
 			eventType = parser.next();
 		}
 
 		// An empty container yields a zero-length array, never null.
-		return options.toArray(new DcbActionDialogBuilder.Option[options.size()]);
+		return options.toArray(new Option[options.size()]);
 	}
 
 	@Override
 	public void execute(MessageSource context, PaymentMessage message,
 			Map settings, ResultCallback callback) {
 		// callback is dereferenced without a null check, so it must be non-null here.
-		callback.onResult(dialogWrapper);
+		callback.onActionDialogReady(dialogWrapper);
 	}
 
 	@Override
-	public void onEvent(ParamEntry param) {
+	public void addParam(ParamEntry param) {
 
 	}
 

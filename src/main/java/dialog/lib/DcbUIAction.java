@@ -6,9 +6,9 @@ import android.text.InputType;
 
 import java.util.Map;
 
-import dialog.lib.Logger.NoOpLogger;
-import mp.lib.model.ActionModel.ParamEntry;
-import mp.lib.model.ActionSession.ResultCallback;
+import mp.lib.model.ParamEntry;
+import mp.lib.model.ActionModel;
+import mp.lib.model.PaymentProcessor.ResultCallback;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentMessage;
 
@@ -16,7 +16,7 @@ import mp.lib.model.PaymentMessage;
  * Prompt action that builds a single text-input dialog from its stored fields each time execute
  * runs.
  */
-public class DcbUIAction implements Action2 {
+public class DcbUIAction implements ActionModel {
 	private final String name;
 	private final String param;
 	private final String pattern;
@@ -61,7 +61,7 @@ public class DcbUIAction implements Action2 {
 
 	@Override
 	public void execute(MessageSource context, PaymentMessage message, Map settings, ResultCallback callback) {
-		DcbActionDialogBuilder.Builder builder = new DcbActionDialogBuilder.Builder();
+		Builder builder = new Builder();
 		// The field starts empty and non-compact. displayError is not passed to the dialog; it is
 		// only serialized and logged.
 		builder.addTextInput(label, param, "", pattern, errorLabel, toInputType(inputType), remember, false);
@@ -71,7 +71,7 @@ public class DcbUIAction implements Action2 {
 
 		// With a null callback this only logs, and the built dialog is dropped.
 		if (callback != null) {
-			callback.onResult(dialog);
+			callback.onActionDialogReady(dialog);
 		}
 		else {
 			NoOpLogger.logDebug("DcbUIAction - listener null, can't access ui");
@@ -98,7 +98,7 @@ public class DcbUIAction implements Action2 {
 	}
 
 	@Override
-	public void onEvent(ParamEntry param) {
+	public void addParam(ParamEntry param) {
 	}
 
 	@Override

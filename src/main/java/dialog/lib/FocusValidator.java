@@ -15,10 +15,10 @@ import mp.lib.model.ParamEntry;
  */
 class FocusValidator implements View.OnFocusChangeListener
 {
-	final ActionsDialogBuilder builder;
+	final ServiceActions builder;
 	private Pattern pattern;
 
-	public FocusValidator(ActionsDialogBuilder builder, ActionModel actionModel, String[] pattern_ids)
+	public FocusValidator(ServiceActions builder, ActionModel actionModel, String[] pattern_ids)
 	{
 		this.builder = builder;
 		pattern = null;
@@ -43,7 +43,7 @@ class FocusValidator implements View.OnFocusChangeListener
 		}
 	}
 
-	public FocusValidator(ActionsDialogBuilder builder, ActionModel actionModel, String patternId)
+	public FocusValidator(ServiceActions builder, ActionModel actionModel, String patternId)
 	{
 		this(builder, actionModel, new String[] { patternId });
 	}

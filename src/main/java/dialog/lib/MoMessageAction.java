@@ -5,16 +5,16 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-import dialog.lib.Logger.NoOpLogger;
-import mp.lib.model.ActionModel.ParamEntry;
-import mp.lib.model.ActionSession.ResultCallback;
+import mp.lib.model.ParamEntry;
+import mp.lib.model.ActionModel;
+import mp.lib.model.PaymentProcessor.ResultCallback;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentMessage;
 
 /**
  * Action that sends one SMS with fixed content to a short code each time it runs.
  */
-public class MoMessageAction implements Action2 {
+public class MoMessageAction implements ActionModel {
 
 	private final String name;
 	private final String shortcode;
@@ -46,7 +46,7 @@ public class MoMessageAction implements Action2 {
 	}
 	
 	@Override
-	public void onEvent(ParamEntry param) {
+	public void addParam(ParamEntry param) {
 	}
 
 	@Override

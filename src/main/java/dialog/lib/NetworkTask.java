@@ -99,7 +99,7 @@ public abstract class NetworkTask {
                 		NoOpLogger.logDebug(sb.toString());
                 	} catch (UnsupportedEncodingException uee) {
                 		/* Since this is always supported, we should NEVER reach this point...*/
-                		FortumoLog.logDebug("UTF8 is not supported for some reason.");
+                		DebugLog.logDebug("UTF8 is not supported for some reason.");
                 	}
                 }
                 this.currentRequest = httpPost;

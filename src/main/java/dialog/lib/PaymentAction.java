@@ -4,15 +4,16 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-import mp.lib.model.ActionModel.ParamEntry;
-import mp.lib.model.ActionSession.ResultCallback;
+import mp.lib.model.ParamEntry;
+import mp.lib.model.ActionModel;
+import mp.lib.model.PaymentProcessor.ResultCallback;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentMessage;
 
 /**
  * Action that applies a stored status string to the payment message.
  */
-public class PaymentAction implements Action2 {
+public class PaymentAction implements ActionModel {
 
 	private String name;
 	private String status;
@@ -37,7 +38,7 @@ public class PaymentAction implements Action2 {
 	}
 	
 	@Override
-	public void onEvent(ParamEntry param) {
+	public void addParam(ParamEntry param) {
 	}
 
 	@Override

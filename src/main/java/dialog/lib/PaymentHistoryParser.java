@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 import mp.lib.model.PaymentMessage;
-import mp.lib.model.PaymentMessage.MessageBuilder;
+import mp.lib.model.MessageBuilder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -52,7 +52,7 @@ public class PaymentHistoryParser {
 	private  List parseDocument(XmlPullParser parser)
 			throws IOException, XmlPullParserException {
 
-		SdkLog.logDebug("readDocument");
+		DebugLog.logDebug("readDocument");
 
 		List paymentList = new ArrayList();
 		// A new format is created per call because SimpleDateFormat keeps mutable state.
@@ -91,7 +91,7 @@ public class PaymentHistoryParser {
 					timeStamp = dateFormat.parse(paymentTimeStamp);
 
 				} catch (ParseException pex) {
-					SdkLog.NoOpLogger.logError("Can't parse date: " + paymentTimeStamp);
+					NoOpLogger.logError("Can't parse date: " + paymentTimeStamp);
 				}
 
 				MessageBuilder msgBuilder = new MessageBuilder(serviceId,"unknown", timeStamp.getTime());

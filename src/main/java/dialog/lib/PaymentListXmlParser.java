@@ -6,7 +6,7 @@ import java.io.InputStream;
 import lombok.SneakyThrows;
 
 import mp.lib.model.PaymentMessage;
-import mp.lib.model.PaymentMessage.MessageBuilder;
+import mp.lib.model.MessageBuilder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -48,9 +48,9 @@ public class PaymentListXmlParser  {
         } catch (NetworkException ne) {
             throw ne;
         } catch (Exception e) {
-            SdkLog.NoOpLogger.logError("Exception while parsing PaymentListResponseXML", e);
+            NoOpLogger.logError("Exception while parsing PaymentListResponseXML", e);
             if (e instanceof IOException) {
-                SdkLog.NoOpLogger.logError("IO exception:", e);
+                NoOpLogger.logError("IO exception:", e);
                 throw (IOException) e;
             } else {
                 // Every other failure, such as malformed XML or a payment code whose prefix is not
@@ -109,7 +109,7 @@ public class PaymentListXmlParser  {
         // The status is compared case-sensitively. Any value other than OK is only logged, and
         // parsing goes on.
         if (!status.equals("OK")) {
-            SdkLog.NoOpLogger.logDebug("Unexpected payment list response status: " + status);
+            NoOpLogger.logDebug("Unexpected payment list response status: " + status);
         }
     }
 
@@ -172,8 +172,8 @@ public class PaymentListXmlParser  {
     private static void unexpectedTag(XmlPullParser parser, String location) throws IOException, XmlPullParserException {
         // Logs the tag and its position, then skips it so that parsing continues after the
         // element.
-        SdkLog.logWarning("Unexpected tag " + parser.getName() + " at " + location);
-        SdkLog.logWarning(parser.getPositionDescription());
+        DebugLog.logWarning("Unexpected tag " + parser.getName() + " at " + location);
+        DebugLog.logWarning(parser.getPositionDescription());
         skipElement(parser);
     }
 

@@ -114,15 +114,15 @@ public class PaymentResponseParser {
                     if (action != null) {
                         // The type check comes before the name check, so an Action named cancel
                         // still becomes the credit card action rather than the cancel action.
-                        if(action instanceof Action){
-                            SdkLog.NoOpLogger.logDebug("Added credit card action");
+                        if(action instanceof PredefinedAction){
+                            NoOpLogger.logDebug("Added credit card action");
                             creditCardAction = action;
                         }else if("cancel".equalsIgnoreCase(action.getName())){
-                            SdkLog.NoOpLogger.logDebug("Added cancel action");
+                            NoOpLogger.logDebug("Added cancel action");
                             actionRegistry.setCancelAction(action);
 
                         }else{
-                            SdkLog.NoOpLogger.logDebug("Adding to service");
+                            NoOpLogger.logDebug("Adding to service");
                             actionRegistry.addDcbAction(action);
                         }
                     }
@@ -144,7 +144,7 @@ public class PaymentResponseParser {
 
     private ActionModel parseAction(XmlPullParser parser) {
             ActionModel action = ActionFactory.parseAction(context, actionRegistry, parser);
-            SdkLog.NoOpLogger.logDebug("Action: " + action.getName());
+            NoOpLogger.logDebug("Action: " + action.getName());
             return action;
     }
 
@@ -179,7 +179,7 @@ public class PaymentResponseParser {
             event = parser.next();
         }
         // Registered after its reactions are collected, even when none were found.
-        actionRegistry.addTriggerAction(triggerAction);
+        actionRegistry.addDcbAction(triggerAction);
     }
 
         

@@ -131,7 +131,7 @@ public class PhoneUtils
 				uid = UUID.randomUUID().toString();
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("uuid", uid);
-				PrefsUtils.saveEditor(editor);
+				PrefsUtils.save(editor);
 			}
 		}
 		return uid;

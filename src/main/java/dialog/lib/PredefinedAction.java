@@ -13,13 +13,13 @@ import mp.lib.model.ActionModel;
 import mp.lib.model.MessageSource;
 import mp.lib.model.ParamEntry;
 import mp.lib.model.PaymentMessage;
-import mp.lib.model.ResultCallback;
+import mp.lib.model.PaymentProcessor.ResultCallback;
 
 /**
  * Holds a named list of ActionModel entries and round-trips through a Bundle; the list is null
  * when a Bundle carried no actions.
  */
-public class PredefinedAction implements Action {
+public class PredefinedAction implements ActionModel {
 
     private final String name;
     private final List actions;
@@ -45,7 +45,7 @@ public class PredefinedAction implements Action {
         if (actionCount > 0) {
             this.actions = new ArrayList();
             for (int i = 0; i < actionCount; i++) {
-                ActionModel action = ActionFactory.create(context, serviceInfo,
+                ActionModel action = ActionFactory.createAction(context, serviceInfo,
                     bundle.getBundle("com.fortumo.android.bundle.ACTION_" + i));
                 // Entries the factory cannot rebuild are dropped, so the list can be shorter than
                 // the stored count.
@@ -97,10 +97,10 @@ public class PredefinedAction implements Action {
     }
 
     @Override
-    public void putParam(ParamEntry entry) {
+    public void addParam(ParamEntry entry) {
         // Entries with a null key or value are ignored, so params never holds nulls.
-        if (entry != null && entry.getKey() != null && entry.getValue() != null) {
-            params.put(entry.getKey(), entry.getValue());
+        if (entry != null && entry.getName() != null && entry.getValue() != null) {
+            params.put(entry.getName(), entry.getValue());
         }
     }
 
@@ -121,9 +121,9 @@ public class PredefinedAction implements Action {
     }
 
     @Override
-    public void provideActions(MessageSource serviceInfo, PaymentMessage paymentMessage, Map smsMessage, ResultCallback resultCallback) {
+    public void execute(MessageSource serviceInfo, PaymentMessage paymentMessage, Map smsMessage, ResultCallback resultCallback) {
         // The action map is rebuilt on every call, so changes to the list show up in the next
         // result.
-        resultCallback.onResult(new ServiceActions(serviceInfo, name, params, buildActionMap()));
+        resultCallback.onActionDialogReady(new ServiceActions(serviceInfo, name, params, buildActionMap()));
     }
 }

@@ -68,7 +68,7 @@ public class ResourceLoader {
 		if (resourcePath.charAt(resourcePath.length() - 1) != '/') {
 			resourcePath = resourcePath + "/";
 		}
-		SdkLog.logDebug("Resource path: " + resourcePath);
+		DebugLog.logDebug("Resource path: " + resourcePath);
 		stringCache.clear();
 		currentLocale = null;
 		ResourceLoader.resourcePath = resourcePath;
@@ -81,13 +81,13 @@ public class ResourceLoader {
 		for(String density : densities) {
 			input = openBundleStream(ctx, resourcePath + density + name + ".png");
 			if(input != null) {
-				SdkLog.Internal.logDebug("Loaded image: " + resourcePath + density + name + ".png");
+				NoOpLogger.logDebug("Loaded image: " + resourcePath + density + name + ".png");
 				break;
 			}
 		}
 		
 		if (input == null) {
-			SdkLog.Internal.logError("Couldn't load image: "
+			NoOpLogger.logError("Couldn't load image: "
 					+ resourcePath + resourcePath + name + ".png");
 			return null;
 		}
@@ -118,7 +118,7 @@ public class ResourceLoader {
 			// Bitmaps with a nine-patch chunk become stretchable drawables; others are scaled to
 			// the display density.
 			if (NinePatch.isNinePatchChunk(chunk)) {
-				SdkLog.Internal.logDebug("it's ninepatch!");
+				NoOpLogger.logDebug("it's ninepatch!");
 				drawable = new NinePatchDrawable(bm, chunk, new Rect(), null);
 			} else {
 				BitmapDrawable sd = new BitmapDrawable(bm);
@@ -180,7 +180,7 @@ public class ResourceLoader {
 				if (result.indexOf(needle) >= 0 && params[i] != null) {
 					result = result.replace(needle, params[i]);
 				} else {
-					SdkLog.Internal.logError("Param " + needle + " isn't found in string "
+					NoOpLogger.logError("Param " + needle + " isn't found in string "
 							+ name + ".");
 				}
 			}
@@ -195,7 +195,7 @@ public class ResourceLoader {
 	 * Returns the text of the first string element whose name attribute equals key, or null; parse
 	 * failures are swallowed and also give null. The stream is always closed.
 	 */
-	private static String findStringInXml(InputStream input, String key) {
+	static String findStringInXml(InputStream input, String key) {
 		String result = null;
 		try {
 			XmlPullParser xmlPullParser = XmlPullParserFactory
@@ -300,7 +300,7 @@ public class ResourceLoader {
 	public static InputStream openBundleStream(Context ctx, String path) {
 		InputStream stream = openBundleZipEntry(ctx, path);
 		if (stream == null) {
-			SdkLog.Internal.logDebug("getBundleStream() returned null");
+			NoOpLogger.logDebug("getBundleStream() returned null");
 			stream = ResourceLoader.class.getResourceAsStream(path);
 		}
 		return stream;
@@ -317,8 +317,7 @@ public class ResourceLoader {
 	public static List listServiceIds(Context ctx, String bundleName) {
 		List ids = new ArrayList();
 		
-		String path = ctx.getFilesDir().getAbsolutePath() + java.io.File.separator + bundleName
-				+ java.io.File.separator;
+		String path = ctx.getFilesDir().getAbsolutePath() + java.io.File.separator + bundleName;
 
 		try {
 			Enumeration entries = (new ZipFile(path)).entries();
@@ -332,7 +331,7 @@ public class ResourceLoader {
 				}
 			}
 		} catch (IOException e) {
-			SdkLog.Internal.logWarning("exception getServiceIdsFromBundleZip");
+			NoOpLogger.logWarning("exception getServiceIdsFromBundleZip");
 			ids = Collections.EMPTY_LIST;
 		}
 		return ids;
@@ -368,7 +367,7 @@ public class ResourceLoader {
 			java.lang.reflect.Field field = DisplayMetrics.class.getField("densityDpi");
 			Integer densityInt = field.getInt(dm);
 
-			SdkLog.Internal.logDebug("Display density: " + densityInt);
+			NoOpLogger.logDebug("Display density: " + densityInt);
 			if(densityInt == 120) { // ldpi
 				results = new String[] { "drawable" + "-ldpi/" };
 			}
@@ -388,12 +387,12 @@ public class ResourceLoader {
 				results = new String[] { "drawable" + "-xxxhdpi/", "drawable" + "-xxhdpi/", "drawable" + "-xhdpi/", "drawable" + "-hdpi/", "drawable" + "-mdpi/", "drawable" + "-ldpi/" };
 			}
 			else { // Default
-				SdkLog.Internal.logDebug("no density matched, providing default");
+				NoOpLogger.logDebug("no density matched, providing default");
 				results = new String[] { "drawable" + "-xhdpi/", "drawable" + "-hdpi/", "drawable" + "-mdpi/" };
 			}
 		}
 		catch(Exception ex) {
-			SdkLog.logError("Exception while determining screen size");
+			DebugLog.logError("Exception while determining screen size");
 			results = new String[] {"drawable" + "-mdpi/"};
 		}
 		
@@ -411,17 +410,17 @@ public class ResourceLoader {
 		}
 		
 		if(resourceZip != null) {
-			SdkLog.Internal.logDebug("Resource file: " + resourceZip.getName());
+			NoOpLogger.logDebug("Resource file: " + resourceZip.getName());
 		}
 		
 		SharedPreferences prefs = ctx.getSharedPreferences("com.fortumo.android.PREFS", 0);
 		if(prefs.getInt("translate_ver", BUILTIN_TRANSLATION_VERSION) < version) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("translate_ver", version);
-			PrefsUtils.applyEditor(editor);
+			PrefsUtils.save(editor);
 		}
 		
-		Analytics.track("translation version", Integer.toString(version));
+		Analytics.addParam("translation version", Integer.toString(version));
 
 		if(version != translationVersion) {
 			if(version == BUILTIN_TRANSLATION_VERSION) { // fallback to built-in
@@ -439,7 +438,7 @@ public class ResourceLoader {
 						stringCache.clear();
 						currentLocale = null;
 					} catch (IOException e) {
-						SdkLog.Internal.logWarning("Can't read zip file, fallback to built-in resources.");
+						NoOpLogger.logWarning("Can't read zip file, fallback to built-in resources.");
 						translationVersion = BUILTIN_TRANSLATION_VERSION;
 					}
 				} else {

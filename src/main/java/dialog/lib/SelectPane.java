@@ -62,7 +62,7 @@ public class SelectPane extends BasePane {
 		// A value stored earlier for this parameter overrides the preselected index, but only when
 		// it matches one of the option values; otherwise the index stays as it was.
 		String value = DcbActionDialogBuilder.getUserInput(context, paramName);
-		FortumoLog.logDebug("stored valie: " + value);
+		DebugLog.logDebug("stored valie: " + value);
 		if (!TextUtils.isEmpty(value)) {
 			for (int i = 0; i < options.length; i++) {
 				if (value.equals(options[i].value)) {
@@ -114,12 +114,12 @@ public class SelectPane extends BasePane {
 	}
 
 	@Override
-	public String getParamName() {
+	public String getParam() {
 		return this.paramName;
 	}
 	
 	@Override
-	public String getValue(View v) {
+	public String readValue(View v) {
 		Spinner spinner = (Spinner) v.findViewById(spinnerId);
 		if (spinner == null) {
 			NoOpLogger.logWarning("SelectPane.getValue(View) : spinner isn't found");
@@ -155,7 +155,7 @@ public class SelectPane extends BasePane {
 	}
 
 	@Override
-	public Bundle saveState() {
+	public Bundle toBundle() {
 		Bundle result = new Bundle();
 		result.putString("com.fortumo.android.key.PARAM", this.paramName);
 		// Writes the field, not the live spinner position; collectState refreshes it first.
@@ -174,19 +174,19 @@ public class SelectPane extends BasePane {
 	}
 
 	@Override
-	public boolean isRemember() {
+	public boolean isRemembered() {
 		return remember;
 	}
 
 	@Override
-	public Bundle collectState(View v) {
+	public Bundle captureState(View v) {
 		// Copies the current spinner choice into selectedIndex so the saved state matches what is
 		// on screen.
 		Spinner spinner = (Spinner) v.findViewById(spinnerId);
 		if (spinner != null) {
 			this.selectedIndex = spinner.getSelectedItemPosition();
 		}
-		return this.saveState();
+		return this.toBundle();
 	}
 
 }

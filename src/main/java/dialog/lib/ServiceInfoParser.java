@@ -169,8 +169,8 @@ public class ServiceInfoParser {
 
     private void parseService() throws IOException, XmlPullParserException {
         String id = parser.getAttributeValue(null, "id");
-        serviceInfo.setPendingTextEnabled(
-            !XmlAttributes.getBoolean(parser, "pending_text_disabled", false)
+        serviceInfo.setEnablePendingText(
+            !XmlAttributes.getBooleanAttribute(parser, "pending_text_disabled", false)
         );
 
         // The service id in the XML must equal the one the parser was built with, or the whole
@@ -206,7 +206,7 @@ public class ServiceInfoParser {
                 if (countryFound) {
                     return;
                 }
-                serviceInfo.commitCountry();
+                serviceInfo.clearPrices();
                 this.disabled = false;
                 this.disabledReason = null;
             }
@@ -222,7 +222,7 @@ public class ServiceInfoParser {
         serviceInfo.setVirtualCreditSales(
                 Boolean.parseBoolean(parser.getAttributeValue(null, "virtual_credit_sales")));
         serviceInfo.setVat(parser.getAttributeValue(null, "vat"));
-        serviceInfo.setTimeout(XmlAttributes.getLong(parser, "timeout", 60L));
+        serviceInfo.setTimeout(XmlAttributes.getLongAttribute(parser, "timeout", 60L));
 
         String disabled = parser.getAttributeValue(null, "disabled");
         this.disabled = TextUtils.equals(disabled, "true");
@@ -231,7 +231,7 @@ public class ServiceInfoParser {
 
         int eventType = parser.getEventType();
         // Cleared so a footer from an earlier country is not kept when this one has none.
-        serviceInfo.setFooterText(null);
+        serviceInfo.setFooter(null);
         while ((eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.END_TAG)) {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -246,11 +246,11 @@ public class ServiceInfoParser {
                 } else if (parser.getName().equalsIgnoreCase("pending_text")) {
                     parsePendingText();
                 } else if (parser.getName().equalsIgnoreCase("footer_text")) {
-                    serviceInfo.setFooterText(parser.nextText());
+                    serviceInfo.setFooter(parser.nextText());
                 } else if (parser.getName().equalsIgnoreCase("support")) {
-                    serviceInfo.setEmail(parser.getAttributeValue(null, "email"));
-                    serviceInfo.setPhone(parser.getAttributeValue(null, "phone"));
-                    serviceInfo.setWebsite(parser.getAttributeValue(null, "website"));
+                    serviceInfo.setSupportEmail(parser.getAttributeValue(null, "email"));
+                    serviceInfo.setSupportPhone(parser.getAttributeValue(null, "phone"));
+                    serviceInfo.setSupportWebsite(parser.getAttributeValue(null, "website"));
                     skipElement();
                 } else if (parser.getName().equalsIgnoreCase("disabled_reason")) {
                     disabledReason = parser.nextText();
@@ -274,7 +274,7 @@ public class ServiceInfoParser {
             if ((parser.getEventType() == XmlPullParser.START_TAG) && (parser.getName().equalsIgnoreCase("mcc"))) {
                 try {
                     int parsedMcc = Integer.valueOf(parser.getAttributeValue(null, "code"));
-                    if (parsedMcc == simInfo.getMccInt()) {
+                    if (parsedMcc == simInfo.getMccValue()) {
                         countryFound = true;
                     }
                 } catch (Exception ex) {
@@ -294,9 +294,9 @@ public class ServiceInfoParser {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("local")) {
-                    serviceInfo.setInfoTextLocal(parser.nextText());
+                    serviceInfo.setLocalInfo(parser.nextText());
                 } else if (parser.getName().equalsIgnoreCase("english")) {
-                    serviceInfo.setInfoTextEnglish(parser.nextText());
+                    serviceInfo.setEnglishInfo(parser.nextText());
                 }
             }
             eventType = parser.next();
@@ -309,9 +309,9 @@ public class ServiceInfoParser {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("local")) {
-                    serviceInfo.setLegalTextLocal(parser.nextText());
+                    serviceInfo.setLocalLegal(parser.nextText());
                 } else if (parser.getName().equalsIgnoreCase("english")) {
-                    serviceInfo.setLegalTextEnglish(parser.nextText());
+                    serviceInfo.setEnglishLegal(parser.nextText());
                 }
             }
 
@@ -325,9 +325,9 @@ public class ServiceInfoParser {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("local")) {
-                    serviceInfo.setPendingTextLocal(parser.nextText());
+                    serviceInfo.setLocalPending(parser.nextText());
                 } else if (parser.getName().equalsIgnoreCase("english")) {
-                    serviceInfo.setPendingTextEnglish(parser.nextText());
+                    serviceInfo.setEnglishPending(parser.nextText());
                 }
             }
             eventType = parser.next();
@@ -464,15 +464,15 @@ public class ServiceInfoParser {
                     creditRawAmount = parser.getAttributeValue(null, "amount");
                     confirmMessage = parser.getAttributeValue(null, "display");
                     creditDescription = parser.getAttributeValue(null, "description");
-                    multiplierEnabled = XmlAttributes.getBoolean(parser, "multiplier", true);
+                    multiplierEnabled = XmlAttributes.getBooleanAttribute(parser, "multiplier", true);
                     skipElement();
                 } else if (parser.getName().equalsIgnoreCase("confirmation_text")) {
-                    reversedButtons = XmlAttributes.getBoolean(parser, "reverse_buttons", false);
+                    reversedButtons = XmlAttributes.getBooleanAttribute(parser, "reverse_buttons", false);
                     confirmText = parser.nextText();
                 } else if (parser.getName().equalsIgnoreCase("confirmation_html")) {
                     // Both confirmation elements set reversedButtons, so whichever comes last
                     // wins.
-                    reversedButtons = XmlAttributes.getBoolean(parser, "reverse_buttons", false);
+                    reversedButtons = XmlAttributes.getBooleanAttribute(parser, "reverse_buttons", false);
                     confirmHtml = parser.nextText();
                 } else if (parser.getName().equalsIgnoreCase("opt_in_profile")) {
                     parseOptInProfile(price);
@@ -486,8 +486,8 @@ public class ServiceInfoParser {
             serviceInfo.setConfirmationText(confirmText);
             serviceInfo.setConfirmationHtml(confirmHtml);
             // Billing type is always 0 here; the billing_type attribute read above is not used.
-            serviceInfo.setBillingType(0);
-            serviceInfo.setAltPaymentMethod(altPaymentMethod);
+            serviceInfo.setDcbMode(0);
+            serviceInfo.setAlternativeFlow(altPaymentMethod);
 
             price.setCreditName(creditName);
             price.setRawCreditAmount(creditRawAmount);
@@ -495,7 +495,7 @@ public class ServiceInfoParser {
             price.setMultiplierEnabled(multiplierEnabled);
             price.setOptinMessage(creditDescription);
 
-            serviceInfo.setReverseButtons(reversedButtons);
+            serviceInfo.setClosed(reversedButtons);
         }
     }
 
@@ -510,7 +510,7 @@ public class ServiceInfoParser {
                 try {
                     // A missing or non-numeric mnc code aborts with -5.
                     int parsedMnc = Integer.valueOf(parser.getAttributeValue(null, "code"));
-                    if (parsedMnc == simInfo.getMncInt()) {
+                    if (parsedMnc == simInfo.getMncValue()) {
                         this.networkFound = true;
                     }
                 } catch (Exception ex) {

@@ -65,7 +65,7 @@ public class SignedUrlBuilder {
             }
             text.append(signKey);
             String s = text.toString();
-            SdkLog.Internal.logDebug("signing request parameters");
+            NoOpLogger.logDebug("signing request parameters");
             String hash = HashUtils.hash(s);
 
             builder.appendQueryParameter("sig", hash);

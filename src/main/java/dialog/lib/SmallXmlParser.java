@@ -617,8 +617,8 @@ public class SmallXmlParser
 	 */
 	private static void reportUnexpectedTag(XmlPullParser parser, String method) throws IOException, XmlPullParserException
 	{
-		SdkLog.logWarning("Unexpected tag " + parser.getName() + " at " + method);
-		SdkLog.logWarning(parser.getPositionDescription());
+		DebugLog.logWarning("Unexpected tag " + parser.getName() + " at " + method);
+		DebugLog.logWarning(parser.getPositionDescription());
 		skipElement(parser);
 	}
 }

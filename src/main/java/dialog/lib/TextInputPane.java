@@ -70,7 +70,7 @@ public class TextInputPane extends BasePane {
 		label.setText(this.label);
 		label.setTextSize(15.0F);
 		label.setPadding(0, 0, 0, ResourceLoader.dpToPixels(context, 6.0F));
-		EditText textField = factory.createEditText();
+		EditText textField = factory.createEditField();
 		ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textField.setLayoutParams(textParams);
 		// A new id is taken on every createView(), so readValue() and validate() work only against

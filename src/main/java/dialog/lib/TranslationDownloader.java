@@ -26,12 +26,12 @@ public class TranslationDownloader extends NetworkTask {
 		builder.appendPath(version + ".zip");
 		String url = builder.build().toString();
 		Request req = new Request(url);
-		start2(req);		
+		executeAsync(req);
 	}
 
 	@Override
 	protected void onResponse(Response resp) throws IOException {
-		SdkLog.logDebug("resp received, status=" + resp.statusCode);
+		DebugLog.logDebug("resp received, status=" + resp.statusCode);
 		if(resp.body != null && resp.error == null) {
             File file = ResourceLoader.getTranslationFile(context, version);
             FileOutputStream fos = new FileOutputStream(file, false);
@@ -39,11 +39,11 @@ public class TranslationDownloader extends NetworkTask {
             copyStream(resp.body, fos);
             fos.close();
             
-            SdkLog.Internal.logDebug("File saved");
+            NoOpLogger.logDebug("File saved");
             
             ResourceLoader.setTranslationVersion(context, version);
 		} else {
-			SdkLog.Internal.logWarning("Error when downloading translations");
+			NoOpLogger.logWarning("Error when downloading translations");
 		}
 		
 	}

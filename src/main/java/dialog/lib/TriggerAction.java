@@ -6,11 +6,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Map;
 
-import dialog.lib.Logger.NoOpLogger;
 import mp.lib.model.ActionFactory;
 import mp.lib.model.ActionModel;
-import mp.lib.model.ActionModel.ParamEntry;
-import mp.lib.model.ActionSession.ResultCallback;
+import mp.lib.model.ParamEntry;
+import mp.lib.model.ActionModel;
+import mp.lib.model.PaymentProcessor.ResultCallback;
 import mp.lib.model.MessageSource;
 import mp.lib.model.PaymentMessage;
 
@@ -18,7 +18,7 @@ import mp.lib.model.PaymentMessage;
  * Trigger with a type and a pattern, plus an ordered list of reaction actions that are serialized
  * under indexed keys.
  */
-public class TriggerAction implements Action2 {
+public class TriggerAction implements ActionModel {
 	private String triggerType;
 	private String pattern;
 	private ArrayList reactions = new ArrayList();
@@ -54,7 +54,7 @@ public class TriggerAction implements Action2 {
 	}
 	
 	@Override
-	public void onEvent(ParamEntry param) {
+	public void addParam(ParamEntry param) {
 		// Names match case-insensitively. Any other parameter name is ignored.
 		if (param.getName().equalsIgnoreCase("type")) {
 			triggerType = param.getValue();

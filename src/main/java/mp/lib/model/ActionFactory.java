@@ -17,7 +17,7 @@ import dialog.lib.MoMessageAction;
 import dialog.lib.NoOpLogger;
 import dialog.lib.PaymentAction;
 import dialog.lib.PredefinedAction;
-import dialog.lib.SdkLog;
+import dialog.lib.DebugLog;
 import dialog.lib.TriggerAction;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -106,7 +106,7 @@ public class ActionFactory {
 			try {
 				return new DcbDialogAction(xpp);
 			} catch (Exception e) {
-				SdkLog.logUnhandled(e);
+				DebugLog.logUnhandled(e);
 			}
 		} else if ("ui_predefined".equalsIgnoreCase(type)) {
 			String name = xpp.getAttributeValue(null, "name");
@@ -139,7 +139,7 @@ public class ActionFactory {
 
 		if (action != null && params != null) {
 			for (ParamEntry entry : params) {
-				action.putParam(entry);
+				action.addParam(entry);
 			}
 		}
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import dialog.lib.NetworkException;
 import dialog.lib.PredefinedAction;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 
 /**
  * Executes the service's action chain, then any queued actions. The payment is saved after each
@@ -36,7 +36,7 @@ class ActionRunner extends Thread {
 					if (processor.listener != null) {
 						if ((((HttpAction) action).getResponseId() != null)
 								|| (((HttpAction) action).getResponseText() != null))
-							processor.listener.onHttpResult((HttpAction) action, null, 0);
+							processor.listener.onActionResult((HttpAction) action, null, 0);
 					}
 					// HTTP actions chain to their next action; every other kind ends the chain.
 					action = ((HttpAction) action).getNextAction();
@@ -55,7 +55,7 @@ class ActionRunner extends Thread {
 			}
 			catch (NetworkException ex) {
 				NoOpLogger.logError("Error at CreditCardProcessor", ex);
-				if(processor.listener != null) processor.listener.onPaymentError(ex);
+				if(processor.listener != null) processor.listener.onNetworkError(ex);
 				// Marks a stop, so the billing status is reset after the loop.
 				processor.requestStop();
 				break;

@@ -11,7 +11,7 @@ import java.util.Map;
 import mp.Analytics;
 import dialog.lib.DatabaseHelper;
 import dialog.lib.PhoneUtils;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 import dialog.lib.TimeoutLock;
 
 /**
@@ -105,6 +105,16 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 	 */
 	@Override
 	public void queueAction(ActionModel action) {
+	}
+
+	/** Implemented by the processors that take extra request parameters. */
+	@Override
+	public void putParam(String key, String value) {
+	}
+
+	/** Implemented by the processors that read incoming messages. */
+	@Override
+	public void onMessage(String sender, String text) {
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import java.util.Map;
 
 import mp.Analytics;
 import dialog.lib.NetworkException;
-import dialog.lib.PhoneUtils.CarrierInfo;
+import dialog.lib.CarrierInfo;
 import dialog.lib.ResourceLoader;
-import dialog.lib.SdkLog;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 import dialog.lib.ServiceInfoParser;
 
 /**
@@ -52,7 +52,7 @@ public class BigXmlLoader {
 				if (in != null) {
 					ServiceInfoParser parser = new ServiceInfoParser(context, serviceId, keyword, carrierInfo);
 					service = parser.parse(in);
-					SdkLog.logDebug("got ServiceInfo from big XML.");
+					DebugLog.logDebug("got ServiceInfo from big XML.");
 				}
 				else {
 					NoOpLogger.logWarning("Big XML not found");
@@ -116,7 +116,7 @@ public class BigXmlLoader {
 				in.close();
 			}
 			catch (IOException e) {
-				SdkLog.logWarning("Error while closing input stream.", e);
+				DebugLog.logWarning("Error while closing input stream.", e);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class BigXmlLoader {
 			lockFile.createNewFile();
 		}
 		catch (Exception ex) {
-			SdkLog.logError("Unexpected exception:", ex);
+			DebugLog.logError("Unexpected exception:", ex);
 			return false;
 		}
 		return true;

@@ -9,10 +9,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import dialog.lib.NetworkException;
-import dialog.lib.PhoneUtils.CarrierInfo;
+import dialog.lib.CarrierInfo;
 import dialog.lib.PrefsUtils;
-import dialog.lib.SdkLog;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 import dialog.lib.SmallXmlParser;
 
 /**
@@ -59,7 +59,7 @@ public class BundleLoader {
 			NoOpLogger.logDebug("Trying to load small XML from cache file " + cachedXmlFile.getAbsolutePath() + " ...");
 			try {
 				in = new FileInputStream(cachedXmlFile);
-				SdkLog.logDebug("got ServiceInfo from small XML.");
+				DebugLog.logDebug("got ServiceInfo from small XML.");
 			} catch (FileNotFoundException fnfe) {
 				// The file can vanish between the exists check and the open; that is reported as a
 				// missing cache.
@@ -126,7 +126,7 @@ public class BundleLoader {
 		SharedPreferences.Editor editor = prefs.edit();
 		// Same key format as getCachedVersion, without the "_locked" suffix read by checkLocked.
 		editor.putString("bundle_version_" + serviceId + "_" + carrierInfo.getMcc() + "_" + carrierInfo.getMnc(), version);
-		PrefsUtils.saveEditor(editor);
+		PrefsUtils.save(editor);
 	}
 
 	/**
@@ -140,10 +140,10 @@ public class BundleLoader {
 			SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("bundle_version_" + serviceId + "_" + mobileCountryCode + "_" + mobileNetworkCode + "_locked", true);
-			PrefsUtils.saveEditor(editor);
+			PrefsUtils.save(editor);
 		}
 		catch (Exception ex) {
-			SdkLog.logError("Unexpected exception:", ex);
+			DebugLog.logError("Unexpected exception:", ex);
 			return false;
 		}
 		return true;

@@ -1,8 +1,8 @@
 package mp.lib.model;
 
 import dialog.lib.BillingStatusPoller;
-import dialog.lib.FortumoLog;
-import dialog.lib.FortumoLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 
 /**
  * Runs one SMS payment in order: validate and save, broadcast the status, send the SMS, then poll
@@ -40,16 +40,16 @@ class ConfirmationThread extends Thread {
 
             BillingStatusPoller poller = new BillingStatusPoller(processor.context, processor.database);
             poller.setRequireFinal(false);
-            poller.start3(message,new PurchaseInfoCallback(this), false, 12, false);
+            poller.poll(message,new PurchaseInfoCallback(this), false, 12, false);
 
         } catch (Exception e) {
             // An interrupt is not logged as unhandled, but it is still reported to the listener as
             // a failed payment.
             if (!(e instanceof InterruptedException))
-                FortumoLog.logUnhandled(e);
+                DebugLog.logUnhandled(e);
 
             if ( processor.listener != null) {
-                processor.listener.onPaymentFailed(message);
+                processor.listener.onPaymentProcessed(message);
             }
         }
     }
@@ -63,7 +63,7 @@ class ConfirmationThread extends Thread {
         synchronized (message) {
             message.setBillingStatus(3);
             if (save) message.save(processor.database);
-            processor.waiter.stop();
+            processor.waiter.release();
         }
     }
 

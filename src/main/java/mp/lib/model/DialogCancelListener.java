@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import mp.MpActivity;
 import dialog.lib.BillingStatusPoller;
 import dialog.lib.DatabaseHelper;
-import dialog.lib.SdkLog;
+import dialog.lib.DebugLog;
 
 final class DialogCancelListener
 		implements DialogInterface.OnCancelListener
@@ -37,12 +37,12 @@ final class DialogCancelListener
 			}
 			catch (Exception exception)
 			{
-				SdkLog.logError("Widget.onCancel", exception);
+				DebugLog.logError("Widget.onCancel", exception);
 			}
 			activity.showDialog(0);
 			state.dbHelper = DatabaseHelper.getInstance(activity.getApplicationContext());
 			state.poller = new BillingStatusPoller(activity, state.dbHelper.getDatabase());
-			state.poller.start(payment, new PollResultCallback(this), false, 1, true);
+			state.poller.poll(payment, new PollResultCallback(this), false, 1, true);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import mp.Analytics;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 
 /**
  * Direct carrier billing. Registers an SMS receiver for trigger actions and runs DCB actions on a

@@ -6,8 +6,8 @@ import dialog.lib.DcbDialogAction;
 import dialog.lib.DcbUIAction;
 import dialog.lib.NetworkException;
 import dialog.lib.PhoneUtils;
-import dialog.lib.PhoneUtils.CarrierInfo;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.CarrierInfo;
+import dialog.lib.NoOpLogger;
 import dialog.lib.TriggerAction;
 
 /**
@@ -45,8 +45,8 @@ class DirectBillingRunner extends Thread {
 				CarrierInfo op = PhoneUtils.getOperatorCode(processor.context);
 				String mcc = op.getMcc();
 				String mnc = op.getMnc();
-				action.addParam(new ActionModel.ParamEntry("mcc", mcc, true, null));
-				action.addParam(new ActionModel.ParamEntry("mnc", mnc, true, null));
+				action.addParam(new ParamEntry("mcc", mcc, true, null));
+				action.addParam(new ParamEntry("mnc", mnc, true, null));
 			}
 			if (action instanceof HttpAction) {
 				// Stored so shutdown can cancel the running HTTP action.
@@ -57,9 +57,9 @@ class DirectBillingRunner extends Thread {
 				// values.
 				synchronized (processor.params) {
 					for (Object key : keySet) {
-						String pv = http.getParam((String) key);
+						ParamEntry pv = http.getParam((String) key);
 						if (pv != null) {
-							http.addParam(new ActionModel.ParamEntry((String) key, (String) processor.params.get(key), true, null));
+							http.addParam(new ParamEntry((String) key, (String) processor.params.get(key), true, null));
 						}
 					}
 				}

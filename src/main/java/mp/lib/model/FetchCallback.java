@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 import mp.Analytics;
 import dialog.lib.NetworkException;
-import dialog.lib.FortumoLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 import dialog.lib.PhoneUtils;
-import dialog.lib.PhoneUtils.CarrierInfo;
+import dialog.lib.CarrierInfo;
 
 /**
  * Relays poller results to the owner's listener, falling back to locally stored data when fetching

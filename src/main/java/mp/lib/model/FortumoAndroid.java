@@ -14,7 +14,7 @@ import dialog.lib.CarrierInfo;
 import dialog.lib.DatabaseHelper;
 import dialog.lib.NoOpLogger;
 import dialog.lib.PhoneUtils;
-import dialog.lib.SdkLog;
+import dialog.lib.DebugLog;
 import dialog.lib.SmsSender;
 
 public class FortumoAndroid {
@@ -60,7 +60,7 @@ public class FortumoAndroid {
 		instance.close();
 		purchase.broadcastStatusChange(activity);
 		activity.removeDialog(13);
-		activity.onPurchaseComplete(purchase);
+		activity.onPaymentProcessed(purchase);
 		teardown();
 	}
 
@@ -79,19 +79,19 @@ public class FortumoAndroid {
 
 		// parameter check
 		if (phoneNumber == null || text == null || phoneNumber.length() == 0) {
-			SdkLog.logError(String.format("Required parameters are empty"));
+			DebugLog.logError(String.format("Required parameters are empty"));
 
 			// check permission
 		} else if (activity.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-			SdkLog.logError(String.format("Required permission \"%s\" is NOT granted.", Manifest.permission.SEND_SMS));
+			DebugLog.logError(String.format("Required permission \"%s\" is NOT granted.", Manifest.permission.SEND_SMS));
 
 			// check operator code
 		} else {
 			CarrierInfo cInfo = PhoneUtils.getOperatorCode(activity);
 			if (cInfo.getMcc().equals("0") && cInfo.getMnc().equals("0")) {
-				SdkLog.logWarning(String.format("Cannot send SMS. No mcc/mnc"));
+				DebugLog.logWarning(String.format("Cannot send SMS. No mcc/mnc"));
 			} else {
-				SmsSender.send(phoneNumber, text, null, null);
+				SmsSender.sendSms(phoneNumber, text, null, null);
 				success = true;
 			}
 		}

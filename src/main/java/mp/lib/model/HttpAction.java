@@ -16,12 +16,12 @@ import mp.Analytics;
 import dialog.lib.HashUtils;
 import dialog.lib.NetworkException;
 import dialog.lib.NetworkTask;
-import dialog.lib.NetworkTask.Request;
-import dialog.lib.NetworkTask.Response;
+import dialog.lib.Request;
+import dialog.lib.Response;
 import dialog.lib.PaymentResponseParser;
 import dialog.lib.PhoneUtils;
-import dialog.lib.SdkLog;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 
 /**
  * Implements single http action with its parameters list
@@ -263,7 +263,7 @@ public class HttpAction extends NetworkTask implements ActionModel {
                     responseText = parser.getError();
                     responseId = parser.getText();
                 } else{
-                    SdkLog.log("Server didn't return code 200 OK.");
+                    DebugLog.logDebug("Server didn't return code 200 OK.");
                     throw new NetworkException(true, 8, "Server didn't return code 200 OK");
                 }
 

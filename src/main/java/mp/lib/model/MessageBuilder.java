@@ -21,11 +21,11 @@ public class MessageBuilder {
 		message.createdAt = System.currentTimeMillis();
 		
 		message.serviceId = source.getServiceId();
-		message.serviceName = source.getServiceName();
+		message.serviceName = source.getName();
 		message.appId = source.getAppId();
 		
 		// set dummy keyword & shortcode when the source type is non-zero
-		if(source.getSourceType() != 0) {
+		if(source.getPaymentMode() != 0) {
 			message.keyword = "unknown";
 			message.shortcode = "unknown";
 		}
@@ -61,7 +61,7 @@ public class MessageBuilder {
 	
 	public MessageBuilder withInfo(PaymentInfo info) {
 
-		if(source.getSourceType() != 0) {
+		if(source.getPaymentMode() != 0) {
 			message.keyword = "unknown";
 			message.shortcode = "unknown";
 		} else {
@@ -99,7 +99,7 @@ public class MessageBuilder {
 	}
 
 	public MessageBuilder withInfoAt(int index) {
-		PaymentInfo info = source.getPaymentInfo(index);
+		PaymentInfo info = source.getPrice(index);
 		this.withInfo(info);
 
 		return this;

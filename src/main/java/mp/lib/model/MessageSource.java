@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import dialog.lib.NetworkException;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 import dialog.lib.TriggerAction;
 
 /**

@@ -1,8 +1,8 @@
 package mp.lib.model;
 
 import mp.MpUtils;
-import dialog.lib.SdkLog;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 
 /**
  * Runs on the payment thread. It blocks on the processor's waiter unless the payment has already
@@ -30,7 +30,7 @@ class PaymentCompletionTask implements Runnable {
 				try {
 					// The waiter is read here, after startPayment has replaced it for this
 					// payment.
-					processor.waiter.lock2();
+					processor.waiter.lock();
 				}
 				catch (Exception ex) {
 					NoOpLogger.logDebug("Waiting thread was interrupted.", ex);
@@ -41,7 +41,7 @@ class PaymentCompletionTask implements Runnable {
 			// override the status to FAILED.
 			if ((payment.getOptinStatus() == 1) && (payment.getBillingStatus() == 1)) {
 				if (!MpUtils.isPaymentBroadcastEnabled(processor.context) && (processor.service.getPaymentMode() == 0)) {
-					SdkLog.logWarning("Double optin message was not sent, payment status overridden to MESSAGE_STATUS_FAILED");
+					DebugLog.logWarning("Double optin message was not sent, payment status overridden to MESSAGE_STATUS_FAILED");
 					payment.setBillingStatus(3);
 				}
 			} else if (payment.getOptinStatus() == 3) {
@@ -55,7 +55,7 @@ class PaymentCompletionTask implements Runnable {
 			processor.logPaymentEvent(payment, processor.service);
 
 			if (processor.listener != null) {
-				processor.listener.onPaymentCompleted(payment);
+				processor.listener.onPaymentProcessed(payment);
 			}
 
 			NoOpLogger.logDebug("Payment completed with billingstatus: " + payment.getBillingStatus());
@@ -66,10 +66,10 @@ class PaymentCompletionTask implements Runnable {
 			// The listener is still notified on any failure, with whatever billing status the
 			// payment holds. Interruptions are not reported as unhandled.
 			if (processor.listener != null) {
-				processor.listener.onPaymentCompleted(payment);
+				processor.listener.onPaymentProcessed(payment);
 			}
 			if (!(e instanceof InterruptedException)) {
-				SdkLog.logUnhandled(e);
+				DebugLog.logUnhandled(e);
 			}
 		}
 	}

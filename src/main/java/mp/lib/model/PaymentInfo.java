@@ -2,7 +2,7 @@ package mp.lib.model;
 
 import java.io.Serializable;
 
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 
 /**
  * Object holding information about payment point (payment source).
@@ -228,7 +228,7 @@ public class PaymentInfo implements Serializable {
 						.parseInt(rawCreditAmount)
 						* multiplier));
 			} catch (NumberFormatException e) {
-				NoOpLogger.warn("Failed to parse credit amount.");
+				NoOpLogger.logWarning("Failed to parse credit amount.");
 			}
 		}
 		return rawCreditAmount;

@@ -23,8 +23,8 @@ import mp.PaymentResponse;
 import dialog.lib.HashUtils;
 import dialog.lib.PhoneUtils;
 import dialog.lib.ProductNames;
-import dialog.lib.SdkLog;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 import dialog.lib.SmsSender;
 
 /**
@@ -71,13 +71,13 @@ public class PaymentMessage {
 		boolean valid = true;
 
 		if (TextUtils.isEmpty(serviceId)) {
-			SdkLog.logError("serviceId missing from Message");
+			DebugLog.logError("serviceId missing from Message");
 			valid = false;
 		} else if (TextUtils.isEmpty(appId)) {
-			SdkLog.logError("inAppSecret missing from Message");
+			DebugLog.logError("inAppSecret missing from Message");
 			valid = false;
 		} else if (TextUtils.isEmpty(userId)) {
-			SdkLog.logError("userId missing from Message");
+			DebugLog.logError("userId missing from Message");
 			valid = false;
 		}
 
@@ -307,7 +307,7 @@ public class PaymentMessage {
 
 		} catch (IllegalArgumentException e) {
 			NoOpLogger
-					.warn("Error when reading message data from local db. (IllegalArgumentException)");
+					.logWarning("Error when reading message data from local db. (IllegalArgumentException)");
 		}
 
 		return result;
@@ -321,14 +321,14 @@ public class PaymentMessage {
 	public boolean save(SQLiteDatabase db) {
 
 		if (!db.isOpen()) {
-			NoOpLogger.warn("db not open!");
+			NoOpLogger.logWarning("db not open!");
 			return false;
 		}
 
 		if (isPersisted()) {
 			return update(db);
 		} else {
-			NoOpLogger.debug("Persisting message object to db");
+			NoOpLogger.logDebug("Persisting message object to db");
 
 			ContentValues values = new ContentValues();
 			values.put("service_id", serviceId);
@@ -373,7 +373,7 @@ public class PaymentMessage {
 		int count = 0;
 
 		if (db.isOpen()) {
-			NoOpLogger.debug("Updating message object in db");
+			NoOpLogger.logDebug("Updating message object in db");
 
 			ContentValues values = new ContentValues();
 			values.put("service_id", serviceId);
@@ -405,7 +405,7 @@ public class PaymentMessage {
 
 			count = db.update("messages", values, "id = ? ", new String[] { String
 					.valueOf(id) });
-			NoOpLogger.debug("Updated message object in db");
+			NoOpLogger.logDebug("Updated message object in db");
 		}
 
 		return count > 0;
@@ -428,22 +428,22 @@ public class PaymentMessage {
 					Matcher m = p.matcher(messageText);
 					if (m.find()) {
 						keyword = m.group();
-						NoOpLogger.debug("Mo pattern matched! Keyword: "
+						NoOpLogger.logDebug("Mo pattern matched! Keyword: "
 								+ keyword);
 					}
 				} catch (PatternSyntaxException e) {
-					NoOpLogger.warn("Can't compile pattern "
+					NoOpLogger.logWarning("Can't compile pattern "
 							+ optinMopattern);
 				} catch (Exception ex) {
-					NoOpLogger.error(
+					NoOpLogger.logError(
 							"Unexpected exception while matching pattern.", ex);
 				}
 			}
 
 			// and finally confirm opt-in
 			NoOpLogger
-					.debug("Sending " + keyword + " to " + optinShortcode);
-			SmsSender.send(optinShortcode, keyword, null, null);
+					.logDebug("Sending " + keyword + " to " + optinShortcode);
+			SmsSender.sendSms(optinShortcode, keyword, null, null);
 			optinStatus = 2;
 		}
 	}
@@ -507,7 +507,7 @@ public class PaymentMessage {
 				lastBroadcastStatus = billingStatus;
 			}
 		} else {
-			NoOpLogger.error("Broadcasts is disabled.");
+			NoOpLogger.logError("Broadcasts is disabled.");
 		}
 	}
 
@@ -530,17 +530,17 @@ public class PaymentMessage {
 			extras.putString("message_id", String.valueOf(-1));
 			extras
 					.putString("user_id", PhoneUtils
-							.getUserId(ctx));
+							.getSubscriberId(ctx));
 			i.putExtras(extras);
 			ctx.sendOrderedBroadcast(i, broadcastPermission);
 		} else {
-			NoOpLogger.error("Broadcasts is disabled.");
+			NoOpLogger.logError("Broadcasts is disabled.");
 		}
 	}
 
 	public String getPaymentCode() {
-		BigInteger code = HashUtils.hash(serviceId + userId
-				+ this.getRequestId() + appId).mod(
+		BigInteger code = new BigInteger(HashUtils.hash(serviceId + userId
+				+ this.getRequestId() + appId), 16).mod(
 				modulus);
 		String val = code.toString(10);
 		while (val.length() < 5) {
@@ -550,8 +550,8 @@ public class PaymentMessage {
 	}
 
 	public String getReferenceCode() {
-		BigInteger code = HashUtils.hash(serviceId + userId
-				+ this.getRequestId() + pricecode + appId).mod(modulus);
+		BigInteger code = new BigInteger(HashUtils.hash(serviceId + userId
+				+ this.getRequestId() + pricecode + appId), 16).mod(modulus);
 		String val = code.toString(10);
 		while (val.length() < 5) {
 			val = "0" + val;

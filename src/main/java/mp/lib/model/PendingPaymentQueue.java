@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import dialog.lib.DatabaseManager;
+import dialog.lib.DatabaseHelper;
 import dialog.lib.PrefsUtils;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 
 /**
  * Provides useful API to the pending payments.
@@ -51,11 +51,11 @@ public class PendingPaymentQueue {
 	public void recordOptin(String optin, String moText) {
 		PaymentMessage m = findPending(optin, "optin");
 		m.onMoReceived(moText);
-		SQLiteDatabase db = DatabaseManager
-				.getInstance(context.getApplicationContext()).openDatabase();
+		SQLiteDatabase db = DatabaseHelper
+				.getInstance(context.getApplicationContext()).getDatabase();
 		m.save(db);
-		DatabaseManager.getInstance(
-				context).closeDatabase();
+		DatabaseHelper.getInstance(
+				context).close();
 	}
 
 	public void confirm(String confirm) {
@@ -73,14 +73,14 @@ public class PendingPaymentQueue {
 		int count = prefs.getInt("count", 0);
 		PaymentMessage pending[] = new PaymentMessage[count];
 		if (count > 0) {
-			SQLiteDatabase db = DatabaseManager
-					.getInstance(context.getApplicationContext()).openDatabase();
+			SQLiteDatabase db = DatabaseHelper
+					.getInstance(context.getApplicationContext()).getDatabase();
 			for (int i = 0; i < pending.length; i++) {
 				pending[i] = PaymentMessage.findById(db, prefs.getLong("id" + i,
 						-1));
 			}
-			DatabaseManager.getInstance(
-					context).closeDatabase();
+			DatabaseHelper.getInstance(
+					context).close();
 		}
 		return pending;
 	}
@@ -89,13 +89,13 @@ public class PendingPaymentQueue {
 	 * Rebuilds internal list of pending payments (based on DB).
 	 */
 	public void rebuild() {
-		SQLiteDatabase db = DatabaseManager
-				.getInstance(context.getApplicationContext()).openDatabase();
+		SQLiteDatabase db = DatabaseHelper
+				.getInstance(context.getApplicationContext()).getDatabase();
 		List pending = PaymentMessage.loadNotConfirmed(db);
-		NoOpLogger.debug("Rebuilding PendingPaymentQueue - "
+		NoOpLogger.logDebug("Rebuilding PendingPaymentQueue - "
 				+ pending.size() + " payments pending.");
-		DatabaseManager.getInstance(context.getApplicationContext())
-				.closeDatabase();
+		DatabaseHelper.getInstance(context.getApplicationContext())
+				.close();
 
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.fortumo.android.PREFS_PENDING", 0);
@@ -114,7 +114,7 @@ public class PendingPaymentQueue {
 			e.putString("confirm_pattern", m.getConfirmPattern());
 			e.putString("failed_pattern", m.getReferenceCode());
 		}
-		PrefsUtils.commit(e);
+		PrefsUtils.save(e);
 	}
 
 	private String[] readStrings(String prefix) {
@@ -129,16 +129,16 @@ public class PendingPaymentQueue {
 
 	private void updateStatus(PaymentMessage p, int status) {
 		if (p != null) {
-			NoOpLogger.debug("Payment #" + p.getId() + " status changed to "
+			NoOpLogger.logDebug("Payment #" + p.getId() + " status changed to "
 					+ status);
-			SQLiteDatabase db = DatabaseManager
-					.getInstance(context.getApplicationContext()).openDatabase();
+			SQLiteDatabase db = DatabaseHelper
+					.getInstance(context.getApplicationContext()).getDatabase();
 			p.setBillingStatus(status);
 			p.save(db);
 			p.broadcastStatusChange(context);
-			DatabaseManager
+			DatabaseHelper
 					.getInstance(context.getApplicationContext())
-					.closeDatabase();
+					.close();
 		}
 	}
 
@@ -153,12 +153,12 @@ public class PendingPaymentQueue {
 				SharedPreferences prefs = context.getSharedPreferences(
 						"com.fortumo.android.PREFS_PENDING", 0);
 				long id = prefs.getLong("id" + i, -1);
-				SQLiteDatabase db = DatabaseManager
+				SQLiteDatabase db = DatabaseHelper
 						.getInstance(context.getApplicationContext())
-						.openDatabase();
+						.getDatabase();
 				p = PaymentMessage.findById(db, id);
-				DatabaseManager.getInstance(
-						context).closeDatabase();
+				DatabaseHelper.getInstance(
+						context).close();
 			}
 		}
 		return p;

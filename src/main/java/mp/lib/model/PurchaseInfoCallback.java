@@ -11,7 +11,7 @@ class PurchaseInfoCallback implements BillingCallback {
 	}
 
 	@Override
-	public void onPurchaseInfo(PaymentMessage paymentMsg) {
+	public void onPaymentUpdated(PaymentMessage paymentMsg) {
 		synchronized (paymentMsg) {
 			if (paymentMsg.getBillingStatus() == 1) {
 				// Pending still so we'll keep waiting...

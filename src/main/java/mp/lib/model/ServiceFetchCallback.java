@@ -8,13 +8,13 @@ import java.util.Map;
 
 import mp.Analytics;
 import dialog.lib.NetworkException;
-import dialog.lib.SdkLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 
 /**
  * Passes poller results on to the fetcher's listener. Most fetch failures fall back to the cached
  * small XML.
  */
-class ServiceFetchCallback implements BundleServicePoller.CachingListener {
+class ServiceFetchCallback implements CachingListener {
 	final ServiceFetcher fetcher;
 	final Context context;
 	final String serviceId;
@@ -28,9 +28,9 @@ class ServiceFetchCallback implements BundleServicePoller.CachingListener {
 	}
 
 	@Override
-	public void onServiceInfo(MessageSource service) {
+	public void onBundleFetched(MessageSource service) {
 		if (fetcher.listener != null) {
-			fetcher.listener.onServiceInfo(service);
+			fetcher.listener.onBundleFetched(service);
 		}
 	}
 
@@ -83,7 +83,7 @@ class ServiceFetchCallback implements BundleServicePoller.CachingListener {
 
 		if (service != null) {
 			if (fetcher.listener != null) {
-				fetcher.listener.onServiceInfo(service);
+				fetcher.listener.onBundleFetched(service);
 			}
 		}
 		else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import dialog.lib.CachingBundleServicePoller;
 import dialog.lib.NetworkException;
 import dialog.lib.PhoneUtils;
-import dialog.lib.PhoneUtils.CarrierInfo;
+import dialog.lib.CarrierInfo;
 
 /**
  * Fetches service info through the caching poller. In debug mode there is a shortcut that builds
@@ -15,9 +15,9 @@ import dialog.lib.PhoneUtils.CarrierInfo;
 public class ServiceFetcher implements Fetcher {
 	private final Context appContext;
 	final CarrierInfo operatorInfo;
-	BundleServicePoller.CachingListener listener;
+	CachingListener listener;
 	
-	public ServiceFetcher(Context context, BundleServicePoller.CachingListener listener) {
+	public ServiceFetcher(Context context, CachingListener listener) {
 		if ((listener == null) || (context == null)) {
 			throw new IllegalArgumentException("ServiceFetcherListener cannot be null");
 		} else
@@ -30,12 +30,12 @@ public class ServiceFetcher implements Fetcher {
 	}
 	
 	@Override
-	public void setListener(BundleServicePoller.CachingListener l) {
+	public void setListener(CachingListener l) {
 		this.listener = l;
 	}
 	
 	@Override
-	public void fetchServiceInfo(Context context, String serviceId, String paymentCode) {
+	public void fetchService(Context context, String serviceId, String paymentCode) {
 		final CarrierInfo op = operatorInfo;
 		try {
 			checkConnectivity(context, serviceId);
@@ -55,7 +55,7 @@ public class ServiceFetcher implements Fetcher {
 			final MessageSource service = Widget.createPaymentRequest(serviceId,
 					paymentCode);
 			if (listener != null) {
-				listener.onServiceInfo(service);
+				listener.onBundleFetched(service);
 			}
 		}
 	}

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import dialog.lib.CachingBundleServicePoller;
 import dialog.lib.NetworkException;
-import dialog.lib.FortumoLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 import dialog.lib.PhoneUtils;
-import dialog.lib.PhoneUtils.CarrierInfo;
+import dialog.lib.CarrierInfo;
 
 public class ServiceFetcher2 implements Fetcher{
     CachingListener listener;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import dialog.lib.FortumoLog.NoOpLogger;
+import dialog.lib.NoOpLogger;
 import dialog.lib.SmsSender;
 import mp.Analytics;
 

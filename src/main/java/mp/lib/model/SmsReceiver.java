@@ -13,7 +13,7 @@ import java.util.List;
 import mp.Analytics;
 import dialog.lib.NoOpLogger;
 import dialog.lib.PhoneUtils;
-import dialog.lib.SdkLog;
+import dialog.lib.DebugLog;
 
 class SmsReceiver extends BroadcastReceiver {
 	final SmsMessageProcessor helper;
@@ -28,8 +28,8 @@ class SmsReceiver extends BroadcastReceiver {
 		try {
 			List<PaymentMessage> list = new LinkedList<PaymentMessage>();
 
-			synchronized (PaymentRegistry.pendingPayments) {
-				list.addAll(PaymentRegistry.pendingPayments);
+			synchronized (BasePaymentProcessor.pendingPayments) {
+				list.addAll(BasePaymentProcessor.pendingPayments);
 			}
 			Object[] smsExtra = (Object[]) intent.getExtras().get("pdus");
 			for (Object pdu : smsExtra) {
@@ -52,8 +52,8 @@ class SmsReceiver extends BroadcastReceiver {
 									paymentMsg.save(helper.database);
 								}
 								helper.waiter.release();
-								synchronized (PaymentRegistry.pendingPayments) {
-									PaymentRegistry.pendingPayments.remove(paymentMsg);
+								synchronized (BasePaymentProcessor.pendingPayments) {
+									BasePaymentProcessor.pendingPayments.remove(paymentMsg);
 								}
 							} else if (((paymentMsg.getOptinStatus() == 1)
 									|| (paymentMsg.getOptinStatus() == 3))
@@ -84,8 +84,8 @@ class SmsReceiver extends BroadcastReceiver {
 									BundleLoader bundleLoader = new BundleLoader(context, paymentMsg.getServiceId(), paymentMsg.getAppId(), PhoneUtils.getOperatorCode(context));
 									bundleLoader.lockCache();
 
-									synchronized (PaymentRegistry.pendingPayments) {
-										PaymentRegistry.pendingPayments.remove(paymentMsg);
+									synchronized (BasePaymentProcessor.pendingPayments) {
+										BasePaymentProcessor.pendingPayments.remove(paymentMsg);
 									}
 									helper.waiter.release();
 								}
@@ -95,7 +95,7 @@ class SmsReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			SdkLog.logUnhandled(e);
+			DebugLog.logUnhandled(e);
 		}
 	}
 

@@ -9,14 +9,19 @@ import android.text.TextUtils;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import dialog.lib.FortumoLog;
-import dialog.lib.FortumoLog.NoOpLogger;
+import dialog.lib.DebugLog;
+import dialog.lib.NoOpLogger;
 
 /**
  * Listens to incoming SMS messages and passes them to the registered
  * SmsListener. Messages received before a listener is set are queued.
  */
 public class SmsReceiver2 extends BroadcastReceiver {
+
+	/** Told of each incoming message; returns true when the message was meant for it. */
+	public interface SmsListener {
+		boolean onSmsReceived(SmsMessage sms);
+	}
 
 	private SmsListener listener = null;
 	private Queue pendingMessages = new LinkedList();
@@ -54,7 +59,7 @@ public class SmsReceiver2 extends BroadcastReceiver {
 		} catch (Exception e) {
 			// A failure here is logged and ends processing of the remaining PDUs in this
 			// broadcast, without crashing the receiver.
-			FortumoLog.logUnhandled(e);
+			DebugLog.logUnhandled(e);
 		}
 	}
 

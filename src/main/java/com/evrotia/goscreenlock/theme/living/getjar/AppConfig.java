@@ -16,6 +16,9 @@ public final class AppConfig {
 	public static int sponsorPayPrice;
 	public static int tapjoyPrice;
 	public static float fortumoPrice;
+	/** The phone-bill payment library's service id and in-app secret. */
+	public static String fortumoServiceId;
+	public static String fortumoSecret;
 	public static boolean isDiscount;
 	/** The debug setting: logs on, and logcat dumped to the SD card. */
 	public static boolean logEnabled;

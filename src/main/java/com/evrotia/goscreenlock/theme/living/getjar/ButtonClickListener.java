@@ -45,6 +45,9 @@ final class ButtonClickListener implements View.OnClickListener {
 				activity.startPaymentThread();
 			}
 			break;
+		case 6:
+			activity.startFortumo();
+			break;
 		default :
 			break;
 		}

@@ -41,6 +41,10 @@ public final class ConfigXmlLoader {
 						AppConfig.getJarAppId = parser.nextText();
 					} else if (name.equals("token_getjar")) {
 						AppConfig.getJarToken = parser.nextText();
+					} else if (name.equals("service_fortumo")) {
+						AppConfig.fortumoServiceId = parser.nextText();
+					} else if (name.equals("secret_fortumo")) {
+						AppConfig.fortumoSecret = parser.nextText();
 					} else if (name.equals("price_getjar")) {
 						storePrice("price_getjar", parser.nextText());
 					} else if (name.equals("price_sponsorpay")) {

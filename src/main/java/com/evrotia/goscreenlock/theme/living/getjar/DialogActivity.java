@@ -43,6 +43,9 @@ import com.evrotia.goscreenlock.theme.living.getjar.billing.PurchaseCallback;
 import com.evrotia.goscreenlock.theme.living.getjar.util.Logger;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 
+import mp.MpActivity;
+import mp.MpUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -394,6 +397,19 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		com.tapjoy.sdk.android.publisher.h.b();
 	}
 
+	/** Pays by phone bill through the payment library; its result comes back to onActivityResult. */
+	final void startFortumo() {
+		MpUtils.enablePaymentBroadcast(this, getPackageName() + ".PAYMENT_BROADCAST_PERMISSION");
+		Intent intent = new Intent(this, MpActivity.class);
+		intent.putExtra(MpActivity.EXTRA_SERVICE_ID, AppConfig.fortumoServiceId);
+		intent.putExtra(MpActivity.EXTRA_IN_APP_SECRET, AppConfig.fortumoSecret);
+		intent.putExtra(MpActivity.EXTRA_PRODUCT_NAME, getProductId());
+		intent.putExtra(MpActivity.EXTRA_DISPLAY_STRING, getString(R.string.app_name));
+		intent.putExtra(MpActivity.EXTRA_PRICE_AMOUNT, String.valueOf(AppConfig.fortumoPrice));
+		intent.putExtra(MpActivity.EXTRA_ICON_RESOURCE_ID, R.drawable.icon);
+		startActivityForResult(intent, 6);
+	}
+
 	final void setupInAppBilling() {
 		String billingKey = AppConfig.securityKey;
 		String packageName = getPackageName();
@@ -412,6 +428,10 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		Log.i("TEST", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+		if (requestCode == 6 && data != null && data.getIntExtra(MpActivity.RESULT_BILLINGSTATUS, 0) == 2) {
+			handlePurchased();
+			return;
+		}
 		
 		if (this.billingHelper != null)
 		{

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
@@ -19,22 +20,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.evrotia.goscreenlock.theme.living.getjar.util.WidgetLifecycle;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,36 +45,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import standin.StandInServer;
 
 /**
- * The start command: runs one activity of the app under Robolectric, its host here (the class name
- * does not match surefire's test patterns, so plain `mvn test` skips it):
- *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...]
- *       [-Dbroadcast=ACTION [-Ddata=URI]] [-Dlog=TAG,TAG] [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
+ * The start command: runs the app under Robolectric, its host here (the class name does not match
+ * surefire's test patterns, so plain `mvn test` skips it):
+ *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...] [-Dsim=MCCMNC]
+ *       [-Dbroadcast=ACTION [-Ddata=URI]] [-Dlog=TAG,TAG]
+ *       [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
  * Extras "true"/"false" go in as booleans, whole numbers as ints, the rest as strings.
- * It plays the host and the user: each step clicks the view, button or list row showing TEXT,
- * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation: TITLE,CONTENT,PKG),
- * waits, or presses back. It prints what the screen shows, the dialogs, toasts, notifications,
- * the log lines of the given tags,
- * the broadcasts sent, the activities started, the alarms set, the components switched and what the stand-in server got, and saves target/screenshots/NAME.png.
+ * It plays the host and the user: an activity the app starts for a result runs in turn, and its
+ * result goes back when it closes; each step clicks the view, button or list row showing TEXT,
+ * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation:
+ * TITLE,CONTENT,PKG), waits, or presses back. It prints what the screen shows, the dialogs,
+ * toasts, notifications, the log lines of the given tags, the broadcasts sent, the activities
+ * started, the alarms set, the components switched and what the stand-in server got, and saves
+ * target/screenshots/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ActivityRunner {
-  private Activity activity;
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private final Deque<Integer> requestCodes = new ArrayDeque<>();
+  private Map<String, Integer> initialStates;
 
   @Test public void run() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    StandInServer.start();
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Host.start(app, System.getProperty("sim"));
+    initialStates = componentStates();
     String broadcast = System.getProperty("broadcast");
     if (broadcast != null) {
       Intent intent = new Intent(broadcast.replace("${package}", app.getPackageName()));
@@ -83,52 +90,63 @@ public class ActivityRunner {
         System.out.println("== " + intent.getAction() + " to " + r.getClass().getName());
         r.onReceive(app, intent);
       }
-      idle(200);
-      report(app);
+      Host.run(app, 200);
+      report();
       return;
     }
     String name = System.getProperty("activity", ".GOScreenLockInstallDialog");
     if (name.startsWith(".")) name = app.getPackageName() + name;
-    Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-    Intent intent = new Intent(app, cls);
+    Intent intent = new Intent(app, Class.forName(name));
     putExtras(intent);
-    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-    activity = controller.get();
-    idle(Long.getLong("runMillis", 1000L));
+    launch(intent, -1);
+    settle(Long.getLong("runMillis", 1000L));
     for (String step : System.getProperty("steps", "").split(";")) {
       if (!step.isEmpty()) step(step.trim());
     }
-    System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : "")
-        + " result=" + shadowOf(activity).getResultCode() + extras(shadowOf(activity).getResultIntent()));
-    dump(activity.getWindow().getDecorView(), "  ");
+    Activity top = top();
+    System.out.println("== " + top.getClass().getName() + (top.isFinishing() ? " (finished)" : "")
+        + " result=" + shadowOf(top).getResultCode() + extras(shadowOf(top).getResultIntent()));
+    dump(top.getWindow().getDecorView(), "  ");
     for (Dialog d : ShadowDialog.getShownDialogs()) {
-      if (d.isShowing()) {
+      if (d.isShowing() && owner(d) == top) {
         System.out.println("== dialog");
         dump(d.getWindow().getDecorView(), "  ");
       }
     }
-    report(app);
-    View decor = activity.getWindow().getDecorView();
-    if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-      Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas canvas = new Canvas(bmp);
-      decor.draw(canvas);
-      for (Dialog d : ShadowDialog.getShownDialogs()) {
-        View dv = d.getWindow().getDecorView();
-        if (!d.isShowing()) continue;
-        canvas.save();
-        canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
-        dv.draw(canvas);
-        canvas.restore();
+    report();
+    screenshot(top);
+  }
+
+  private Activity top() {
+    return stack.peek().get();
+  }
+
+  private void launch(Intent intent, int requestCode) throws Exception {
+    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    stack.push(Robolectric.buildActivity(cls, intent).setup());
+    requestCodes.push(requestCode);
+  }
+
+  /** Runs the app for a while; an activity started for a result runs next, and a finished one hands its result back. */
+  private void settle(long millis) throws Exception {
+    Host.run(app, millis);
+    for (boolean moved = true; moved; ) {
+      moved = false;
+      ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+      if (started != null && started.intent.getComponent() != null
+          && started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+        System.out.println("== runs " + started.intent.getComponent().getClassName() + extras(started.intent));
+        launch(started.intent, started.requestCode);
+        moved = true;
+      } else if (top().isFinishing() && stack.size() > 1) {
+        Activity done = stack.pop().get();
+        System.out.println("== " + done.getClass().getName() + " finished result=" + shadowOf(done).getResultCode()
+            + extras(shadowOf(done).getResultIntent()));
+        shadowOf(top()).callOnActivityResult(requestCodes.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        moved = true;
       }
-      File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
-      out.getParentFile().mkdirs();
-      try (FileOutputStream fos = new FileOutputStream(out)) {
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-      }
-      System.out.println("== screenshot " + out.getAbsolutePath());
+      if (moved) Host.run(app, 500);
     }
-    if (!activity.isFinishing()) controller.pause().stop().destroy();
   }
 
   private void step(String step) throws Exception {
@@ -143,7 +161,7 @@ public class ActivityRunner {
         arg += ",0,0";
       case "drag": {
         String[] d = arg.split(",");
-        drag(activity.getWindow().getDecorView(), Float.parseFloat(d[0]), Float.parseFloat(d[1]),
+        drag(top().getWindow().getDecorView(), Float.parseFloat(d[0]), Float.parseFloat(d[1]),
             Float.parseFloat(d[2]), Float.parseFloat(d[3]));
         break;
       }
@@ -162,7 +180,7 @@ public class ActivityRunner {
         } else {
           b.putInt("param", Integer.parseInt(m[1]));
         }
-        for (View v : views(activity.getWindow().getDecorView())) {
+        for (View v : views(top().getWindow().getDecorView())) {
           if (v instanceof WidgetLifecycle) {
             ((WidgetLifecycle) v).onMonitor(b);
             break;
@@ -171,21 +189,20 @@ public class ActivityRunner {
         break;
       }
       case "back":
-        activity.onBackPressed();
+        top().onBackPressed();
         break;
       case "wait":
-        Thread.sleep(Long.parseLong(arg));
         break;
       default:
         System.out.println("   unknown step");
     }
-    idle(1500);
+    settle(kv[0].equals("wait") ? Long.parseLong(arg) : 1500);
   }
 
   private boolean click(String text) {
     List<View> roots = new ArrayList<>();
-    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
-    roots.add(activity.getWindow().getDecorView());
+    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && owner(d) == top()) roots.add(0, d.getWindow().getDecorView());
+    roots.add(top().getWindow().getDecorView());
     for (View root : roots) {
       for (View v : views(root)) {
         if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText()) || !v.isShown()) continue;
@@ -211,14 +228,6 @@ public class ActivityRunner {
     root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
   }
 
-  private static void idle(long millis) throws InterruptedException {
-    for (long left = millis; left > 0; left -= 100) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(50);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private static void putExtras(Intent intent) {
     for (String key : System.getProperties().stringPropertyNames()) {
       if (!key.startsWith("extra.")) continue;
@@ -230,7 +239,22 @@ public class ActivityRunner {
     }
   }
 
-  private static void report(Application app) throws Exception {
+  private Map<String, Integer> componentStates() throws Exception {
+    PackageManager pm = app.getPackageManager();
+    PackageInfo info = pm.getPackageInfo(app.getPackageName(),
+        PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
+    List<ComponentInfo> components = new ArrayList<>(Arrays.asList(info.activities));
+    components.addAll(Arrays.asList(info.receivers));
+    components.addAll(Arrays.asList(info.services));
+    Map<String, Integer> states = new TreeMap<>();
+    for (ComponentInfo c : components) {
+      int state = pm.getComponentEnabledSetting(new ComponentName(c.packageName, c.name));
+      states.put(c.name, state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? state : 1);
+    }
+    return states;
+  }
+
+  private void report() throws Exception {
     if (ShadowToast.getLatestToast() != null) System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -247,22 +271,44 @@ public class ActivityRunner {
       System.out.println("== started " + (i.getComponent() != null ? i.getComponent().getClassName() : i.getAction())
           + (i.getData() != null ? " " + i.getData() : "") + extras(i));
     }
-    PackageManager pm = app.getPackageManager();
-    PackageInfo info = pm.getPackageInfo(app.getPackageName(),
-        PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
-    List<ComponentInfo> components = new ArrayList<>(Arrays.asList(info.activities));
-    components.addAll(Arrays.asList(info.receivers));
-    components.addAll(Arrays.asList(info.services));
-    for (ComponentInfo c : components) {
-      int state = pm.getComponentEnabledSetting(new ComponentName(c.packageName, c.name));
-      if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) System.out.println("== component " + c.name
-          + (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? " enabled" : " disabled"));
+    Map<String, Integer> states = componentStates();
+    for (Map.Entry<String, Integer> e : states.entrySet()) {
+      if (!e.getValue().equals(initialStates.get(e.getKey()))) System.out.println("== component " + e.getKey()
+          + (e.getValue() == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? " disabled" : " enabled"));
     }
     AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
       System.out.println("== alarm in " + (a.triggerAtTime - System.currentTimeMillis()) / 60000 + " min: "
           + shadowOf(a.operation).getSavedIntent().getAction());
     }
+  }
+
+  private static void screenshot(Activity activity) throws Exception {
+    View decor = activity.getWindow().getDecorView();
+    if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
+    Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bmp);
+    decor.draw(canvas);
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      View dv = d.getWindow().getDecorView();
+      if (!d.isShowing() || owner(d) != activity) continue;
+      canvas.save();
+      canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+      dv.draw(canvas);
+      canvas.restore();
+    }
+    File out = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+    out.getParentFile().mkdirs();
+    try (FileOutputStream fos = new FileOutputStream(out)) {
+      bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+    }
+    System.out.println("== screenshot " + out.getAbsolutePath());
+  }
+
+  private static Context owner(Dialog d) {
+    Context c = d.getContext();
+    while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+    return c;
   }
 
   private static String extras(Intent i) {
@@ -286,6 +332,10 @@ public class ActivityRunner {
     if (v.getVisibility() != View.VISIBLE) return;
     if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
       System.out.println(indent + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
+    }
+    if (v instanceof WebView) {
+      ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+      System.out.println(indent + "WebView " + (data != null ? data.data : shadowOf((WebView) v).getLastLoadedUrl()));
     }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
