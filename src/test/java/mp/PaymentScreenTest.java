@@ -122,6 +122,13 @@ public class PaymentScreenTest {
     assertEquals("Paying by phone bill is not available in your country.", ShadowToast.getTextOfLatestToast());
   }
 
+  @Test public void withoutDataOrCacheOtherNetworksAreNotSupported() throws Exception {
+    Host.start(app, "00102");
+    disconnect();
+    open(paymentIntent("living-theme-secret"));
+    assertEquals("Paying by phone bill is not available with your operator.", ShadowToast.getTextOfLatestToast());
+  }
+
   private void disconnect() {
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
   }
