@@ -42,7 +42,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   request's signature with the service's secret (stubs/data/fortumo/secrets.properties), answers
  *   304 when the app has the current version, else a zip of the service XML for the SIM's carrier
  *   (SID-MCC-MNC.xml, or SID.xml) with its version in Fortumo-BundleVersion;
- * - the library's translations (/in-app/android/translations/V.zip): a zip of translations/V/.
+ * - the library's translations (/in-app/android/translations/V.zip): a zip of translations/V/;
+ * - the library's payment status (/api/in-app-payments/confirm/SID/USER/REQUEST/HASH): SECERR when
+ *   the hash is not the MD5 of SID, USER, REQUEST and the secret; else NOTCONFIRMED, the operator
+ *   having billed no one here, unless a test's own call of settle() gave the payment a status.
  */
 public final class StandInServer implements HttpHandler {
     /** One request the server got. */
@@ -81,6 +84,7 @@ public final class StandInServer implements HttpHandler {
     private static final char[] PASS = "standin".toCharArray();
     private static final String KEY = "standin.server";
     private static final List<Request> requests = new ArrayList<Request>();
+    private static final Map<String, String> statuses = new java.util.HashMap<String, String>();
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -143,6 +147,11 @@ public final class StandInServer implements HttpHandler {
         return ks;
     }
 
+    /** For a test's own call: the operator's answer for a payment, CONFIRMED or BILLFAIL. */
+    public static synchronized void settle(String requestId, String status) {
+        statuses.put(requestId, status);
+    }
+
     /** The requests got so far, oldest first. */
     public static synchronized List<Request> requests() {
         return new ArrayList<Request>(requests);
@@ -162,6 +171,15 @@ public final class StandInServer implements HttpHandler {
                 String version = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".zip", "");
                 File dir = new File(DATA, "fortumo/translations/" + version);
                 reply(ex, dir.isDirectory() ? 200 : 404, dir.isDirectory() ? zip(dir, "") : new byte[0]);
+            } else if (r.path.startsWith("/api/in-app-payments/confirm/")) {
+                String[] p = r.path.split("/");
+                String status = p[7].equals(md5(p[4] + p[5] + p[6] + secrets().getProperty(p[4]))) ? "NOTCONFIRMED" : "SECERR";
+                synchronized (StandInServer.class) {
+                    if (statuses.containsKey(p[6]) && status.equals("NOTCONFIRMED")) {
+                        status = statuses.get(p[6]);
+                    }
+                }
+                reply(ex, 200, ("<payment><status>" + status + "</status></payment>").getBytes(StandardCharsets.UTF_8));
             } else {
                 reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
             }
@@ -173,14 +191,7 @@ public final class StandInServer implements HttpHandler {
 
     private static void bundle(HttpExchange ex, Request r) throws Exception {
         String sid = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".zip", "");
-        Properties secrets = new Properties();
-        InputStream in = new FileInputStream(new File(DATA, "fortumo/secrets.properties"));
-        try {
-            secrets.load(in);
-        } finally {
-            in.close();
-        }
-        String secret = secrets.getProperty(sid);
+        String secret = secrets().getProperty(sid);
         if (secret == null) {
             reply(ex, 404, new byte[0]);
             return;
@@ -208,6 +219,17 @@ public final class StandInServer implements HttpHandler {
         reply(ex, 200, zip.toByteArray());
     }
 
+    private static Properties secrets() throws IOException {
+        Properties secrets = new Properties();
+        InputStream in = new FileInputStream(new File(DATA, "fortumo/secrets.properties"));
+        try {
+            secrets.load(in);
+        } finally {
+            in.close();
+        }
+        return secrets;
+    }
+
     /** The sig parameter is the MD5 of the other parameters as key=value in key order, then the secret. */
     static boolean signed(String query, String secret) throws Exception {
         Map<String, String> params = params(query);
@@ -217,8 +239,11 @@ public final class StandInServer implements HttpHandler {
             text.append(e.getKey()).append('=').append(e.getValue());
         }
         text.append(secret);
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-        return hex(digest).equals(sig);
+        return md5(text.toString()).equals(sig);
+    }
+
+    static String md5(String text) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     static Map<String, String> params(String query) {

@@ -9,9 +9,9 @@ package dialog.lib;
  */
 public class TimeoutLock {
     /**
-     * The monitor is static, so every TimeoutLock instance shares one monitor and notifications.
+     * Each lock has its own monitor, so the end of one payment's wait does not end another's.
      */
-    private static final Object monitor = new Object();
+    private final Object monitor = new Object();
     private volatile boolean running = true;
     private volatile boolean locked;
     private volatile boolean released = false;

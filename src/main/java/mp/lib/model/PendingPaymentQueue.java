@@ -109,10 +109,8 @@ public class PendingPaymentQueue {
 			e.putString("confirm" + i, m.getPaymentCode());
 			e.putString("error" + i, m.getReferenceCode());
 			e.putString("optin" + i, m.getOptinMtpattern());
-			// FIXME: only one pattern can be used. it should be connected with
-			// key not a general value.
-			e.putString("confirm_pattern", m.getConfirmPattern());
-			e.putString("failed_pattern", m.getReferenceCode());
+			e.putString("confirm_pattern" + i, m.getConfirmPattern());
+			e.putString("failed_pattern" + i, m.getFailedPattern());
 		}
 		PrefsUtils.save(e);
 	}

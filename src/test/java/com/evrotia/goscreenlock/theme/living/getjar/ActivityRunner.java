@@ -58,12 +58,12 @@ import standin.StandInServer;
  * surefire's test patterns, so plain `mvn test` skips it):
  *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...] [-Dsim=MCCMNC]
  *       [-Dbroadcast=ACTION [-Ddata=URI]] [-Dlog=TAG,TAG]
- *       [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;wait=MS;back"]
+ *       [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;sms=FROM,TEXT;wait=MS;back"]
  * Extras "true"/"false" go in as booleans, whole numbers as ints, the rest as strings.
  * It plays the host and the user: an activity the app starts for a result runs in turn, and its
  * result goes back when it closes; each step clicks the view, button or list row showing TEXT,
  * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation:
- * TITLE,CONTENT,PKG), waits, or presses back. It prints what the screen shows, the dialogs,
+ * TITLE,CONTENT,PKG), has an SMS arrive, waits, or presses back. It prints what the screen shows, the dialogs,
  * toasts, notifications, the log lines of the given tags, the broadcasts sent, the activities
  * started, the alarms set, the components switched and what the stand-in server got, and saves
  * target/screenshots/NAME.png.
@@ -191,6 +191,11 @@ public class ActivityRunner {
       case "back":
         top().onBackPressed();
         break;
+      case "sms": {
+        String[] m = arg.split(",", 2);
+        Host.receiveSms(app, m[0], m[1]);
+        break;
+      }
       case "wait":
         break;
       default:
