@@ -75,8 +75,9 @@ public final class StandInServer implements HttpHandler {
 
         @Override
         public String toString() {
+            boolean gzip = body.length > 1 && body[0] == 0x1f && body[1] == (byte) 0x8b;
             return method + " " + host + path + (query == null ? "" : "?" + query)
-                    + (body.length == 0 ? "" : " body=" + bodyText());
+                    + (body.length == 0 ? "" : gzip ? " body=(gzip, " + body.length + " bytes)" : " body=" + bodyText());
         }
     }
 

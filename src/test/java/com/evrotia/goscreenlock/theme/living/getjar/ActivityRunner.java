@@ -139,10 +139,12 @@ public class ActivityRunner {
         launch(started.intent, started.requestCode);
         moved = true;
       } else if (top().isFinishing() && stack.size() > 1) {
-        Activity done = stack.pop().get();
+        ActivityController<? extends Activity> closed = stack.pop();
+        Activity done = closed.get();
         System.out.println("== " + done.getClass().getName() + " finished result=" + shadowOf(done).getResultCode()
             + extras(shadowOf(done).getResultIntent()));
         shadowOf(top()).callOnActivityResult(requestCodes.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        closed.pause().stop().destroy();
         moved = true;
       }
       if (moved) Host.run(app, 500);
