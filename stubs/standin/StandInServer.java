@@ -45,7 +45,15 @@ import javax.net.ssl.TrustManagerFactory;
  * - the library's translations (/in-app/android/translations/V.zip): a zip of translations/V/;
  * - the library's payment status (/api/in-app-payments/confirm/SID/USER/REQUEST/HASH): SECERR when
  *   the hash is not the MD5 of SID, USER, REQUEST and the secret; else NOTCONFIRMED, the operator
- *   having billed no one here, unless a test's own call of settle() gave the payment a status.
+ *   having billed no one here, unless a test's own call of settle() gave the payment a status;
+ * - the carrier-billing and card-billing actions of the services in stubs/data (/dcb/..., /ccb/...):
+ *   403 unless signed with the service's secret; each payment they name (service_id, user_id,
+ *   product_name, payment_code) is kept. dcb/start answers that a PIN comes by SMS, which the app
+ *   then asks for; dcb/confirm and ccb/pay refuse the payment unless a test's own call of settle()
+ *   confirmed it;
+ * - the payments a user made (/api/in-app-payments/list.xml, history.xml): the kept payments that
+ *   settle() confirmed;
+ * - the payment widget (/mobile_widget): a page whose close button calls FortumoAndroid.onClose().
  */
 public final class StandInServer implements HttpHandler {
     /** One request the server got. */
@@ -68,6 +76,11 @@ public final class StandInServer implements HttpHandler {
             return new String(body, StandardCharsets.UTF_8);
         }
 
+        /** The decoded value of a parameter of a form body, or null. */
+        public String bodyParam(String name) {
+            return params(bodyText()).get(name);
+        }
+
         /** The decoded value of a query parameter, or null. */
         public String param(String name) {
             return params(query).get(name);
@@ -86,6 +99,8 @@ public final class StandInServer implements HttpHandler {
     private static final String KEY = "standin.server";
     private static final List<Request> requests = new ArrayList<Request>();
     private static final Map<String, String> statuses = new java.util.HashMap<String, String>();
+    /** The payments named by the actions' requests: payment code to service, user and product. */
+    private static final Map<String, String[]> payments = new java.util.LinkedHashMap<String, String[]>();
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -148,9 +163,20 @@ public final class StandInServer implements HttpHandler {
         return ks;
     }
 
-    /** For a test's own call: the operator's answer for a payment, CONFIRMED or BILLFAIL. */
-    public static synchronized void settle(String requestId, String status) {
-        statuses.put(requestId, status);
+    /** A new world for the next test: no requests, payments or statuses. */
+    public static synchronized void reset() {
+        requests.clear();
+        statuses.clear();
+        payments.clear();
+    }
+
+    /** For a test's own call: the operator's answer, CONFIRMED or BILLFAIL, for a payment or a user's payments. */
+    public static synchronized void settle(String paymentCodeOrUser, String status) {
+        statuses.put(paymentCodeOrUser, status);
+    }
+
+    private static synchronized String status(String paymentCode, String user) {
+        return statuses.containsKey(paymentCode) ? statuses.get(paymentCode) : statuses.get(user);
     }
 
     /** The requests got so far, oldest first. */
@@ -175,12 +201,19 @@ public final class StandInServer implements HttpHandler {
             } else if (r.path.startsWith("/api/in-app-payments/confirm/")) {
                 String[] p = r.path.split("/");
                 String status = p[7].equals(md5(p[4] + p[5] + p[6] + secrets().getProperty(p[4]))) ? "NOTCONFIRMED" : "SECERR";
-                synchronized (StandInServer.class) {
-                    if (statuses.containsKey(p[6]) && status.equals("NOTCONFIRMED")) {
-                        status = statuses.get(p[6]);
-                    }
+                if (status.equals("NOTCONFIRMED") && status(p[6], p[5]) != null) {
+                    status = status(p[6], p[5]);
                 }
                 reply(ex, 200, ("<payment><status>" + status + "</status></payment>").getBytes(StandardCharsets.UTF_8));
+            } else if (r.path.startsWith("/dcb/") || r.path.startsWith("/ccb/")) {
+                action(ex, r);
+            } else if (r.path.equals("/api/in-app-payments/list.xml") || r.path.equals("/api/in-app-payments/history.xml")) {
+                reply(ex, 200, paid(r).getBytes(StandardCharsets.UTF_8));
+            } else if (r.path.equals("/mobile_widget")) {
+                String secret = secrets().getProperty(String.valueOf(r.param("service_id")));
+                reply(ex, secret != null && signed(r.query, secret) ? 200 : 403, ("<html><body><p>" + r.param("product_name")
+                        + "</p><button onclick=\"FortumoAndroid.onClose()\">Close</button></body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
             } else {
                 reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
             }
@@ -220,6 +253,55 @@ public final class StandInServer implements HttpHandler {
         reply(ex, 200, zip.toByteArray());
     }
 
+    private static void action(HttpExchange ex, Request r) throws Exception {
+        Map<String, String> params = params(r.bodyText());
+        String secret = secrets().getProperty(String.valueOf(params.get("service_id")));
+        if (secret == null || !signed(r.bodyText(), secret)) {
+            reply(ex, 403, new byte[0]);
+            return;
+        }
+        String code = params.get("payment_code");
+        String status;
+        synchronized (StandInServer.class) {
+            payments.put(code, new String[] {params.get("service_id"), params.get("user_id"), params.get("product_name"),
+                    params.get("price_amount"), params.get("price_currency")});
+            status = status(code, params.get("user_id"));
+        }
+        String answer;
+        if (r.path.equals("/dcb/start")) {
+            answer = "<payment status=\"pending\" final=\"false\" code=\"" + code + "\"><text>A PIN is on its way by SMS.</text>"
+                    + "<events><event type=\"sms\" pattern=\"PIN [0-9]{4}\">"
+                    + "<action type=\"ui_prompt\" name=\"pin\" param=\"pin\" pattern=\"[0-9]{4}\" label=\"The PIN from the SMS\""
+                    + " error_label=\"Four digits, please\" remember=\"false\"/>"
+                    + "<action type=\"http_request\" name=\"confirm\" url=\"https://a.fortumo.com/dcb/confirm\" method=\"POST\""
+                    + " response=\"DCB_XML\"><params><param name=\"pin\" required=\"true\"/><param name=\"service_id\"/>"
+                    + "<param name=\"user_id\"/><param name=\"product_name\"/><param name=\"payment_code\"/><param name=\"sig\"/>"
+                    + "</params></action></event></events></payment>";
+        } else if ("CONFIRMED".equals(status)) {
+            answer = r.path.startsWith("/dcb/")
+                    ? "<payment status=\"pending\" final=\"false\"><action type=\"payment\" name=\"charged\" status=\"ok\"/></payment>"
+                    : "<payment status=\"ok\" final=\"true\" code=\"" + code + "\"><text>Thank you, the card was charged.</text></payment>";
+        } else {
+            answer = "<payment status=\"failed\" final=\"true\"><error text=\"The payment was refused.\"/></payment>";
+        }
+        reply(ex, 200, ("<response>" + answer + "</response>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The kept payments of the service and user that settle() confirmed, as the payment list and history give them. */
+    private static synchronized String paid(Request r) {
+        StringBuilder xml = new StringBuilder("<payments_list_response><status>OK</status><payments>");
+        for (Map.Entry<String, String[]> p : payments.entrySet()) {
+            String[] v = p.getValue();
+            if ("CONFIRMED".equals(status(p.getKey(), v[1])) && v[0].equals(r.param("service_id")) && v[1].equals(r.param("user_id"))) {
+                xml.append("<payment service_id=\"").append(v[0]).append("\" user_id=\"").append(v[1])
+                        .append("\" product_name=\"").append(v[2]).append("\" payment_code=\"").append(p.getKey())
+                        .append("\" cost=\"").append(v[3]).append("\" currency=\"").append(v[4])
+                        .append("\" status=\"CONFIRMED\" timestamp=\"2026-12-01 10:00\"/>");
+            }
+        }
+        return xml.append("</payments></payments_list_response>").toString();
+    }
+
     private static Properties secrets() throws IOException {
         Properties secrets = new Properties();
         InputStream in = new FileInputStream(new File(DATA, "fortumo/secrets.properties"));
@@ -232,7 +314,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** The sig parameter is the MD5 of the other parameters as key=value in key order, then the secret. */
-    static boolean signed(String query, String secret) throws Exception {
+    public static boolean signed(String query, String secret) throws Exception {
         Map<String, String> params = params(query);
         String sig = params.remove("sig");
         StringBuilder text = new StringBuilder();

@@ -50,6 +50,8 @@ public class PaymentScreenTest {
     StandInServer.Request fetch = StandInServer.requests().get(sent);
     assertEquals("/api/services/in-app-library/android/living-theme.zip", fetch.path);
     assertNotNull(fetch.param("sig"));
+    for (int i = 0; i < 50 && !app.getFileStreamPath("fortumo_values131206.zip").exists(); i++) Host.run(app, 100);
+    Host.run(app, 200);
     assertEquals("Buy now", ResourceLoader.getString2(app, "accept_and_buy"));
     assertEquals("OK", ResourceLoader.getString2(app, "ok"));
   }

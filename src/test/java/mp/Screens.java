@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import com.evrotia.goscreenlock.theme.living.getjar.DialogActivity;
 import com.evrotia.goscreenlock.theme.living.getjar.Host;
@@ -74,13 +75,19 @@ final class Screens {
   static void clickIn(Dialog d, String text) throws Exception {
     for (View v : views(d.getWindow().getDecorView())) {
       if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !(v instanceof CompoundButton)) v = (View) v.getParent();
         v.performClick();
         Host.run(app(), 100);
         return;
       }
     }
     throw new AssertionError(text);
+  }
+
+  /** Buys from the cart (its buy button, id 4, whose text a downloaded translation may change). */
+  static void buyFromCart() throws Exception {
+    cart().findViewById(4).performClick();
+    Host.run(app(), 100);
   }
 
   /** The HTML that the dialog's web view shows. */

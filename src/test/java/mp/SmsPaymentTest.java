@@ -197,7 +197,7 @@ public class SmsPaymentTest {
       points.performItemClick(points.getChildAt(pricePoint), pricePoint, pricePoint);
       Host.run(app, 100);
     }
-    clickIn(cart(), "Buy now");
+    Screens.buyFromCart();
     for (int i = 0; i < 40 && sentSms() == null; i++) Host.run(app, 100);
     return screen.get().message;
   }

@@ -52,7 +52,7 @@ public class ServiceActions extends DialogBuilderBase implements View.OnClickLis
     public ServiceActions(MessageSource service, String name, Map params, Map actionsByName) {
         this.service = service;
         this.name = name;
-        this.params = new HashMap(params);
+        this.params = params == null ? new HashMap() : new HashMap(params);
         this.actions.putAll(actionsByName);
     }
 

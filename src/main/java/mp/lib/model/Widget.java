@@ -121,8 +121,8 @@ public class Widget {
 
 		// 设置mcc,mnc,msisdn（请求的手机号码）；
 		CarrierInfo carrierInfo = PhoneUtils.getOperatorCode(context);
-		urlBuilder.addParam("mnc", carrierInfo.getMcc());
-		urlBuilder.addParam("mcc", carrierInfo.getMnc());
+		urlBuilder.addParam("mcc", carrierInfo.getMcc());
+		urlBuilder.addParam("mnc", carrierInfo.getMnc());
 		
 		String msisdn = PhoneUtils.getPhoneNumber(context);
 		if (!TextUtils.isEmpty(msisdn)) {

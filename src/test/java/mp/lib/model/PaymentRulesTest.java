@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.telephony.SmsMessage;
+import com.evrotia.goscreenlock.theme.living.getjar.Host;
 import dialog.lib.PaymentResponseParser;
+import dialog.lib.TriggerAction;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,4 +45,39 @@ public class PaymentRulesTest {
     assertFalse(new SmsMessageProcessor().matchesConfirmation("code " + two.getPaymentCode(), one));
   }
 
+
+  @Test public void carrierResponsesSetFinalStatusesOnlyAndChainTheirActionsAndTriggers() throws Exception {
+    MessageSource service = new MessageSource("living-theme", "living-theme-secret");
+    PaymentMessage payment = new MessageBuilder("s", "a", 1L).build();
+    new PaymentResponseParser(RuntimeEnvironment.getApplication(), service, payment).parse(stream(
+        "<response><payment status=\"ok\" final=\"false\"><action type=\"mo\" name=\"hi\" shortcode=\"1\" content=\"x\"/>"
+        + "<events><event type=\"sms\" pattern=\"PIN\"><action type=\"payment\" name=\"paid\" status=\"ok\"/></event></events>"
+        + "</payment></response>"));
+    assertEquals(0, payment.getBillingStatus());
+    assertEquals("hi", service.pollDcbAction().getName());
+    TriggerAction trigger = (TriggerAction) service.pollDcbAction();
+    assertEquals("PIN", trigger.getPattern());
+    assertEquals("paid", trigger.getReaction(0).getName());
+
+    new PaymentResponseParser(RuntimeEnvironment.getApplication(), service, payment).parse(stream(
+        "<response><payment status=\"failed\" final=\"true\"/></response>"));
+    assertEquals(3, payment.getBillingStatus());
+  }
+
+  @Test public void waitedTriggerMatchesItsSmsAndChainsItsReactions() {
+    DirectBillingProcessor processor = new DirectBillingProcessor();
+    processor.setService(new MessageSource("living-theme", "living-theme-secret"));
+    TriggerAction trigger = new TriggerAction("sms", "PIN [0-9]{4}");
+    trigger.addReaction(new dialog.lib.PaymentAction("paid", "ok"));
+    processor.pendingTriggers.add(trigger);
+    assertFalse(processor.triggerListener.onSmsReceived(SmsMessage.createFromPdu(Host.smsPdu("1", "Hello"))));
+    assertEquals(0, processor.service.getDcbActionCount());
+    assertTrue(processor.triggerListener.onSmsReceived(SmsMessage.createFromPdu(Host.smsPdu("1", "Your PIN 4821"))));
+    assertTrue(processor.pendingTriggers.isEmpty());
+    assertEquals("paid", processor.service.pollDcbAction().getName());
+  }
+
+  private static java.io.InputStream stream(String xml) {
+    return new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
 }

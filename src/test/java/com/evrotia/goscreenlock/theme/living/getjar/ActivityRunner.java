@@ -25,11 +25,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.evrotia.goscreenlock.theme.living.getjar.util.WidgetLifecycle;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,12 +61,14 @@ import standin.StandInServer;
  * surefire's test patterns, so plain `mvn test` skips it):
  *   mvn -q test -Dtest=ActivityRunner [-Dactivity=.PreviewTheme] [-Dextra.KEY=VALUE ...] [-Dsim=MCCMNC]
  *       [-Dbroadcast=ACTION [-Ddata=URI]] [-Dlog=TAG,TAG]
- *       [-Dsteps="click=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;sms=FROM,TEXT;wait=MS;back"]
+ *       [-Dsteps="click=TEXT;type=TEXT;tap=X,Y;drag=X,Y,DX,DY;monitor=TYPE,PARAM;sms=FROM,TEXT;page=CALL,ARGS;wait=MS;back"]
  * Extras "true"/"false" go in as booleans, whole numbers as ints, the rest as strings.
  * It plays the host and the user: an activity the app starts for a result runs in turn, and its
  * result goes back when it closes; each step clicks the view, button or list row showing TEXT,
+ * types TEXT into the first empty field,
  * taps or drags the screen at X,Y (pixels), hands RootView an onMonitor bundle (for notifycation:
- * TITLE,CONTENT,PKG), has an SMS arrive, waits, or presses back. It prints what the screen shows, the dialogs,
+ * TITLE,CONTENT,PKG), has an SMS arrive, has the payment page call the app (FortumoAndroid.CALL),
+ * waits, or presses back. It prints what the screen shows, the dialogs,
  * toasts, notifications, the log lines of the given tags, the broadcasts sent, the activities
  * started, the alarms set, the components switched and what the stand-in server got, and saves
  * target/screenshots/NAME.png.
@@ -193,6 +198,24 @@ public class ActivityRunner {
       case "back":
         top().onBackPressed();
         break;
+      case "type":
+        if (!type(arg)) System.out.println("   no empty field");
+        break;
+      case "page": {
+        String[] call = arg.split(",");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+          if (!d.isShowing() || owner(d) != top()) continue;
+          for (View v : views(d.getWindow().getDecorView())) {
+            Object bridge = v instanceof WebView ? shadowOf((WebView) v).getJavascriptInterface("FortumoAndroid") : null;
+            for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+              if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1) {
+                m.invoke(bridge, (Object[]) Arrays.copyOfRange(call, 1, call.length));
+              }
+            }
+          }
+        }
+        break;
+      }
       case "sms": {
         String[] m = arg.split(",", 2);
         Host.receiveSms(app, m[0], m[1]);
@@ -217,9 +240,29 @@ public class ActivityRunner {
           if (c.getParent() instanceof ListView) {
             ListView list = (ListView) c.getParent();
             int pos = list.getPositionForView(c);
-            return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+            list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+            return true;
           }
-          if (c.hasOnClickListeners()) return c.performClick();
+          if (c.hasOnClickListeners() || c instanceof CompoundButton) {
+            c.performClick();
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  /** Types into the first empty text field of the top dialog, or of the screen. */
+  private boolean type(String text) {
+    List<View> roots = new ArrayList<>();
+    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && owner(d) == top()) roots.add(0, d.getWindow().getDecorView());
+    roots.add(top().getWindow().getDecorView());
+    for (View root : roots) {
+      for (View v : views(root)) {
+        if (v instanceof EditText && v.isShown() && ((EditText) v).getText().length() == 0) {
+          ((EditText) v).setText(text);
+          return true;
         }
       }
     }

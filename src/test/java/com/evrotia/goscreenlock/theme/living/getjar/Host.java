@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import dialog.lib.DatabaseHelper;
+import dialog.lib.ResourceLoader;
 import mp.MpService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +39,11 @@ public final class Host {
   /** The device as the app finds it; sim is MCC+MNC, or null for none. Each test's app is a new process. */
   public static void start(Application app, String sim) throws Exception {
     ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    ReflectionHelpers.setStaticField(ResourceLoader.class, "resourceZip", null);
+    ReflectionHelpers.setStaticField(ResourceLoader.class, "currentLocale", null);
+    ResourceLoader.translationVersion = ResourceLoader.BUILTIN_TRANSLATION_VERSION;
     StandInServer.start();
+    StandInServer.reset();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
@@ -69,14 +74,14 @@ public final class Host {
   /** An SMS reaches the phone: SMS_RECEIVED goes to each receiver that listens for it, as the system delivers it. */
   public static void receiveSms(Application app, String from, String text) {
     Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-        .putExtra("pdus", new Object[] {deliverPdu(from, text)}).putExtra("format", "3gpp");
+        .putExtra("pdus", new Object[] {smsPdu(from, text)}).putExtra("format", "3gpp");
     for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(sms)) {
       r.onReceive(app, sms);
     }
   }
 
   /** A GSM SMS-DELIVER PDU, no SMSC, 7-bit text (ASCII letters, digits and common marks). */
-  private static byte[] deliverPdu(String from, String text) {
+  public static byte[] smsPdu(String from, String text) {
     ByteArrayOutputStream pdu = new ByteArrayOutputStream();
     pdu.write(0x00);
     pdu.write(0x04);
