@@ -194,7 +194,6 @@ public class PaymentModesTest {
 
   private void awaitFinish() throws Exception {
     for (int i = 0; i < 80 && !screen.get().isFinishing(); i++) Host.run(app, 100);
-    System.out.println("DBG status=" + screen.get().message.getBillingStatus() + " top=" + texts(top()) + " reqs=" + StandInServer.requests());
     assertTrue(screen.get().isFinishing());
   }
 
