@@ -54,6 +54,8 @@ import javax.net.ssl.TrustManagerFactory;
  * - the payments a user made (/api/in-app-payments/list.xml, history.xml): the kept payments that
  *   settle() confirmed;
  * - the payment widget (/mobile_widget): a page whose close button calls FortumoAndroid.onClose().
+ * - a file of stubs/data/HOST/PATH: its content (the statistics server's switches);
+ * - anything else: 200 OK.
  */
 public final class StandInServer implements HttpHandler {
     /** One request the server got. */
@@ -214,6 +216,8 @@ public final class StandInServer implements HttpHandler {
                 reply(ex, secret != null && signed(r.query, secret) ? 200 : 403, ("<html><body><p>" + r.param("product_name")
                         + "</p><button onclick=\"FortumoAndroid.onClose()\">Close</button></body></html>")
                         .getBytes(StandardCharsets.UTF_8));
+            } else if (new File(DATA, r.host + r.path).isFile()) {
+                reply(ex, 200, Files.readAllBytes(new File(DATA, r.host + r.path).toPath()));
             } else {
                 reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
             }

@@ -2,9 +2,10 @@ package com.sytadex.go.gostaticsdk.http;
 
 import android.content.Context;
 
-import com.sytadex.go.gostaticsdk.crypto.Crypto;
+import com.evrotia.goscreenlock.theme.living.getjar.Base64Codec;
+import com.evrotia.goscreenlock.theme.living.getjar.XorCipher;
+import com.evrotia.goscreenlock.theme.living.getjar.util.Logger;
 import com.sytadex.go.gostaticsdk.model.StatisticsEntry;
-import com.sytadex.go.gostaticsdk.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -30,18 +31,18 @@ public final class StatisticsSender extends HttpTask {
         if (statisticsEntry.content != null) {
             DataOutputStream dataOutputStream;
             StringBuffer stringBuffer = new StringBuffer(statisticsEntry.content);
-            Utils.log("StatisticsManager", stringBuffer.toString());
+            Logger.log("StatisticsManager", stringBuffer.toString());
             String body = stringBuffer.toString();
             try {
                 // the priority bits select how the body is transformed before upload
                 if ((statisticsEntry.priority & 1) != 0 && (statisticsEntry.priority & 2) != 0) {
-                    // With both bits set, Utils.encode runs first, then the URL-encode and encrypt
+                    // With both bits set, Base64Codec.encode runs first, then the URL-encode and encrypt
                     // step used for bit 2 alone.
-                    body = Crypto.encrypt(URLEncoder.encode(Utils.encode(body.getBytes()), "UTF-8"), "ENCRYPTION_KEY_PLACEHOLDER");
+                    body = XorCipher.encrypt(URLEncoder.encode(Base64Codec.encode(body.getBytes()), "UTF-8"), "ENCRYPTION_KEY_PLACEHOLDER");
                 } else if ((statisticsEntry.priority & 1) != 0) {
-                    body = Utils.encode(body.getBytes());
+                    body = Base64Codec.encode(body.getBytes());
                 } else if ((statisticsEntry.priority & 2) != 0) {
-                    body = Crypto.encrypt(URLEncoder.encode(body, "UTF-8"), "ENCRYPTION_KEY_PLACEHOLDER");
+                    body = XorCipher.encrypt(URLEncoder.encode(body, "UTF-8"), "ENCRYPTION_KEY_PLACEHOLDER");
                 }
                 // A null body skips the write, but the response code is still checked.
                 if (body != null) {
