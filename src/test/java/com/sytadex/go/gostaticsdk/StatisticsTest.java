@@ -40,7 +40,7 @@ public class StatisticsTest {
     return entry;
   }
 
-  @Test public void theQueueKeepsEntriesAndDeletesOneByItsTime() {
+  @Test public void theQueueKeepsEntriesForUploadAndDeletesOneByItsTime() throws Exception {
     StatisticsDao dao = new StatisticsDao(context);
     StatisticsEntry first = entry(1000L, "http://stats.example/switches", "a=1");
     dao.insert(first);
@@ -53,6 +53,11 @@ public class StatisticsTest {
     assertEquals("unlock", read.name);
     assertEquals("a=1", read.content);
     assertEquals(3, read.priority);
+    new StatisticsSender(context).execute(read);
+    assertEquals(3, read.state);
+    String body = new String(StandInServer.requests().get(0).body, "UTF-8");
+    String decoded = URLDecoder.decode(XorCipher.decrypt(body, "ENCRYPTION_KEY_PLACEHOLDER"), "UTF-8");
+    assertEquals("a=1", new String(Base64Codec.decode(decoded), "UTF-8"));
     dao.delete(read);
     assertEquals(2000L, ((StatisticsEntry) new StatisticsDao(context).queryAll().getFirst()).time);
   }

@@ -27,7 +27,7 @@ public final class StatisticsEntry {
     public int sendType;
 
     /**
-     * Fills only type, time, name, content, extra and priority; the other fields keep their
+     * Fills only type, time, name, content, extra, priority and url; the other fields keep their
      * defaults. A null cursor leaves the entry unloaded.
      */
     public final void load(Cursor cursor) {
@@ -38,6 +38,7 @@ public final class StatisticsEntry {
             content = cursor.getString(cursor.getColumnIndex(StatisticsDatabaseHelper.COLUMN_CONTENT));
             extra = cursor.getString(cursor.getColumnIndex(StatisticsDatabaseHelper.COLUMN_EXTRA));
             priority = cursor.getInt(cursor.getColumnIndex(StatisticsDatabaseHelper.COLUMN_PRIORITY));
+            url = cursor.getString(cursor.getColumnIndex(StatisticsDatabaseHelper.COLUMN_URL));
             loaded = true;
         }
     }
