@@ -40,6 +40,13 @@ public class StatisticsTest {
     return entry;
   }
 
+  /** The content of the stand-in server's request {@code i}, undoing the sender's encoding. */
+  private static String uploadedContent(int i) throws Exception {
+    String body = new String(StandInServer.requests().get(i).body, "UTF-8");
+    String decoded = URLDecoder.decode(XorCipher.decrypt(body, "ENCRYPTION_KEY_PLACEHOLDER"), "UTF-8");
+    return new String(Base64Codec.decode(decoded), "UTF-8");
+  }
+
   @Test public void theQueueKeepsEntriesForUploadAndDeletesOneByItsTime() throws Exception {
     StatisticsDao dao = new StatisticsDao(context);
     StatisticsEntry first = entry(1000L, "http://stats.example/switches", "a=1");
@@ -55,9 +62,7 @@ public class StatisticsTest {
     assertEquals(3, read.priority);
     new StatisticsSender(context).execute(read);
     assertEquals(3, read.state);
-    String body = new String(StandInServer.requests().get(0).body, "UTF-8");
-    String decoded = URLDecoder.decode(XorCipher.decrypt(body, "ENCRYPTION_KEY_PLACEHOLDER"), "UTF-8");
-    assertEquals("a=1", new String(Base64Codec.decode(decoded), "UTF-8"));
+    assertEquals("a=1", uploadedContent(0));
     dao.delete(read);
     assertEquals(2000L, ((StatisticsEntry) new StatisticsDao(context).queryAll().getFirst()).time);
   }
@@ -68,9 +73,7 @@ public class StatisticsTest {
     assertEquals(3, entry.state);
     List<StandInServer.Request> got = StandInServer.requests();
     assertEquals("POST", got.get(0).method);
-    String body = new String(got.get(0).body, "UTF-8");
-    String decoded = URLDecoder.decode(XorCipher.decrypt(body, "ENCRYPTION_KEY_PLACEHOLDER"), "UTF-8");
-    assertEquals("a=1&b=2", new String(Base64Codec.decode(decoded), "UTF-8"));
+    assertEquals("a=1&b=2", uploadedContent(0));
     assertEquals("1", context.getSharedPreferences("com.go.prettify", 0).getString("control_status", null));
 
     StatisticsEntry market = entry(2000L, "http://stats.example/switches", null);
