@@ -10,7 +10,7 @@ import java.io.InputStream;
 /**
  * Stand-in for android-gif-drawable's GifDrawable (its Maven artifact is native code that cannot
  * load under Robolectric): the framework decodes the GIF resource, and the drawable shows its
- * image; start() and pause() switch the running state.
+ * image; start() and pause() switch the running state, and recycle() stops it and frees the image.
  */
 public class GifDrawable extends BitmapDrawable {
     private boolean running;
@@ -38,6 +38,11 @@ public class GifDrawable extends BitmapDrawable {
 
     public void pause() {
         running = false;
+    }
+
+    public void recycle() {
+        running = false;
+        getBitmap().recycle();
     }
 
     public boolean isRunning() {

@@ -49,6 +49,7 @@ import mp.MpUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,9 +186,11 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	}
 	
 	protected final void captureLogcat() {
+		Process p = null;
+		FileWriter fileWriter = null;
 		try
 		{
-			 Process p = Runtime.getRuntime().exec("logcat");
+			 p = Runtime.getRuntime().exec("logcat");
 		      BufferedReader reader;
 			reader = new BufferedReader(new InputStreamReader(
 			p.getInputStream()));
@@ -200,7 +203,6 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		        if (!file.exists())
 		          file.createNewFile();
 		      
-		        FileWriter fileWriter = null;
 		        fileWriter = new FileWriter(file);
 		        
 		        String str = null;
@@ -219,6 +221,13 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		   }catch (Exception e)
 			{
 			    e.printStackTrace();
+			  } finally {
+			    if (p != null) p.destroy();
+			    try {
+			      if (fileWriter != null) fileWriter.close();
+			    } catch (IOException e) {
+			      e.printStackTrace();
+			    }
 			  }
 	}
 
@@ -266,6 +275,9 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		if (adView!=null){
 			adView.b();
 			adView = null;
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 

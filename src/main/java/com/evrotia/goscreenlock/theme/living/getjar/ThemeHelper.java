@@ -86,18 +86,23 @@ public final class ThemeHelper {
 			dirFile.mkdirs();
 		}
 		File file = new File(fileFolder, "NotificationInfo.txt");
-		FileOutputStream fo;
+		FileOutputStream fo = null;
 		try {
 			fo = new FileOutputStream(file);
 			Log.d("zfh",
 					"LauncherReceiver: "
 							+ mContext.getApplicationInfo().packageName);
 			fo.write(mContext.getApplicationInfo().packageName.getBytes());
-			fo.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fo != null) fo.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
@@ -270,6 +275,12 @@ public final class ThemeHelper {
 				bitmap = BitmapFactory.decodeStream(is, null, opts);
 			}catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return bitmap;

@@ -112,6 +112,7 @@ public final class AnimatedBackgroundView extends BaseView
             frameAnimation = null;
         }
         if (gifDrawable != null) {
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
@@ -153,6 +154,9 @@ public final class AnimatedBackgroundView extends BaseView
                 this.addView(currentImage, -1, -1);
             } else {
                 currentImage.bringToFront();
+            }
+            if (gifDrawable != null) {
+                gifDrawable.pause();
             }
             gifDrawable = loadGif(shapeResources[ThemeStore.themeIndex]);
             currentImage.setBackgroundDrawable(gifDrawable);
