@@ -19,7 +19,11 @@ import android.provider.Settings;
 import android.widget.ListView;
 import com.evrotia.goscreenlock.theme.living.getjar.DialogActivity;
 import com.evrotia.goscreenlock.theme.living.getjar.Host;
+import dialog.lib.CarrierInfo;
 import dialog.lib.ResourceLoader;
+import dialog.lib.ServiceInfoParser;
+import dialog.lib.SmallXmlParser;
+import mp.lib.model.MessageSource;
 import java.util.List;
 import android.app.Application;
 import org.junit.Test;
@@ -111,6 +115,18 @@ public class PaymentScreenTest {
     assertTrue(texts(cart()).contains("Price 0.99 EUR"));
   }
 
+  @Test public void serviceXmlSkipsAnUnknownElementWholeAndTakesOnlyTheSimOperatorsCredits() throws Exception {
+    String fetched = read("stubs/data/fortumo/living-theme.xml").replace("<prices>", "<promotion><banner/></promotion><prices>");
+    assertEquals(2, new SmallXmlParser(app, "living-theme", "living-theme-secret").parse(stream(fetched)).getPriceCount());
+    String shipped = read("src/main/assets/living-theme.xml").replace("</operator>", "</operator><operator>"
+        + "<mnc_codes><mnc code=\"03\"/></mnc_codes><credits amount=\"1\" name=\"other unlock\" display=\"1 other unlock\"/></operator>");
+    CarrierInfo sim = new CarrierInfo();
+    sim.setMcc("001");
+    sim.setMnc("01");
+    MessageSource service = new ServiceInfoParser(app, "living-theme", "living-theme-secret", sim).parse(stream(shipped));
+    assertEquals("theme unlock", service.getPrice(0).getCreditName());
+  }
+
   @Test public void withoutDataOrCacheOtherCountriesAreNotSupported() throws Exception {
     Host.start(app, "24801");
     disconnect();
@@ -123,5 +139,13 @@ public class PaymentScreenTest {
     disconnect();
     open(paymentIntent("living-theme-secret"));
     assertEquals("Paying by phone bill is not available with your operator.", ShadowToast.getTextOfLatestToast());
+  }
+
+  private static String read(String path) throws java.io.IOException {
+    return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  private static java.io.InputStream stream(String xml) {
+    return new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
   }
 }

@@ -190,10 +190,13 @@ public class CachingBundleServicePoller extends NetworkTask {
         bos = new BufferedOutputStream(fos, 4096);
         byte data[] = new byte[4096];
         int count;
-        while ((count = response.body.read(data)) != -1) {
-            bos.write(data, 0, count);
+        try {
+            while ((count = response.body.read(data)) != -1) {
+                bos.write(data, 0, count);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 
     /**
@@ -253,6 +256,7 @@ public class CachingBundleServicePoller extends NetworkTask {
                     }
                     bos.close();
                     bos = null;
+                    is.close();
 
                     // clear the 'locked' flag of this bundle version
                     SharedPreferences prefs = this.context
@@ -306,10 +310,10 @@ public class CachingBundleServicePoller extends NetworkTask {
             if ((this.bundle != null) && (response.error == null)
                     && (this.callback != null)) {
                 this.callback.onBundleFetched(this.bundle);
-            } else if ((response.error != null) && (this.callback != null)) {
+            } else if (this.callback != null) {
                 // The error is reported even when a bundle was loaded; with no error and no
-                // bundle, nothing is called.
-                this.callback.onFetchFailed(response.error);
+                // bundle, the fetch is reported as failed too.
+                this.callback.onFetchFailed(response.error != null ? response.error : new IOException("No service info loaded"));
             }
         } catch (Exception e) {
             DebugLog.logUnhandled(e);

@@ -234,20 +234,21 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 	@Override
 	public void configureDialog(Context context, Dialog dialog, DialogFactory factory) {
 		// A dialog other than the one this builder made gets a freshly built content view moved
-		// into it. The view must be detached from its old parent first, because a view can have
-		// only one parent.
+		// into it, and becomes this builder's dialog. The view must be detached from its old
+		// parent first, because a view can have only one parent.
 		if (dialog != this.dialog) {
 			View content = createDialog(context, factory).findViewById(9);
 			((ViewGroup)content.getParent()).removeAllViews();
 			dialog.setContentView(content);
+			this.dialog = dialog;
 		}
 		Button btnOk =(Button)dialog.findViewById(4);
 		// When no button has id 4, the dialog is shown so its window views exist, then the
-		// positive button is found by its default "ok" caption.
+		// positive button is found by its caption, the submit text or the default "ok".
 		if (btnOk == null) {
 			dialog.show();
 			if (btnOk == null) {
-				btnOk = findButton(dialog, ResourceLoader.getString2(context, "ok", new String[0]));
+				btnOk = findButton(dialog, submitText == null ? ResourceLoader.getString2(context, "ok", new String[0]) : submitText);
 			}
 		}
 		btnOk.setOnClickListener(new SubmitClickListener(this));

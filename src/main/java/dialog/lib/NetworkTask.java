@@ -223,8 +223,9 @@ public abstract class NetworkTask {
      * Cancels any request currently being processed by the client.
      */
     public void cancel() {
-        // Throws if no request has ever been run, since currentRequest is still null.
-        this.currentRequest.abort();
+        // Before a first request is built there is nothing to abort.
+        if (this.currentRequest != null)
+            this.currentRequest.abort();
     }
 
     /**

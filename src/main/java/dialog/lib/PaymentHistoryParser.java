@@ -87,8 +87,9 @@ public class PaymentHistoryParser {
 				try {
 
 					// Only the leading yyyy-MM-dd HH:mm part is read, so trailing seconds are
-					// ignored.
-					timeStamp = dateFormat.parse(paymentTimeStamp);
+					// ignored. A missing timestamp keeps the fallback.
+					if (paymentTimeStamp != null)
+						timeStamp = dateFormat.parse(paymentTimeStamp);
 
 				} catch (ParseException pex) {
 					NoOpLogger.logError("Can't parse date: " + paymentTimeStamp);

@@ -39,6 +39,7 @@ public class PredefinedAction implements ActionModel {
                             final Bundle bundle) {
         final int actionCount = bundle.getInt("com.fortumo.android.bundle.ACTION_COUNT", 0);
         this.name = bundle.getString("com.fortumo.android.bundle.NAME");
+        this.params = new HashMap();
 
         // A missing or zero count leaves actions null rather than empty, which every reader below
         // checks for.

@@ -108,10 +108,9 @@ public class RadioGroupPane extends BasePane {
 			NoOpLogger.logWarning("RadioGroupPane.getValue(View) : radioGroupIsn't found");
 			return null;
 		} else {
-			// With nothing checked, indexOfChecked() gives 0, so the first option's value is
-			// reported.
+			// With nothing checked, indexOfChecked() gives -1, so no value is reported.
 			int index = indexOfChecked(rg);
-			Option opt = options[index];
+			Option opt = index >= 0 ? options[index] : null;
 			return opt != null ? opt.value : null;
 		}
 	}
@@ -132,9 +131,8 @@ public class RadioGroupPane extends BasePane {
 				return i;
 			}
 		}
-		// The fallback of 0 means "nothing checked" cannot be told apart from choosing the first
-		// option. It also throws in the caller when there are no options.
-		return 0;
+		// -1 means nothing is checked.
+		return -1;
 	}
 	
 	@Override

@@ -16,6 +16,8 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -269,9 +271,9 @@ public class ResourceLoader {
 	}
 
 	/**
-	 * Opens a fresh ZipFile on every call and never closes it, so the returned stream is the only
-	 * handle; the leading '/' of entryPath is stripped because zip entry names are relative. A
-	 * missing archive, a missing entry or a read error all yield null.
+	 * Opens a fresh ZipFile on every call, reads the entry into memory and closes the archive; the
+	 * leading '/' of entryPath is stripped because zip entry names are relative. A missing
+	 * archive, a missing entry or a read error all yield null.
 	 */
 	private static InputStream openZipEntry(Context ctx, String zipName, String entryPath) {
 		String zipPath = ctx.getFilesDir().getAbsolutePath() + java.io.File.separator + zipName;
@@ -282,14 +284,21 @@ public class ResourceLoader {
 		} catch (IOException e) {
 			return null;
 		}
-		ZipEntry entry = file.getEntry(entryPath.substring(1));
-		if (entry == null) {
-			return null;
-		}
 		try {
-			return file.getInputStream(entry);
+			ZipEntry entry = file.getEntry(entryPath.substring(1));
+			if (entry == null) {
+				return null;
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			NetworkTask.copyStream(file.getInputStream(entry), bytes);
+			return new ByteArrayInputStream(bytes.toByteArray());
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				file.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -320,7 +329,8 @@ public class ResourceLoader {
 		String path = ctx.getFilesDir().getAbsolutePath() + java.io.File.separator + bundleName;
 
 		try {
-			Enumeration entries = (new ZipFile(path)).entries();
+			ZipFile zip = new ZipFile(path);
+			Enumeration entries = zip.entries();
 			while(entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String name = entry.getName();
@@ -330,6 +340,7 @@ public class ResourceLoader {
 					ids.add(tmp2[0]);
 				}
 			}
+			zip.close();
 		} catch (IOException e) {
 			NoOpLogger.logWarning("exception getServiceIdsFromBundleZip");
 			ids = Collections.EMPTY_LIST;
@@ -430,9 +441,10 @@ public class ResourceLoader {
 			else {
 				File file = getTranslationFile(ctx, version);
 				// translationVersion is set before opening the archive, so a failed open is reset
-				// to the builtin value.
+				// to the builtin value and resources. The archive open before is closed either way.
 				if (file.exists()) {
 					translationVersion = version;
+					ZipFile previous = resourceZip;
 					try {
 						resourceZip = new ZipFile(file);
 						stringCache.clear();
@@ -440,6 +452,12 @@ public class ResourceLoader {
 					} catch (IOException e) {
 						NoOpLogger.logWarning("Can't read zip file, fallback to built-in resources.");
 						translationVersion = BUILTIN_TRANSLATION_VERSION;
+						resourceZip = null;
+						stringCache.clear();
+					}
+					try {
+						if (previous != null) previous.close();
+					} catch (IOException e) {
 					}
 				} else {
 					(new TranslationDownloader(ctx, version)).requestTranslations();

@@ -438,7 +438,8 @@ public class ServiceInfoParser {
 
     /**
      * Credit and confirmation values are read into locals and copied out only when the network
-     * matched, so other operators' values are ignored.
+     * matched and this operator's mnc codes, if it lists any, hold the SIM's, so other operators'
+     * values are ignored.
      */
     private void parseOperator(PaymentInfo price) throws IOException, XmlPullParserException {
         String creditName = null;
@@ -451,6 +452,7 @@ public class ServiceInfoParser {
         String billingType = parser.getAttributeValue(null, "billing_type");
         boolean multiplierEnabled = true;
         boolean reversedButtons = false;
+        boolean operatorMatched = true;
 
         int eventType = parser.getEventType();
 
@@ -458,7 +460,11 @@ public class ServiceInfoParser {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("mnc_codes")) {
+                    boolean matchedBefore = networkFound;
+                    networkFound = false;
                     parseMncCodes();
+                    operatorMatched = networkFound;
+                    networkFound = networkFound || matchedBefore;
                 } else if (parser.getName().equalsIgnoreCase("credits")) {
                     creditName = parser.getAttributeValue(null, "name");
                     creditRawAmount = parser.getAttributeValue(null, "amount");
@@ -482,7 +488,7 @@ public class ServiceInfoParser {
             eventType = parser.next();
         }
 
-        if (networkFound) {
+        if (networkFound && operatorMatched) {
             serviceInfo.setConfirmationText(confirmText);
             serviceInfo.setConfirmationHtml(confirmHtml);
             // Billing type is always 0 here; the billing_type attribute read above is not used.

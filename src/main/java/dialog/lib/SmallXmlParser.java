@@ -593,20 +593,27 @@ public class SmallXmlParser
 				{
 					service.setEnglishPending(parser.nextText());
 				}
+				else
+				{
+					reportUnexpectedTag(parser, "readPendingText");
+				}
 			}
 			event = parser.next();
 		}
 	}
 
 	/**
-	 * Call on a START_TAG whose element has no child elements. It stops at the first END_TAG, or
-	 * at END_DOCUMENT on truncated input.
+	 * Call on a START_TAG. It stops at the element's own END_TAG, past any child elements, or at
+	 * END_DOCUMENT on truncated input.
 	 */
 	private static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException
 	{
+		int depth = 1;
 		int event = parser.next();
-		while (event != XmlPullParser.END_DOCUMENT && event != XmlPullParser.END_TAG)
+		while (event != XmlPullParser.END_DOCUMENT && (event != XmlPullParser.END_TAG || --depth > 0))
 		{
+			if (event == XmlPullParser.START_TAG)
+				depth++;
 			event = parser.next();
 		}
 	}

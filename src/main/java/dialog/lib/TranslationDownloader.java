@@ -36,8 +36,11 @@ public class TranslationDownloader extends NetworkTask {
             File file = ResourceLoader.getTranslationFile(context, version);
             FileOutputStream fos = new FileOutputStream(file, false);
 
-            copyStream(resp.body, fos);
-            fos.close();
+            try {
+                copyStream(resp.body, fos);
+            } finally {
+                fos.close();
+            }
             
             NoOpLogger.logDebug("File saved");
             

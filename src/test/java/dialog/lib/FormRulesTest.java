@@ -1,6 +1,7 @@
 package dialog.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +49,27 @@ public class FormRulesTest {
     assertEquals("5551234", submitted.get(0).get("msisdn"));
     assertEquals("true", submitted.get(0).get("terms"));
     assertEquals("y", submitted.get(0).get("plan"));
+  }
+
+  @Test public void formShownInTheCallersDialogIsCheckedAndReadThereAndAnUncheckedChoiceGivesNoValue() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    DcbActionDialogBuilder form = new Builder()
+        .addTextInput("Phone", "msisdn", "", "[0-9]{6,}", "Digits, please", 3, false, false)
+        .addRadioGroup("plan", new Option[] {new Option("Month", "m"), new Option("Year", "y")}, -1, -1, null, false)
+        .build();
+    List<Map> submitted = new ArrayList<>();
+    form.setOnClickListener((dialog, which) -> submitted.add(form.getParams()));
+    Dialog dialog = new Dialog(activity);
+    form.configureDialog(activity, dialog, new DefaultDialogFactory(activity));
+    dialog.show();
+
+    first(dialog, EditText.class).setText("12");
+    form.onSubmit();
+    assertEquals(0, submitted.size());
+    first(dialog, EditText.class).setText("5551234");
+    form.onSubmit();
+    assertEquals("5551234", submitted.get(0).get("msisdn"));
+    assertFalse(submitted.get(0).containsKey("plan"));
   }
 
   private static <T extends View> T first(Dialog d, Class<T> type) {

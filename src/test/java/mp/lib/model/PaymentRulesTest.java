@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.telephony.SmsMessage;
 import com.evrotia.goscreenlock.theme.living.getjar.Host;
+import dialog.lib.DialogBuilderBase;
 import dialog.lib.PaymentResponseParser;
+import dialog.lib.PredefinedAction;
 import dialog.lib.TriggerAction;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
@@ -75,6 +77,16 @@ public class PaymentRulesTest {
     assertTrue(processor.triggerListener.onSmsReceived(SmsMessage.createFromPdu(Host.smsPdu("1", "Your PIN 4821"))));
     assertTrue(processor.pendingTriggers.isEmpty());
     assertEquals("paid", processor.service.pollDcbAction().getName());
+  }
+
+  @Test public void cardActionRestoredFromABundleTakesTheParametersItIsGiven() {
+    PredefinedAction card = new PredefinedAction(RuntimeEnvironment.getApplication(), null,
+        new PredefinedAction("card", new java.util.ArrayList()).toBundle());
+    card.addParam(new ParamEntry("state", "AK", false, null));
+    DialogBuilderBase[] form = new DialogBuilderBase[1];
+    card.execute(null, null, null, (PaymentProcessor.ResultCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {PaymentProcessor.ResultCallback.class}, (proxy, method, args) -> form[0] = (DialogBuilderBase) args[0]));
+    assertEquals("AK", form[0].getParam("state"));
   }
 
   private static java.io.InputStream stream(String xml) {
