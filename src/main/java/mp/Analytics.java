@@ -222,15 +222,15 @@ public class Analytics {
   private static String decompress(byte[] data) throws IOException {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     GZIPInputStream gis = new GZIPInputStream(bais);
-    StringBuilder decompressed = new StringBuilder();
+    ByteArrayOutputStream decompressed = new ByteArrayOutputStream();
     byte[] buffer = new byte[64];
     int bytesRead;
     while ((bytesRead = gis.read(buffer)) != -1) {
-      decompressed.append(new String(buffer, 0, bytesRead));
+      decompressed.write(buffer, 0, bytesRead);
     }
     gis.close();
     bais.close();
-    return decompressed.toString();
+    return decompressed.toString("UTF8");
   }
 
   /**

@@ -242,6 +242,7 @@ public class MpService extends Service implements ResultCallback {
 						.poll(prevpayment);
 				if ((prevpayment.getBillingStatus() == 1)
 						|| (prevpayment.getBillingStatus() == 2)) {
+					dbHelper.close();
 					prevpayment.broadcastStatusChange(this);
 					mainHandler
 							.post(new NonConsumableCheckedNotifier(this,

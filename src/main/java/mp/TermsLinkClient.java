@@ -15,8 +15,8 @@ class TermsLinkClient extends WebViewClient {
   }
 
   /**
-   * Returning false lets the WebView load every URL, including the terms one, after the accept
-   * dialog is shown.
+   * The terms link shows the accept dialog and the WebView stays on its page; every other URL
+   * loads.
    */
   @Override
   public boolean shouldOverrideUrlLoading (WebView view, String url) {
@@ -25,6 +25,7 @@ class TermsLinkClient extends WebViewClient {
       Dialog dialog = activity.createAcceptDialog(-1);
       dialog.setOnKeyListener(MpActivity.keyListener);
       dialog.show();
+      return true;
     }
     return false;
 

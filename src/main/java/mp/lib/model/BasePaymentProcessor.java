@@ -153,7 +153,7 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 
 		params.put("time", String.valueOf(tsDiff));
 		params.put("Double opt-in", Boolean.toString(payment.getOptinStatus() != 0));
-		Analytics.addParam("payment code", payment.getRequestId());
+		params.put("payment code", payment.getRequestId());
 		params.put("credits multiplier", String.valueOf(payment.getMultiplier()));
 		if (payment.getOptinStatus() != 0) {
 			// A successful payment (status 2) with optional opt-in (3) reports an opt-in status of

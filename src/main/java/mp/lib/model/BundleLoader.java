@@ -73,12 +73,17 @@ public class BundleLoader {
 			try {
 				service = parser.parse(in);
 			} catch (IOException e) {
-				// A NetworkException from the parser propagates. Any other IO error makes this
-				// method return null instead of throwing.
+				// A NetworkException from the parser propagates. Any other IO error is reported
+				// as an unreadable cache.
 				if (e instanceof NetworkException) {
 					throw (NetworkException) e;
 				}
-				service = null;
+				throw new NetworkException(true, 4, "cached xml not readable");
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		else {

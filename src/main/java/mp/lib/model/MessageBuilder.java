@@ -61,7 +61,8 @@ public class MessageBuilder {
 	
 	public MessageBuilder withInfo(PaymentInfo info) {
 
-		if(source.getPaymentMode() != 0) {
+		// Without a source, the dummy keyword and shortcode stay, as the constructor set them.
+		if(source == null || source.getPaymentMode() != 0) {
 			message.keyword = "unknown";
 			message.shortcode = "unknown";
 		} else {

@@ -161,6 +161,8 @@ public class MessageSource {
             confirmationText = extras.getString("KEY_CONFIRMATION_TEXT");
             confirmationHtml = extras.getString("KEY_CONFIRMATION_HTML");
             prices = (ArrayList)extras.getSerializable("PRICES");
+            if (prices == null)
+                prices = new ArrayList();
 
             if (extras.getBundle("KEY_OFFER_TRIGGER") != null) {
                 offerTrigger = (TriggerAction) ActionFactory.createAction(context, this, extras.getBundle("KEY_OFFER_TRIGGER"));
@@ -394,6 +396,10 @@ public class MessageSource {
         if (ccbAction != null) {
             NoOpLogger.logDebug("MpService persisting the CCB action");
             bundle.putBundle("KEY_CCB_ACTION", ccbAction.toBundle());
+        }
+
+        if (offerTrigger != null) {
+            bundle.putBundle("KEY_OFFER_TRIGGER", offerTrigger.toBundle());
         }
 
 

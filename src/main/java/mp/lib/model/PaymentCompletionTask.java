@@ -20,6 +20,7 @@ class PaymentCompletionTask implements Runnable {
 
 	@Override
 	public void run() {
+		boolean reported = false;
 		try {
 			// Wait for the pending incoming message signaling payment success/fail,
 			// or until the wait timeout is reached.
@@ -55,6 +56,7 @@ class PaymentCompletionTask implements Runnable {
 			processor.logPaymentEvent(payment, processor.service);
 
 			if (processor.listener != null) {
+				reported = true;
 				processor.listener.onPaymentProcessed(payment);
 			}
 
@@ -63,9 +65,9 @@ class PaymentCompletionTask implements Runnable {
 
 		}
 		catch (Exception e) {
-			// The listener is still notified on any failure, with whatever billing status the
-			// payment holds. Interruptions are not reported as unhandled.
-			if (processor.listener != null) {
+			// The listener is still notified on any failure before it was, with whatever billing
+			// status the payment holds. Interruptions are not reported as unhandled.
+			if (processor.listener != null && !reported) {
 				processor.listener.onPaymentProcessed(payment);
 			}
 			if (!(e instanceof InterruptedException)) {

@@ -35,8 +35,10 @@ public class ServicePaymentProcessor extends BasePaymentProcessor {
 	   public void startPayment(PaymentMessage payment, Map params) {
 	      super.startPayment(payment, params);
 	      // The base call has already replaced the waiter, and the runner releases it when its
-	      // actions finish.
-	      waitThread = new ActionRunner(this, payment, params);
+	      // actions finish. The runner gets the parameters put here, with the given ones added.
+	      if (params != null)
+	         this.params.putAll(params);
+	      waitThread = new ActionRunner(this, payment, this.params);
 	      waitThread.start();
 	   }
 

@@ -79,9 +79,9 @@ public class SmsMessageProcessor extends BasePaymentProcessor {
         String apkSource = Analytics.getApkSource(context);
         Intent in  = new Intent("com.fortumo.android.intent.MESSAGE_DELIVERY");
         in.putExtra("com.fortumo.android.extra.MESSAGE_ID", message.getId());
-        // Request code 0 together with FLAG_UPDATE_CURRENT means every send shares one
-        // PendingIntent. Its message-id extra is overwritten by the most recent message.
-        PendingIntent pi  = PendingIntent.getBroadcast(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The message id is the request code, so each message has its own PendingIntent and its
+        // own message-id extra.
+        PendingIntent pi  = PendingIntent.getBroadcast(context, (int) message.getId(), in, PendingIntent.FLAG_UPDATE_CURRENT);
         SmsSender.sendSms(message.getShortcode(), message.toSummaryWithSuffix(apkSource),pi, null);
     }
 
