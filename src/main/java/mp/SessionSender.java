@@ -103,6 +103,8 @@ final class SessionSender implements Runnable {
       } catch (IOException e) {
         // The merged array is written, so the next session sends it along with its own.
         Analytics.saveToDisk(toStore, directory);
+      } finally {
+        httpClient.getConnectionManager().shutdown();
       }
     } else {
       Analytics.saveToDisk(toStore, directory);

@@ -155,6 +155,10 @@ public abstract class NetworkTask {
                 // returned on the third. A retries value of 0 or 1 means a single attempt.
                 if (i >= request.retries - 1 || (e instanceof NetworkException && ((NetworkException)e).isFatal())) {
                     response = new Response(e);
+                    try {
+                        // res is null when execute itself threw.
+                        res.getEntity().consumeContent();
+                    } catch (Exception e1) { }
                 } else {
                     try {
                         // res is null when execute itself threw; the empty catch absorbs that and
