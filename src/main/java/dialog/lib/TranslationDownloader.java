@@ -32,7 +32,7 @@ public class TranslationDownloader extends NetworkTask {
 	@Override
 	protected void onResponse(Response resp) throws IOException {
 		DebugLog.logDebug("resp received, status=" + resp.statusCode);
-		if(resp.body != null && resp.error == null) {
+		if(resp.body != null && resp.error == null && resp.statusCode == 200) {
             File file = ResourceLoader.getTranslationFile(context, version);
             FileOutputStream fos = new FileOutputStream(file, false);
 
