@@ -10,7 +10,7 @@ import android.content.Intent;
 public final class SponsorPayPublisher {
     public static final String ACTION_OFFER_WALL = "com.sponsorpay.sdk.android.OFFER_WALL";
 
-    public static Intent a(Context context, String userId, String appId) {
+    public static Intent getIntentForOfferWallActivity(Context context, String userId, String appId) {
         Intent intent = new Intent(ACTION_OFFER_WALL);
         intent.putExtra("EXTRA_USERID_KEY", userId);
         intent.putExtra("EXTRA_APPID_KEY", appId);

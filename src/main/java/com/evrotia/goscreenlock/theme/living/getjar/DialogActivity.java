@@ -77,7 +77,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	protected ArrayList purchases = new ArrayList();
 	protected Pricing pricing = null;
 	protected RecommendedPrices recommendedPrices = null;
-	private LoadingDialog dialog = null;
+	private PaymentListDialog dialog = null;
 	private Handler handler = null;
 	Context context = null;
 	private String accountName = "";
@@ -148,7 +148,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		    {
 		    	//调试模式，开启日志
 		    	Logger.enabled = true;
-		    	new Thread(new DialogRefreshTask(this)).start();
+		    	new Thread(new LogcatCaptureTask(this)).start();
 		    }
 			handler = new DialogHandler(this);
 
@@ -237,7 +237,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	}
 
 	final void startPurchaseFlow() {
-		sharedPrefs = getSharedPreferences(getPackageName(), 1);
+		sharedPrefs = getSharedPreferences(getPackageName(), Context.MODE_WORLD_READABLE);
 		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isVerified(getApplicationContext())) {
 			String savedProductId = prefStore.getRewardsProdId();
 			if (savedProductId != null && !savedProductId.equals("")) {
@@ -286,7 +286,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		Dialog result = null;
         switch(id) {
         case 1:
-            dialog = new LoadingDialog(this,this);
+            dialog = new PaymentListDialog(this,this);
             dialog.setContentView(R.layout.dialog_layout);
             LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.dialog_content);  
             if(rewardsReceiver != null){
@@ -399,7 +399,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 	}
 
 	final void startSponsorPay() {
-		startActivityForResult(SponsorPayPublisher.a(getApplicationContext(), rewardsController.appId, AppConfig.sponsorPayAppId), 255);
+		startActivityForResult(SponsorPayPublisher.getIntentForOfferWallActivity(getApplicationContext(), rewardsController.appId, AppConfig.sponsorPayAppId), 255);
 	}
 
 	final void startTapjoy() {
@@ -456,7 +456,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 
 	final void handlePurchased() {
 		Logger.debug("TEST", "PURCHASED");
-		sharedPrefs = getSharedPreferences(getPackageName(), 1);
+		sharedPrefs = getSharedPreferences(getPackageName(), Context.MODE_WORLD_READABLE);
 		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isVerified(getApplicationContext())) {
 			rewardsController.setPurchased(true);
 			rewardsController.saveVerification(getApplicationContext());
@@ -564,7 +564,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		return licensableProduct;
 	}
 
-	protected final void launchRewardsPage2(Product product, int priceToUse) {
+	protected final void launchRewardsPage(Product product, int priceToUse) {
 		Logger.debug("TEST", "launchRewardsPage() -- START");
 		if (product == null) {
 			throw new IllegalArgumentException("product cannot be null");
@@ -589,7 +589,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		}
 	}
 
-	final void showProgress(String str) {
+	final void showProgress(String message) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -597,20 +597,20 @@ public class DialogActivity extends Activity implements com.google.ads.c
 			 progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE,"Cancel", new DialogOkListener(this));
 			 progressDialog.setOnCancelListener(new CancelListener(this));
 		}
-		progressDialog.setMessage(str);
+		progressDialog.setMessage(message);
 		if (!progressDialog.isShowing()) {
-			if (this != null && !this.isFinishing()) {
+			if (!this.isFinishing()) {
 				progressDialog.show();
 			}
 		}
 
 	}
 
-	final void showProgressOnUi(String str) {
+	final void showProgressOnUi(String message) {
 		if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-			runOnUiThread(new UrlOpenTask(this, str));
+			runOnUiThread(new ShowProgressTask(this, message));
 		} else {
-			showProgress(str);
+			showProgress(message);
 		}
 	}
 
@@ -619,15 +619,15 @@ public class DialogActivity extends Activity implements com.google.ads.c
 			runOnUiThread(new DialogDismissTask(this));
 		} else {
 			if (progressDialog != null && progressDialog.isShowing()) {
-				if (this != null && !this.isFinishing()) {
+				if (!this.isFinishing()) {
 					progressDialog.dismiss();
 				}
 			}
 		}
 	}
 
-	protected final void setSigningIn(boolean bSigningIn) {
-		this.signingIn = bSigningIn;
+	protected final void setSigningIn(boolean signingIn) {
+		this.signingIn = signingIn;
 		hideProgress();
 	}
 

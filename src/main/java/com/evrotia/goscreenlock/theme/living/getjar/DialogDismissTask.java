@@ -13,7 +13,7 @@ final class DialogDismissTask implements Runnable {
 	@Override
 	public void run() {
 		if (activity.progressDialog != null && activity.progressDialog.isShowing()
-				&& this != null && !activity.isFinishing()) {
+				&& !activity.isFinishing()) {
 			activity.progressDialog.dismiss();
 		}
 	}

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.view.Window;
 
 /** The list of payment ways; backing out of it closes the purchase screen. */
-final class LoadingDialog extends Dialog implements DialogInterface.OnCancelListener {
+final class PaymentListDialog extends Dialog implements DialogInterface.OnCancelListener {
 	final DialogActivity owner;
 
-	LoadingDialog(Context context, DialogActivity owner) {
+	PaymentListDialog(Context context, DialogActivity owner) {
 		super(context);
 		this.owner = owner;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,9 +1,9 @@
 package com.evrotia.goscreenlock.theme.living.getjar;
 
-final class DialogRefreshTask implements Runnable {
+final class LogcatCaptureTask implements Runnable {
 	final DialogActivity activity;
 
-	DialogRefreshTask(final DialogActivity dialogActivity) {
+	LogcatCaptureTask(final DialogActivity dialogActivity) {
 		activity = dialogActivity;
 	}
 
