@@ -23,7 +23,7 @@ public final class LockSettings {
     public static boolean fullScreen = false;
 
     public static boolean weatherServiceOpened = false;
-    public static boolean extraFlagP = false;
+    public static boolean resumed = false;
     public static boolean extraFlagQ = false;
     public static boolean extraFlagR = false;
 
@@ -38,7 +38,7 @@ public final class LockSettings {
             quake = bundle.getBoolean("isquake");
             themeName = bundle.getString("name");
             // Only the value 1 selects 24-hour time.
-            time24h = bundle.getInt("istime24") == 1 ? true : false;
+            time24h = bundle.getInt("istime24") == 1;
             callState = bundle.getInt("call");
             smsState = bundle.getInt("sms");
             batteryState = bundle.getInt("batterystate");
@@ -46,7 +46,7 @@ public final class LockSettings {
             batteryLevel = bundle.getInt("batterylevel");
             // The logic is inverted: lockbg 0 means the lock background is shown, and any other
             // value hides it.
-            lockBackground = bundle.getInt("lockbg") == 0 ? true : false;
+            lockBackground = bundle.getInt("lockbg") == 0;
             fullScreen = bundle.getBoolean("isfullscreen");
 
             weatherServiceOpened = bundle.getBoolean("isweatherserviceopened");

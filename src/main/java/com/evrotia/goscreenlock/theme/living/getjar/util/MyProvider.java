@@ -28,7 +28,7 @@ public class MyProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Context context = getContext().getApplicationContext();
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Returns exactly one row, with 0 when nothing has been stored yet. The uri, projection,
 		// selection and sort order are ignored.
 		Integer[] userData = { prefs.getInt(
@@ -47,7 +47,7 @@ public class MyProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		Context context = getContext().getApplicationContext();
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// Only keys listed in columns are stored, and only when present. Any other keys in values
 		// are dropped.

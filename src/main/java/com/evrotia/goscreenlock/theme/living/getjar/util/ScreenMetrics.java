@@ -9,5 +9,5 @@ public final class ScreenMetrics {
     public static float scale = 1.0f;
     public static float scaledDensity = 1.0f;
 
-    public static float minTextSize = 10.0f;
+    public static float touchSlop = 10.0f;
 }

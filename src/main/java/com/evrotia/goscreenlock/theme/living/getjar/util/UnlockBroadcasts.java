@@ -86,7 +86,7 @@ public final class UnlockBroadcasts {
         }
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
 
         // 50 ms delay, then 50 ms of vibration. A repeat index of -1 plays the pattern once.
         long[] pattern = { 50, 50 }; // OFF/ON/OFF/ON...

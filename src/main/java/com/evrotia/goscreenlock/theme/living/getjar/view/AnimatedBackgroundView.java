@@ -69,7 +69,7 @@ public final class AnimatedBackgroundView extends BaseView
         // loadGif returns null if loading fails, and the image then has no background.
         gifDrawable = loadGif(shapeResources[ThemeStore.themeIndex]);
         currentImage.setBackgroundDrawable(gifDrawable);
-        addView(currentImage, -1, -1);
+        addView(currentImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
         frameView = new ImageView(getContext());
         frameView.setOnClickListener(this);
@@ -151,7 +151,7 @@ public final class AnimatedBackgroundView extends BaseView
 
             if (currentImage == null) {
                 currentImage = new ImageView(getContext());
-                this.addView(currentImage, -1, -1);
+                this.addView(currentImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             } else {
                 currentImage.bringToFront();
             }

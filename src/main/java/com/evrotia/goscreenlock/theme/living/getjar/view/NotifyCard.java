@@ -88,7 +88,7 @@ final class NotifyCard extends LinearLayout {
 				titleView.setText(info.title);
 			}
 			if (contentView != null) {
-				contentView.setText(info.packageName);
+				contentView.setText(info.content);
 			}
 		}
 	}
@@ -142,7 +142,7 @@ final class NotifyCard extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			swipeOffset = rawX - downX;
 			
-			if (Math.abs(swipeOffset) > ScreenMetrics.minTextSize) {
+			if (Math.abs(swipeOffset) > ScreenMetrics.touchSlop) {
 				// Once the drag passes a small distance, the parent stops intercepting so the
 				// swipe stays with the card.
 				getParent().requestDisallowInterceptTouchEvent(true);
@@ -152,7 +152,7 @@ final class NotifyCard extends LinearLayout {
 				// crossing and resets when the card comes back inside.
 				if (LockSettings.quake 
 						&& LockSettings.mode == 0) {
-					UnlockBroadcasts.vibrate2(getContext());
+					UnlockBroadcasts.vibrate(getContext());
 				}
 				LockSettings.mode++;
 			} else {

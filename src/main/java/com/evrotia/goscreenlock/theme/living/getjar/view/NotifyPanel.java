@@ -1,6 +1,5 @@
 package com.evrotia.goscreenlock.theme.living.getjar.view;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -72,19 +71,19 @@ public final class NotifyPanel extends LifecycleLayout {
 
 		// Only drag type 6 notifications become cards; any other type is ignored.
 		if (type.equals("notifycation")) {
-			Bundle bd = (Bundle) cmd.getParcelable("INFO_BUNDLE_KEY");
+			Bundle bd = cmd.getParcelable("INFO_BUNDLE_KEY");
 			if (bd != null) {
 				ActionInfo info = new ActionInfo();
 				info.type = bd.getInt("DRAG_TYPE_KEY");
-				info.packageName = bd.getString("CONTENT_KEY");
-				info.timestamp = bd.getLong("INFO_ID_KEY");
+				info.content = bd.getString("CONTENT_KEY");
+				info.infoId = bd.getLong("INFO_ID_KEY");
 				info.title = bd.getString("TITLE_KEY");
-				info.className = bd.getString("PKG_KEY");
-				info.pendingIntent = (PendingIntent) bd.getParcelable("PENNDING_KEY");
+				info.packageName = bd.getString("PKG_KEY");
+				info.pendingIntent = bd.getParcelable("PENNDING_KEY");
 
 				if (info.type == 6) {
-					notifyInfos.put(info.className, info);
-					NotifyCard notifyCard = (NotifyCard) cards.get(info.className);
+					notifyInfos.put(info.packageName, info);
+					NotifyCard notifyCard = (NotifyCard) cards.get(info.packageName);
 					if (notifyCard == null) {
 						// A divider goes between cards, so none is added before the first card.
 						if (!cards.isEmpty()) {
@@ -92,8 +91,8 @@ public final class NotifyPanel extends LifecycleLayout {
 							// its divider.
 							addDivider(0);
 						}
-						notifyCard = new NotifyCard(this, getContext(), info.className);
-						cards.put(info.className, notifyCard);
+						notifyCard = new NotifyCard(this, getContext(), info.packageName);
+						cards.put(info.packageName, notifyCard);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 						params.leftMargin = cardLeftMargin;
 						// Notification cards are inserted at the top, newest first.
@@ -106,11 +105,11 @@ public final class NotifyPanel extends LifecycleLayout {
 			// A zero param adds no card.
 			if (cmd.getInt("param") != 0) {
 				ActionInfo info = new ActionInfo();
-				info.className = "GUI";
+				info.packageName = "GUI";
 				info.title = getResources().getString(R.string.gui_new_theme_title);
-				info.packageName = getResources().getString(R.string.gui_new_theme_content);
-				notifyInfos.put(info.className, info);
-				NotifyCard notifyCard = (NotifyCard) cards.get(info.className);
+				info.content = getResources().getString(R.string.gui_new_theme_content);
+				notifyInfos.put(info.packageName, info);
+				NotifyCard notifyCard = (NotifyCard) cards.get(info.packageName);
 				if (notifyCard == null) {
 					if (!cards.isEmpty()) {
 						addDivider(-1);
@@ -150,13 +149,12 @@ public final class NotifyPanel extends LifecycleLayout {
 				UnlockBroadcasts.sendPendingIntent(panel.getContext(), info.pendingIntent);
 			} else {
 				// Without a pending intent, falls back to launching the app named by PKG_KEY.
-				Intent launchIntent = panel.getContext().getPackageManager().getLaunchIntentForPackage(info.className);
+				Intent launchIntent = panel.getContext().getPackageManager().getLaunchIntentForPackage(info.packageName);
 				UnlockBroadcasts.sendActionWithIntent(panel.getContext(), null, launchIntent);
 			}
 			Context context = panel.getContext();
-			long infoId = info.timestamp;
 			Intent intent = new Intent("com.evrotia.goscreenlock.notifycation.NOTIFYCATION_OPENED");
-			intent.putExtra("INFO_ID_KEY", infoId);
+			intent.putExtra("INFO_ID_KEY", info.infoId);
 			context.sendBroadcast(intent);
 		}
 		panel.removeCard(key);
@@ -167,9 +165,8 @@ public final class NotifyPanel extends LifecycleLayout {
 		// Throws if the key was never added or was already dismissed.
 		ActionInfo info = (ActionInfo) panel.notifyInfos.remove(key);
 		Context context = panel.getContext();
-		long infoId = info.timestamp;
 		Intent intent = new Intent("com.evrotia.goscreenlock.notifycation.NOTIFYCATION_REMOVE");
-		intent.putExtra("INFO_ID_KEY", infoId);
+		intent.putExtra("INFO_ID_KEY", info.infoId);
 		context.sendBroadcast(intent);
 		panel.removeCard(key);
 	}

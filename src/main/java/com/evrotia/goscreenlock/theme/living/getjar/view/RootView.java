@@ -96,7 +96,7 @@ public class RootView extends FrameLayout implements WidgetLifecycle {
 
         // The touch slop is kept here; SlideUnlockView waits for a move larger than this before it
         // locks a swipe direction.
-        ScreenMetrics.minTextSize = ViewConfiguration
+        ScreenMetrics.touchSlop = ViewConfiguration
                 .get(getContext()).getScaledTouchSlop();
 
         getLayoutParams().height = ScreenMetrics.screenHeight;
@@ -126,7 +126,7 @@ public class RootView extends FrameLayout implements WidgetLifecycle {
     @Override
     public void onResume() {
         // Children read this flag as they resume or pause, so it is set before they are notified.
-        LockSettings.extraFlagP = true;
+        LockSettings.resumed = true;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -138,7 +138,7 @@ public class RootView extends FrameLayout implements WidgetLifecycle {
 
     @Override
     public void onPause() {
-        LockSettings.extraFlagP = false;
+        LockSettings.resumed = false;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -164,7 +164,6 @@ public class RootView extends FrameLayout implements WidgetLifecycle {
         // Pausing first stops running animations before the shared bitmaps are released.
         onPause();
 
-        getContext();
         BitmapCache.getInstance().release();
 
         int count = getChildCount();

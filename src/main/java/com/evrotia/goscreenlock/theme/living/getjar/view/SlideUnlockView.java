@@ -44,7 +44,7 @@ public final class SlideUnlockView extends BaseView {
      */
     boolean shouldShow = false;	// 动画结束后是否还需要过度到显示状态
 
-    private ClockView weatherView;	// 显示的文字，如时间、日期
+    private ClockView clockView;	// 显示的文字，如时间、日期
 
     NotifyPanel scrollContent;	// 承载未读信息等提示的面板
 
@@ -69,16 +69,16 @@ public final class SlideUnlockView extends BaseView {
                     "font/roboto_thin.ttf");
         }
         // 添加动画的背景
-        addView(new AnimatedBackgroundView(getContext()), -1, -1);
+        addView(new AnimatedBackgroundView(getContext()), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // 如果显示日期，则添加显示的日期
         if (LockSettings.displayDate) {
-            weatherView = new ClockView(getContext());
+            clockView = new ClockView(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             params.topMargin = (int) (125 * ScreenMetrics.scaledDensity);
-            addView(weatherView, params);
+            addView(clockView, params);
         }
 
         // 添加未读信息等提示信息
@@ -90,7 +90,7 @@ public final class SlideUnlockView extends BaseView {
         addView(scroll, scrollParams);
 
         scrollContent = new NotifyPanel(getContext());
-        scroll.addView(scrollContent, -1, -2);
+        scroll.addView(scrollContent, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // 添加"滑动解锁"的提示信息
         hintText = new TextView(getContext());
@@ -263,12 +263,12 @@ public final class SlideUnlockView extends BaseView {
                 // move exceeds the slop.
                 if (!isHorizontalSwipe && !isVerticalSwipe) {
                     if (Math.abs(deltaX) > Math.abs(deltaY)) {
-                        if (Math.abs(deltaX) > ScreenMetrics.minTextSize) {
+                        if (Math.abs(deltaX) > ScreenMetrics.touchSlop) {
                             Log.i("Go Locker Theme", "mIsLeftRight");
                             isHorizontalSwipe = true;
                         }
                     } else {
-                        if (Math.abs(deltaY) > ScreenMetrics.minTextSize) {
+                        if (Math.abs(deltaY) > ScreenMetrics.touchSlop) {
                             Log.i("Go Locker Theme", "mIsUpDown");
                             isVerticalSwipe = true;
                         }
@@ -296,7 +296,7 @@ public final class SlideUnlockView extends BaseView {
                     // mode counts moves past the threshold; vibration only fires on the first one,
                     // and dropping back under the threshold resets it to 0.
                     if (LockSettings.quake && LockSettings.mode == 0) {
-                        UnlockBroadcasts.vibrate2(getContext());
+                        UnlockBroadcasts.vibrate(getContext());
                     }
                     LockSettings.mode++; // 将模式加1，以避免重复执行振动效果
                 } else {
