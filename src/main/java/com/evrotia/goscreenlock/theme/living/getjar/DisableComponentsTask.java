@@ -15,10 +15,8 @@ final class DisableComponentsTask implements Runnable {
 	public final void run() {
 		Log.i("TEST", "disableGetJarComponents");
 
-		String str1 = "com.getjar.sdk.data.metadata.PackageMonitor";
-		String str2 = "com.getjar.sdk.rewards.GetJarService";
-
-		String[] components = { str1, str2 };
+		String[] components = { "com.getjar.sdk.data.metadata.PackageMonitor",
+				"com.getjar.sdk.rewards.GetJarService" };
 
 		PackageManager pm = this.controller.context.getPackageManager();
 		for (String componentName : components) {
@@ -32,7 +30,7 @@ final class DisableComponentsTask implements Runnable {
 						PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 			} else {
 				pm.setComponentEnabledSetting(component,
-						PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+						PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 			}
 		}
 	}

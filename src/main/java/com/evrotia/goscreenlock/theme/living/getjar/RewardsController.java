@@ -85,19 +85,14 @@ public final class RewardsController {
             if (ThemeHelper.isPackageInstalled(this.context.getString(R.string.discount_package_name), this.context.getApplicationContext())) {
                 Process.killProcess(Process.myPid());
             } else {
-                String old_package_name = this.context.getString(R.string.discount_package_name);
-                String sd_path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                String discountPackageName = this.context.getString(R.string.discount_package_name);
+                String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-                String charate = "_";
-                String newPkgName = charate + "half";
-                String fullPackageName_half = old_package_name.replaceAll("\\.", "_").toLowerCase();
-
-                String newStr = fullPackageName_half + newPkgName;
-
-                String file_path = sd_path + "/GO_THEME_DISCOUNT/" + newStr;
+                String markerName = discountPackageName.replaceAll("\\.", "_").toLowerCase() + "_half";
+                String filePath = sdPath + "/GO_THEME_DISCOUNT/" + markerName;
 
                 // Marker file for the discounted theme
-                File halfFile = new File(file_path);
+                File halfFile = new File(filePath);
                 try {
                     halfFile.mkdirs();
                     halfFile.createNewFile();
@@ -106,21 +101,20 @@ public final class RewardsController {
                 }
 
                 Context context = this.context.getApplicationContext();
-                String str = "DISCOUNT_ACTION_PRE_" + context.getPackageName();
-                Intent intent = new Intent(str);
-                intent.setFlags(335544320);
+                Intent intent = new Intent("DISCOUNT_ACTION_PRE_" + context.getPackageName());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 String title = context.getString(R.string.discount_notification_title);
                 String content = context.getString(R.string.discount_notification_content_title);
-                String contentIntent = context.getString(R.string.discount_notification);
-                int notify_id = context.hashCode();
+                String contentText = context.getString(R.string.discount_notification);
+                int notifyId = context.hashCode();
                 try {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                     Notification notification = new Notification(R.drawable.discount_icon, title, System.currentTimeMillis());
-                    notification.setLatestEventInfo(context, content, contentIntent, pendingIntent);
-                    notification.flags |= 0x10;
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                    notificationManager.notify(notify_id, notification);
+                    notification.setLatestEventInfo(context, content, contentText, pendingIntent);
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.notify(notifyId, notification);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,10 +122,10 @@ public final class RewardsController {
         }
     }
 
-    public final void setPurchased(boolean bisSucess) {
+    public final void setPurchased(boolean purchased) {
         this.prefs = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_WORLD_READABLE);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean("purchased", bisSucess);
+        editor.putBoolean("purchased", purchased);
         editor.commit();
     }
 

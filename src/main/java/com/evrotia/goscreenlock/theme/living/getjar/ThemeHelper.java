@@ -139,7 +139,7 @@ public final class ThemeHelper {
 	}
 
 	private static boolean hasHomeActivity(Context context, String packageName) {
-		boolean p = false;
+		boolean found = false;
 		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
@@ -151,12 +151,12 @@ public final class ThemeHelper {
 			if (psInfo != null && psInfo.activityInfo != null
 					&& psInfo.activityInfo.packageName != null) {
 				if (psInfo.activityInfo.packageName.contains(packageName)) {
-					p = true;
+					found = true;
 					break;
 				}
 			}
 		}
-		return p;
+		return found;
 	}
 
 	private static boolean hasActivityFor(Context context, Intent intent) {
@@ -293,9 +293,9 @@ public final class ThemeHelper {
 		ArrayList names = listPreviewNames(ctx);
 		if (names != null && names.size() > 0){
 			for (int i = 0; i < names.size(); i++) {
-				Bitmap map = loadPreviewBitmap(ctx, (String)names.get(i));
-				if (map != null){
-					list.add(map);
+				Bitmap bitmap = loadPreviewBitmap(ctx, (String)names.get(i));
+				if (bitmap != null){
+					list.add(bitmap);
 				}
 			}
 		}

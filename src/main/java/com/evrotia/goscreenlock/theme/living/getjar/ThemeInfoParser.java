@@ -15,27 +15,27 @@ public final class ThemeInfoParser {
 			Log.i("praseXml", "ThemeInfoPraser.praseXml xmlPullParser == null || bean == null");
 			result = false;
 		} else {
-			int count = 0;
+			int event = 0;
 			try {
-				while ((count = xmlPullParser.next()) != XmlPullParser.END_DOCUMENT) {
+				while ((event = xmlPullParser.next()) != XmlPullParser.END_DOCUMENT) {
 					String startTag = xmlPullParser.getName();
-					int enventType = xmlPullParser.getEventType();
+					int eventType = xmlPullParser.getEventType();
 					if (startTag != null) {
 						if (startTag.equals("country")
-								&& enventType == XmlPullParser.START_TAG) {
+								&& eventType == XmlPullParser.START_TAG) {
 							String language = xmlPullParser.getAttributeValue(
 									null, "language");
 							String price = xmlPullParser.getAttributeValue(
 									null, "price");
 							codes.put(language, Integer.parseInt(price));
 						} else if (startTag.equals("countries")
-								&& enventType == XmlPullParser.END_TAG) {
+								&& eventType == XmlPullParser.END_TAG) {
 							break;
 						}
 					}
 				}
 				// Only a closed "countries" element counts as success
-				if (count == XmlPullParser.END_DOCUMENT) {
+				if (event == XmlPullParser.END_DOCUMENT) {
 					result = false;
 				}
 			} catch (Exception e) {

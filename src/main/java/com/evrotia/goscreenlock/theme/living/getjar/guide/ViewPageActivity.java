@@ -53,12 +53,12 @@ public class ViewPageActivity extends Activity {
 		previewButton.setOnClickListener(new PreviewThemeClickListener(this));
 
 		LinearLayout buttons = new LinearLayout(this);
-		buttons.addView(installButton, new LinearLayout.LayoutParams(0, -2, 1));
-		buttons.addView(previewButton, new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(installButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(previewButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
-		root.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1));
-		root.addView(buttons, -1, -2);
+		root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		root.addView(buttons, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		setContentView(root);
 	}
 
