@@ -183,7 +183,7 @@ public class DialogActivityTest {
     assertTrue(activity.signingIn);
     assertNull(rewardsPage());
     assertFalse(activity.isFinishing());
-    assertTrue(((Dialog) ShadowDialog.getShownDialogs().get(0)).isShowing());
+    assertTrue(ShadowDialog.getShownDialogs().get(0).isShowing());
   }
 
   @Test public void inAppBillingAnswersUnpaidAndTheScreenCloses() {

@@ -147,7 +147,7 @@ public class LockScreenViewTest {
     NotifyPanel panel = find(preview.getWindow().getDecorView(), NotifyPanel.class, false);
     assertEquals(3, panel.getChildCount());
     NotifyCard mail = (NotifyCard) panel.getChildAt(0);
-    swipe((View) panel.getChildAt(2), -1);
+    swipe(panel.getChildAt(2), -1);
     assertEquals(1, panel.getChildCount());
     assertSame(mail, panel.getChildAt(0));
   }
