@@ -28,18 +28,18 @@ public final class DateFormatter {
 
 		String out;
 		SpannableStringBuilder s = new SpannableStringBuilder(inFormat);
-		int count, i, count2;
+		int count, i, value;
 
-		int count3 = inFormat.length();
-		for (i = 0; i < count3; i += count) {
+		int len = inFormat.length();
+		for (i = 0; i < len; i += count) {
 			count = 1;
 			char ch = s.charAt(i);
 			if (ch == '\'') {
-				count = skipQuoted(s, i, count3);
-				count3 = s.length();
+				count = skipQuoted(s, i, len);
+				len = s.length();
 				continue;
 			}
-			while (i + count < count3 && s.charAt(i + count) == ch) {
+			while (i + count < len && s.charAt(i + count) == ch) {
 				count++;
 			}
 
@@ -53,12 +53,12 @@ public final class DateFormatter {
 				out = padNumber(c.get(Calendar.DATE), count);
 				break;
 			case 'E':				
-				count2 = c.get(Calendar.DAY_OF_WEEK);
+				value = c.get(Calendar.DAY_OF_WEEK);
 				
 				if (count < 4) {
-					out = context.getResources().getStringArray(R.array.week_short)[count2-1];
+					out = context.getResources().getStringArray(R.array.week_short)[value-1];
 				} else {
-					out = context.getResources().getStringArray(R.array.week)[count2-1];
+					out = context.getResources().getStringArray(R.array.week)[value-1];
 				}
 				break;
 			case 'h': // 1-12
@@ -74,27 +74,27 @@ public final class DateFormatter {
 				out = padNumber(c.get(Calendar.MINUTE), count);
 				break;
 			case 'M':
-				count2 = c.get(Calendar.MONTH);
+				value = c.get(Calendar.MONTH);
 				if (count >= 4) {
-					out = DateUtils.getMonthString(count2, DateUtils.LENGTH_LONG);
+					out = DateUtils.getMonthString(value, DateUtils.LENGTH_LONG);
 				} else if (count == 3) {
-					out = DateUtils.getMonthString(count2, DateUtils.LENGTH_MEDIUM);
+					out = DateUtils.getMonthString(value, DateUtils.LENGTH_MEDIUM);
 				} else {
 					// Calendar.JANUARY == 0, so add 1 to month.
-					count2 += 1;
-					out = padNumber(count2, count);
+					value += 1;
+					out = padNumber(value, count);
 				}
 				break;
 			case 's':
 				out = padNumber(c.get(Calendar.SECOND), count);
 				break;
 			case 'y':
-				count2 = c.get(Calendar.YEAR);
+				value = c.get(Calendar.YEAR);
 				if (count <= 2) {
-					count2 %= 100;
-					out = padNumber(count2, 2); // clamp at 2 digits
+					value %= 100;
+					out = padNumber(value, 2); // clamp at 2 digits
 				} else {
-					out = String.valueOf(count2);
+					out = String.valueOf(value);
 				}
 				break;
 			case 'z':
@@ -111,13 +111,13 @@ public final class DateFormatter {
 					} else {
 						times.insert(0, "+");
 					}
-					final int hour1 = m / 3600;
-					final int minute1 = (m % 3600) / 60;
-					times.append(padNumber(hour1, 2)).append(padNumber(minute1, 2));
+					final int hours = m / 3600;
+					final int minutes = (m % 3600) / 60;
+					times.append(padNumber(hours, 2)).append(padNumber(minutes, 2));
 					out = times.toString();
 				} else {
-					count2 = c.get(Calendar.DST_OFFSET);
-					out = tz.getDisplayName(count2 != 0, TimeZone.SHORT);
+					value = c.get(Calendar.DST_OFFSET);
+					out = tz.getDisplayName(value != 0, TimeZone.SHORT);
 				}
 				break;
 			default:
@@ -126,7 +126,7 @@ public final class DateFormatter {
 
 			if (out != null) {
 				s.replace(i, i + count, out);
-				count3 = s.length();
+				len = s.length();
 				count = out.length();
 			}
 		}
