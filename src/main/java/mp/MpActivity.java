@@ -379,7 +379,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				service, creditPriceIndex));
 		// The info button is hidden only when both the English and the local info are blank.
 		if (StringUtils.isBlank(service.getEnglishInfo()) && StringUtils.isBlank(service.getLocalInfo())) {
-			Button btn = (Button) dialog.findViewById(6);
+			Button btn = dialog.findViewById(6);
 			if (btn != null)
 				btn.setVisibility(View.GONE);
 		}
@@ -432,7 +432,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				msg = service.getEnglishPending();
 		}
 		if (TextUtils.isEmpty(msg))
-			msg = ResourceLoader.getString2(this, "payment_pending", new String[0]);
+			msg = ResourceLoader.getString(this, "payment_pending");
 		return msg;
 	}
 
@@ -452,22 +452,22 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		// The choice between the plain and VAT wording depends on price 0 being enabled, not on
 		// the selected index.
 		String text = (service.getPrice(0).isEnabled()
-				? String.format(ResourceLoader.getString2(ctx, "pay", new String[0]), price)
-				: String.format(ResourceLoader.getString2(ctx, "pay_vat", new String[0]), price, service.getVat()));
+				? String.format(ResourceLoader.getString(ctx, "pay"), price)
+				: String.format(ResourceLoader.getString(ctx, "pay_vat"), price, service.getVat()));
 		return text;
 	}
 
 	private Dialog createLoadingDialog() {
-		Dialog dialog = dialogFactory.createProgressDialog(ResourceLoader.getString2(this,
-				"loading", new String[0]));
+		Dialog dialog = dialogFactory.createProgressDialog(ResourceLoader.getString(this,
+				"loading"));
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new LoadingCancelListener(this));
 		return dialog;
 	}
 
 	private Dialog createProcessingDialog() {
-		Dialog dialog = dialogFactory.createProgressDialog(ResourceLoader.getString2(this,
-				"processing1", new String[0]));
+		Dialog dialog = dialogFactory.createProgressDialog(ResourceLoader.getString(this,
+				"processing1"));
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new ProcessingCancelListener(this));
 		scheduleProcessingMessages(dialog, 0);
@@ -483,8 +483,8 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 				processingMessages = new String[] {};
 			} else {
 				processingMessages = new String[] {
-						ResourceLoader.getString2(this, "processing2", new String[0]),
-						ResourceLoader.getString2(this, "processing3", new String[0]) };
+						ResourceLoader.getString(this, "processing2"),
+						ResourceLoader.getString(this, "processing3") };
 			}
 		}
 		// Each step is posted 5 seconds after the previous one, with i as the current position.
@@ -494,8 +494,8 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	private Dialog createHtmlDialog() {
-		String[] buttons = new String[] { ResourceLoader.getString2(this, "ok", new String[0]), null,
-				ResourceLoader.getString2(this, "no", new String[0]) };
+		String[] buttons = new String[] { ResourceLoader.getString(this, "ok"), null,
+				ResourceLoader.getString(this, "no") };
 		String confirmationPage = service.getConfirmationHtml();
 		if (TextUtils.isEmpty(confirmationPage)) {
 			confirmationPage = service.getConfirmationText();
@@ -532,7 +532,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	private Dialog createMessageDialog(String msgId) {
-		return createTextDialog(ResourceLoader.getString2(this, msgId, new String[0]));
+		return createTextDialog(ResourceLoader.getString(this, msgId));
 	}
 
 	private Dialog createTextDialog(String textPage) {
@@ -569,10 +569,10 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 
 	private Dialog createTermsDialog() {
 		TermsClickListener clickListener = new TermsClickListener(this);
-		String pos = ResourceLoader.getString2(this, service != null
+		String pos = ResourceLoader.getString(this, service != null
 				&& service.getPaymentMode() == 4 ? "back"
-				: "accept_and_buy", new String[0]);
-		String neut = ResourceLoader.getString2(this, "terms_and_conditions", new String[0]);
+				: "accept_and_buy");
+		String neut = ResourceLoader.getString(this, "terms_and_conditions");
 		String ntr = null;
 		String[] buttons = new String[] { pos, neut, ntr };
 
@@ -592,12 +592,12 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 
 	Dialog createAcceptDialog(int previousDialog) {
 		AcceptClickListener clickListener = new AcceptClickListener(this);
-		String pos = ResourceLoader.getString2(this, service != null
+		String pos = ResourceLoader.getString(this, service != null
 				&& service.getPaymentMode() == 4 ? "ok"
-				: "accept_and_buy", new String[0]);
+				: "accept_and_buy");
 		String neut = null;
 		// A back button is offered only by compact factories.
-		String nter = dialogFactory.isCompact() ? ResourceLoader.getString2(this, "back", new String[0]) : null;
+		String nter = dialogFactory.isCompact() ? ResourceLoader.getString(this, "back") : null;
 		String[] buttons = new String[] { pos, neut, nter };
 
 		// A previous dialog of -1 removes all buttons.
@@ -630,7 +630,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		String[] names = new String[states.length + 1];
 		String[] descriptions = new String[states.length + 1];
 
-		names[0] = ResourceLoader.getString2(this, "cc_card_state_na", new String[0]);
+		names[0] = ResourceLoader.getString(this, "cc_card_state_na");
 		int checked = -1;
 		int charge = 0;
 		for (CardState state : states) {
@@ -697,11 +697,11 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			// show text carried by the exception itself.
 			switch (errorCode) {
 			case -74:
-				errorMessage = ResourceLoader.getString2(this, "fetching_fail_no_data", new String[0]);
+				errorMessage = ResourceLoader.getString(this, "fetching_fail_no_data");
 				break;
 			case -72:
 				Analytics.logEvent("Fetching failed (airplane mode)", params);
-				errorMessage = ResourceLoader.getString2(this, "fetching_fail_airplane_mode_enabled", new String[0]);
+				errorMessage = ResourceLoader.getString(this, "fetching_fail_airplane_mode_enabled");
 				break;
 			case -9:
 				Analytics.logEvent("Fetching failed (disabled country)", params);
@@ -710,7 +710,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			case -2:
 				params.put("Reason", ne.getReason());
 				Analytics.logEvent("Fetching failed (no data)", params);
-				errorMessage = ResourceLoader.getString2(this, "fetching_fail_no_data", new String[0]);
+				errorMessage = ResourceLoader.getString(this, "fetching_fail_no_data");
 				break;
 			case 1:
 				errorMessage = ne.getMessage();
@@ -724,13 +724,13 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			case 51:
 				Analytics.logEvent("Fetching failed (unsupported country)",
 						params);
-				errorMessage = ResourceLoader.getString2(this, "fetching_fail_unsupported_country", new String[0]);
+				errorMessage = ResourceLoader.getString(this, "fetching_fail_unsupported_country");
 				break;
 			case 7:
 			case 72:
 				Analytics.logEvent("Fetching failed (unsupported network)",
 						params);
-				errorMessage = ResourceLoader.getString2(this, "fetching_fail_unsupported_network", new String[0]);
+				errorMessage = ResourceLoader.getString(this, "fetching_fail_unsupported_network");
 				break;
 			case 21:
 				Analytics.logEvent("Fetching failed (forced widget fallback)", params);
@@ -739,14 +739,14 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			default:
 				params.put("Reason", ne.getReason());
 				Analytics.logEvent("Fetching failed (generic)", params);
-				errorMessage = ResourceLoader.getString2(this, "fetching_fail_generic", new String[0]);
+				errorMessage = ResourceLoader.getString(this, "fetching_fail_generic");
 				break;
 			}
 			DebugLog.logDebug("Service fetch failed: " + ne.getReason(), ne);
 		} else {
 			params.put("Reason", "IO error: " + exception.getMessage());
 			Analytics.logEvent("Fetching failed (generic)", params);
-			errorMessage = ResourceLoader.getString2(this, "fetching_fail_generic", new String[0]);
+			errorMessage = ResourceLoader.getString(this, "fetching_fail_generic");
 			DebugLog.logError("Service fetch failed", exception);
 		}
 		NoOpLogger.logDebug("onServiceFetchFailure wutlar: " + params.toString());
@@ -842,7 +842,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		// When the caller passed a preference key, it is set to true on every finish path before
 		// the activity closes.
 		if (uiFinishKey != null) {
-			SharedPreferences.Editor edit = getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+			SharedPreferences.Editor edit = getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).edit();
 			edit.putBoolean(uiFinishKey, true);
 			PrefsUtils.save(edit);
 		}
@@ -1051,7 +1051,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		default:
 			break;
 		}
-		Toast.makeText(this, ResourceLoader.getString2(this, errorStringKey, new String[0]), Toast.LENGTH_LONG)
+		Toast.makeText(this, ResourceLoader.getString(this, errorStringKey), Toast.LENGTH_LONG)
 				.show();
 	}
 

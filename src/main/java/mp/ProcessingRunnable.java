@@ -20,7 +20,7 @@ final class ProcessingRunnable implements Runnable {
 		if (!dialog.isShowing() || index >= activity.processingMessages.length) {
 			return;
 		}
-		TextView text = (TextView) dialog.findViewById(1);
+		TextView text = dialog.findViewById(1);
 		if (text != null) {
 			text.setText(activity.processingMessages[index]);
 		}

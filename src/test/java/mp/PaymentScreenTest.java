@@ -56,8 +56,8 @@ public class PaymentScreenTest {
     assertNotNull(fetch.param("sig"));
     for (int i = 0; i < 50 && !app.getFileStreamPath("fortumo_values131206.zip").exists(); i++) Host.run(app, 100);
     Host.run(app, 200);
-    assertEquals("Buy now", ResourceLoader.getString2(app, "accept_and_buy"));
-    assertEquals("OK", ResourceLoader.getString2(app, "ok"));
+    assertEquals("Buy now", ResourceLoader.getString(app, "accept_and_buy"));
+    assertEquals("OK", ResourceLoader.getString(app, "ok"));
   }
 
   @Test public void cartShowsTheTermsTheLegalTextAndThePricePoints() throws Exception {

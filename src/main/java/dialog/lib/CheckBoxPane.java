@@ -74,13 +74,13 @@ public class CheckBoxPane extends BasePane {
 
     @Override
     public String readValue(View content) {
-        CheckBox box = (CheckBox) content.findViewById(checkBoxId);
+        CheckBox box = content.findViewById(checkBoxId);
         return box == null ? null : String.valueOf(box.isChecked());
     }
 
     @Override
     public Bundle captureState(View content) {
-        CheckBox box = (CheckBox) content.findViewById(checkBoxId);
+        CheckBox box = content.findViewById(checkBoxId);
         if (box != null) {
             checked = box.isChecked();
         }
@@ -101,8 +101,8 @@ public class CheckBoxPane extends BasePane {
 
     @Override
     public boolean validate(View content) {
-        CheckBox box = (CheckBox) content.findViewById(checkBoxId);
-        TextView error = (TextView) content.findViewById(errorViewId);
+        CheckBox box = content.findViewById(checkBoxId);
+        TextView error = content.findViewById(errorViewId);
         if (box == null || expected == 0) {
             return true;
         }

@@ -304,7 +304,7 @@ public class DefaultDialogFactory implements DialogFactory {
 		textView.setTextColor(Color.rgb(0xaa, 0xaa, 0xaa));
 		// The message dialog uses only the middle slot, which becomes the outline button with id
 		// 6; there is no primary button.
-		return createButtonsDialog(null, new String[] { null, ResourceLoader.getString2(context, "ok", new String[0]), null }, textView, listener);
+		return createButtonsDialog(null, new String[] { null, ResourceLoader.getString(context, "ok"), null }, textView, listener);
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class DefaultDialogFactory implements DialogFactory {
 		priceTextView.setTextSize(adjustForScreen(18.0f));
 		priceTextView.setTypeface(Typeface.DEFAULT_BOLD);
 		priceTextView.setTextColor(android.graphics.Color.WHITE);
-		priceTextView.setText(ResourceLoader.getString2(context, "pay", new String[0]));
+		priceTextView.setText(ResourceLoader.getString(context, "pay"));
 
 		final TextView infoTextView = new TextView(context);
 		RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
@@ -633,7 +633,7 @@ public class DefaultDialogFactory implements DialogFactory {
 		infoParams.addRule(RelativeLayout.ALIGN_LEFT, 8);
 		infoTextView.setLayoutParams(infoParams);
 		infoTextView.setId(1);
-		infoTextView.setText(ResourceLoader.getString2(context, "phone_bill", new String[0]));
+		infoTextView.setText(ResourceLoader.getString(context, "phone_bill"));
 		infoTextView.setTextSize(adjustForScreen(12.0f));
 		infoTextView.setTextColor(Color.rgb(0xaa, 0xaa, 0xaa));
 
@@ -658,7 +658,7 @@ public class DefaultDialogFactory implements DialogFactory {
 		buyButton.setPadding(xpadding, ypadding, xpadding, ypadding);
 		buyButton.setId(4);
 		buyButton.setOnClickListener(listener);
-		buyButton.setText(ResourceLoader.getString2(context, "accept_and_buy", new String[0]));
+		buyButton.setText(ResourceLoader.getString(context, "accept_and_buy"));
 
 		FrameLayout.LayoutParams buyButtonParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -703,7 +703,7 @@ public class DefaultDialogFactory implements DialogFactory {
 		infoButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		infoButtonParams.topMargin = scaleDp(10);
 		infoButton.setId(6);
-		infoButton.setText(ResourceLoader.getString2(context, "info", new String[0]));
+		infoButton.setText(ResourceLoader.getString(context, "info"));
 		infoButton.setOnClickListener(listener);
 		infoButton.setLayoutParams(infoButtonParams);
 

@@ -103,7 +103,7 @@ public class RadioGroupPane extends BasePane {
 
 	@Override
 	public String readValue(View content) {
-		RadioGroup rg = (RadioGroup)content.findViewById(radioGroupId);
+		RadioGroup rg = content.findViewById(radioGroupId);
 		if (rg == null) {
 			NoOpLogger.logWarning("RadioGroupPane.getValue(View) : radioGroupIsn't found");
 			return null;
@@ -117,7 +117,7 @@ public class RadioGroupPane extends BasePane {
 
 	@Override
 	public Bundle captureState(View content) {
-		RadioGroup rg = (RadioGroup)content.findViewById(radioGroupId);
+		RadioGroup rg = content.findViewById(radioGroupId);
 		if (rg != null) {
 			selected = indexOfChecked(rg);
 		}
@@ -156,8 +156,8 @@ public class RadioGroupPane extends BasePane {
 	@Override
 	public boolean validate(View content) {
 		boolean valid = true;
-		RadioGroup rg = (RadioGroup)content.findViewById(radioGroupId);
-		TextView error = (TextView)content.findViewById(errorViewId);
+		RadioGroup rg = content.findViewById(radioGroupId);
+		TextView error = content.findViewById(errorViewId);
 		// Validation is skipped, and passes, when there is no error view, meaning no error label
 		// was given.
 		if (error != null && rg != null) {

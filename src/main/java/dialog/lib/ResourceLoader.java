@@ -144,7 +144,7 @@ public class ResourceLoader {
 	 * null, giving "NULL" when nothing matches. Placeholders are %0%, %1%, ... matched to params
 	 * by index.
 	 */
-	public static String getString2(Context ctx, String name, String... params) {
+	public static String getString(Context ctx, String name, String... params) {
 		String result = null;
 
 		Locale locale = ctx.getResources().getConfiguration().locale;
@@ -424,7 +424,7 @@ public class ResourceLoader {
 			NoOpLogger.logDebug("Resource file: " + resourceZip.getName());
 		}
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("com.fortumo.android.PREFS", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
 		if(prefs.getInt("translate_ver", BUILTIN_TRANSLATION_VERSION) < version) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("translate_ver", version);
@@ -467,7 +467,7 @@ public class ResourceLoader {
 	}
 
 	public static void loadTranslationVersion(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences("com.fortumo.android.PREFS", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
 		int version = prefs.getInt("translate_ver", BUILTIN_TRANSLATION_VERSION);
 
 		setTranslationVersion(ctx, version);
@@ -480,9 +480,9 @@ public class ResourceLoader {
 	/**
 	 * Converts dp to pixels, truncating; 10 dp at density 1.5 gives 15.
 	 */
-	public static int dpToPixels(Context ctx, float pixels) {
+	public static int dpToPixels(Context ctx, float dp) {
 		Resources r = ctx.getResources();
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				pixels, r.getDisplayMetrics());
+				dp, r.getDisplayMetrics());
 	}
 }

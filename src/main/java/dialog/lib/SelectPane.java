@@ -38,10 +38,10 @@ public class SelectPane extends BasePane {
 		int count = argument.getInt("com.fortumo.android.key.COUNT");
 		options = new Option[count];
 		// With a missing COUNT the array is empty, and a missing label or value is stored as null.
-		for (int z = 0; z < count; z++) {
-			options[z] = new Option(
-					argument.getString("com.fortumo.android.key.LABEL" + z),
-					argument.getString("com.fortumo.android.key.VALUE" + z));
+		for (int i = 0; i < count; i++) {
+			options[i] = new Option(
+					argument.getString("com.fortumo.android.key.LABEL" + i),
+					argument.getString("com.fortumo.android.key.VALUE" + i));
 		}
 	}
 
@@ -120,7 +120,7 @@ public class SelectPane extends BasePane {
 	
 	@Override
 	public String readValue(View v) {
-		Spinner spinner = (Spinner) v.findViewById(spinnerId);
+		Spinner spinner = v.findViewById(spinnerId);
 		if (spinner == null) {
 			NoOpLogger.logWarning("SelectPane.getValue(View) : spinner isn't found");
 			return null;
@@ -132,8 +132,8 @@ public class SelectPane extends BasePane {
 
 	@Override
 	public boolean validate(View v) {
-		Spinner spinner = (Spinner) v.findViewById(spinnerId);
-		TextView errorView = (TextView) v.findViewById(errorViewId);
+		Spinner spinner = v.findViewById(spinnerId);
+		TextView errorView = v.findViewById(errorViewId);
 
 		// Without an error view there is nowhere to show the failure, so the pane always passes.
 		if ((errorView == null) || (spinner == null)) {
@@ -165,9 +165,9 @@ public class SelectPane extends BasePane {
 		result.putBoolean("com.fortumo.android.key.REMEMBER", this.remember);
 		result.putInt("com.fortumo.android.key.COUNT", options.length);
 		
-		for (int z = 0; z < options.length; z++) {
-			result.putString("com.fortumo.android.key.LABEL" + z, options[z].label);
-			result.putString("com.fortumo.android.key.VALUE" + z, options[z].value);
+		for (int i = 0; i < options.length; i++) {
+			result.putString("com.fortumo.android.key.LABEL" + i, options[i].label);
+			result.putString("com.fortumo.android.key.VALUE" + i, options[i].value);
 		}
 		
 		return result;
@@ -182,7 +182,7 @@ public class SelectPane extends BasePane {
 	public Bundle captureState(View v) {
 		// Copies the current spinner choice into selectedIndex so the saved state matches what is
 		// on screen.
-		Spinner spinner = (Spinner) v.findViewById(spinnerId);
+		Spinner spinner = v.findViewById(spinnerId);
 		if (spinner != null) {
 			this.selectedIndex = spinner.getSelectedItemPosition();
 		}

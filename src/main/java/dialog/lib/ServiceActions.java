@@ -86,7 +86,7 @@ public class ServiceActions extends DialogBuilderBase implements View.OnClickLis
             text.setText(success);
             content.addView(text);
             Button ok = factory.createPrimaryButton();
-            ok.setText(ResourceLoader.getString2(context, "ok"));
+            ok.setText(ResourceLoader.getString(context, "ok"));
             content.addView(ok);
             ok.setOnClickListener(this);
         } else {
@@ -136,7 +136,7 @@ public class ServiceActions extends DialogBuilderBase implements View.OnClickLis
     public void configureDialog(Context context, Dialog dialog, DialogFactory factory) {
         if (stateButton != null) {
             String code = (String) params.get("__state__");
-            String label = ResourceLoader.getString2(context, "cc_card_state_na");
+            String label = ResourceLoader.getString(context, "cc_card_state_na");
             for (CardState state : CardState.getAll()) {
                 if (state.code.equals(code)) {
                     label = state.getName();

@@ -95,7 +95,7 @@ public class TextInputPane extends BasePane {
 					ResourceLoader.dpToPixels(context, 12.0F), 
 					ResourceLoader.dpToPixels(context, 8.0F));
 			// The label is placed after the field in the FrameLayout, so it is drawn on top of it.
-			label.setTextColor(-1711276033);
+			label.setTextColor(0x99ffffff);
 			label.setGravity(Gravity.CENTER_HORIZONTAL);
 			TextWatcher textWatcher = new HintLabelWatcher(this, label);
 			textField.addTextChangedListener(textWatcher);
@@ -134,13 +134,13 @@ public class TextInputPane extends BasePane {
 	public String readValue(View content) {
 		// Only valid after createView(); if the field is missing from content, this throws instead
 		// of returning null.
-		EditText edit = (EditText)content.findViewById(textFieldId);
+		EditText edit = content.findViewById(textFieldId);
 		return edit.getText().toString();
 	}
 
 	@Override
 	public Bundle captureState(View content) {
-		EditText edit = (EditText)content.findViewById(textFieldId);
+		EditText edit = content.findViewById(textFieldId);
 		if (edit != null) {
 			value = edit.getText().toString();
 		}
@@ -165,8 +165,8 @@ public class TextInputPane extends BasePane {
 	public boolean validate(View content) {
 		NoOpLogger.logDebug("Verifying input pane. Pattern = " + pattern);
 		boolean valid = true;
-		EditText input = (EditText)content.findViewById(textFieldId);
-		TextView error = (TextView)content.findViewById(errorViewId);
+		EditText input = content.findViewById(textFieldId);
+		TextView error = content.findViewById(errorViewId);
 		// No pattern means the field always passes. The whole text must match, since
 		// String.matches() anchors the pattern at both ends.
 		if (input != null && !TextUtils.isEmpty(pattern)) {

@@ -15,7 +15,7 @@ final class DialogChromeClient extends WebChromeClient
 		NoOpLogger.logDebug((new StringBuilder()).append("JsAlert: ").append(s1).toString());
 		AlertDialog.Builder builder = new AlertDialog.Builder(webview.getContext());
 		builder.setMessage(s1);
-		builder.setPositiveButton(ResourceLoader.getString2(webview.getContext(), "ok", new String[0]), new AlertOkListener(this, jsresult));
+		builder.setPositiveButton(ResourceLoader.getString(webview.getContext(), "ok"), new AlertOkListener(this, jsresult));
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new AlertCancelListener(this, jsresult));
 		builder.create().show();
@@ -27,8 +27,8 @@ final class DialogChromeClient extends WebChromeClient
 		NoOpLogger.logDebug((new StringBuilder()).append("JsConfirm: ").append(s1).toString());
 		AlertDialog.Builder builder = new AlertDialog.Builder(webview.getContext());
 		builder.setMessage(s1);
-		builder.setPositiveButton(ResourceLoader.getString2(webview.getContext(), "yes", new String[0]), new ConfirmYesListener(this, jsresult));
-		builder.setNegativeButton(ResourceLoader.getString2(webview.getContext(), "no", new String[0]), new ConfirmNoListener(this, jsresult));
+		builder.setPositiveButton(ResourceLoader.getString(webview.getContext(), "yes"), new ConfirmYesListener(this, jsresult));
+		builder.setNegativeButton(ResourceLoader.getString(webview.getContext(), "no"), new ConfirmNoListener(this, jsresult));
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new ConfirmCancelListener(this, jsresult));
 		builder.create().show();

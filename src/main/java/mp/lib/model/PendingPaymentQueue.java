@@ -117,7 +117,7 @@ public class PendingPaymentQueue {
 
 	private String[] readStrings(String prefix) {
 		SharedPreferences prefs = context
-				.getSharedPreferences("com.fortumo.android.PREFS_PENDING", 0);
+				.getSharedPreferences("com.fortumo.android.PREFS_PENDING", Context.MODE_PRIVATE);
 		String result[] = new String[prefs.getInt("count", 0)];
 		for (int i = 0; i < result.length; i++) {
 			result[i] = prefs.getString(prefix + i, null);

@@ -69,7 +69,7 @@ public class Widget {
 
 	public static void bindDialog(Dialog wDialog, PaymentMessage paymentMsg, MpActivity activity, MessageSource imMsg) {
 		WidgetState ws = new WidgetState();
-		WebView webview = (WebView) wDialog.findViewById(1);
+		WebView webview = wDialog.findViewById(1);
 		ws.bridge = new FortumoAndroid(activity, imMsg, paymentMsg, webview);
 		webview.requestFocus();
 		webview.addJavascriptInterface(ws.bridge, "FortumoAndroid");

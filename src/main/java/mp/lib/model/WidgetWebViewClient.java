@@ -47,7 +47,7 @@ final class WidgetWebViewClient
 	{
 		Analytics.logEvent("Widget load failed");
 		NoOpLogger.logError((new StringBuilder()).append("Received error: ").append(i).append(" ").append(s).toString());
-		Toast.makeText(webview.getContext(), ResourceLoader.getString2(webview.getContext(), "fetching_fail_no_data", new String[0]), 1).show();
+		Toast.makeText(webview.getContext(), ResourceLoader.getString(webview.getContext(), "fetching_fail_no_data"), 1).show();
 		activity.finishWithFailure();
 	}
 

@@ -117,7 +117,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		
 		
 		setContentView(R.layout.progress_layout);
-			progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			progressBar = findViewById(R.id.progressBar);
 			progressBar.setVisibility(View.VISIBLE);
 			if (PackageUtil.isDevPackage(getApplicationContext().getPackageName())) {
 				devMode = true;
@@ -288,7 +288,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
         case 1:
             dialog = new PaymentListDialog(this,this);
             dialog.setContentView(R.layout.dialog_layout);
-            LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.dialog_content);  
+            LinearLayout layout = dialog.findViewById(R.id.dialog_content);  
             if(rewardsReceiver != null){
             	String clientsName = AppConfig.payTypes;
             	String[] clientsList = clientsName.split("#");
