@@ -76,8 +76,8 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 	}
 
 	@Override
-	public void onStateChanged(int icondId) {
-		this.iconId = icondId;
+	public void onStateChanged(int iconId) {
+		this.iconId = iconId;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 	 */
 	protected static String getUserInput(Context context, String param) {
 		//Check shared preferences
-		SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS_USER_INPUTS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS_USER_INPUTS", Context.MODE_PRIVATE);
 		String value = prefs.getString(param, null);
 		if (!TextUtils.isEmpty(value)) {
 			return value;
@@ -153,8 +153,8 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 
 	@Override
 	public Dialog createDialog(Context context, DialogFactory factory) {
-		String submit = submitText == null ? ResourceLoader.getString2(context, "ok", new String[0]) : submitText;
-		String cancel = cancelText == null ? ResourceLoader.getString2(context, "cancel", new String[0]) : cancelText;
+		String submit = submitText == null ? ResourceLoader.getString(context, "ok") : submitText;
+		String cancel = cancelText == null ? ResourceLoader.getString(context, "cancel") : cancelText;
 		// The middle (neutral) slot is null, so the factory gets only positive and negative
 		// buttons.
 		String[] buttons = {submit, null, cancel};
@@ -172,28 +172,25 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 			if (content == null) {
 				NoOpLogger.logWarning("DcbActionDialogBuilder.getParams() : dialog's content pane isn't found");
 			} else {
-				// Always true here, since the outer branch already checked it.
-				if (dialog != null) {
-					Context context = dialog.getContext();
-					SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS_USER_INPUTS", 0);
-					SharedPreferences.Editor editor = prefs.edit();
-					for (Iterator i = panes.iterator(); i.hasNext();) {
-						BasePane pane = (BasePane)i.next();
-						String key = pane.getParam();
-						String value = pane.readValue(content);
-						// Panes with no key or an empty value are left out of the result and never
-						// written to preferences.
-						if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-							if (pane.isRemembered()) {
-								//Save input to prefs
-								editor.putString(key, value);
-							}
-							params.put(key, value);
+				Context context = dialog.getContext();
+				SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS_USER_INPUTS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefs.edit();
+				for (Iterator i = panes.iterator(); i.hasNext();) {
+					BasePane pane = (BasePane)i.next();
+					String key = pane.getParam();
+					String value = pane.readValue(content);
+					// Panes with no key or an empty value are left out of the result and never
+					// written to preferences.
+					if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+						if (pane.isRemembered()) {
+							//Save input to prefs
+							editor.putString(key, value);
 						}
+						params.put(key, value);
 					}
-					// Preferences are written once, after all panes, even if nothing changed.
-					PrefsUtils.save(editor);
 				}
+				// Preferences are written once, after all panes, even if nothing changed.
+				PrefsUtils.save(editor);
 			}
 		}
 		return params;
@@ -242,17 +239,15 @@ public class DcbActionDialogBuilder extends DialogBuilderBase {
 			dialog.setContentView(content);
 			this.dialog = dialog;
 		}
-		Button btnOk =(Button)dialog.findViewById(4);
+		Button btnOk = dialog.findViewById(4);
 		// When no button has id 4, the dialog is shown so its window views exist, then the
 		// positive button is found by its caption, the submit text or the default "ok".
 		if (btnOk == null) {
 			dialog.show();
-			if (btnOk == null) {
-				btnOk = findButton(dialog, submitText == null ? ResourceLoader.getString2(context, "ok", new String[0]) : submitText);
-			}
+			btnOk = findButton(dialog, submitText == null ? ResourceLoader.getString(context, "ok") : submitText);
 		}
 		btnOk.setOnClickListener(new SubmitClickListener(this));
-		Button btnCancel = (Button)dialog.findViewById(5);
+		Button btnCancel = dialog.findViewById(5);
 		if (btnCancel != null) {
 			btnCancel.setOnClickListener(new CancelClickListener(this, dialog));
 		}

@@ -231,8 +231,8 @@ public class DcbDialogAction implements ActionModel {
 	}
 
 	@Override
-	public void execute(MessageSource context, PaymentMessage message,
-			Map settings, ResultCallback callback) {
+	public void execute(MessageSource service, PaymentMessage message,
+			Map externals, ResultCallback callback) {
 		// callback is dereferenced without a null check, so it must be non-null here.
 		callback.onActionDialogReady(dialogWrapper);
 	}

@@ -60,7 +60,7 @@ public class DcbUIAction implements ActionModel {
 	}
 
 	@Override
-	public void execute(MessageSource context, PaymentMessage message, Map settings, ResultCallback callback) {
+	public void execute(MessageSource service, PaymentMessage message, Map externals, ResultCallback callback) {
 		Builder builder = new Builder();
 		// The field starts empty and non-compact. displayError is not passed to the dialog; it is
 		// only serialized and logged.

@@ -38,7 +38,7 @@ public class MoMessageAction implements ActionModel {
 	}
 
 	@Override
-	public void execute(MessageSource context, PaymentMessage message, Map settings, ResultCallback callback) {
+	public void execute(MessageSource service, PaymentMessage message, Map externals, ResultCallback callback) {
 		NoOpLogger.logDebug("Sending message to number: " + shortcode + " with content: " + content);
 		// A message is sent on every execute call. The callback is never invoked, so no result is
 		// reported through it.

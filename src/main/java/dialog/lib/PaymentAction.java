@@ -31,7 +31,7 @@ public class PaymentAction implements ActionModel {
 	}
 
 	@Override
-	public void execute(MessageSource context, PaymentMessage message, Map settings, ResultCallback callback) {
+	public void execute(MessageSource service, PaymentMessage message, Map externals, ResultCallback callback) {
 
 		// status is kept as raw text and mapped only here, so toBundle round-trips it unchanged.
 		message.applyStatus(PaymentResponseParser.mapStatus(status));

@@ -122,9 +122,9 @@ public class PredefinedAction implements ActionModel {
     }
 
     @Override
-    public void execute(MessageSource serviceInfo, PaymentMessage paymentMessage, Map smsMessage, ResultCallback resultCallback) {
+    public void execute(MessageSource service, PaymentMessage message, Map externals, ResultCallback callback) {
         // The action map is rebuilt on every call, so changes to the list show up in the next
         // result.
-        resultCallback.onActionDialogReady(new ServiceActions(serviceInfo, name, params, buildActionMap()));
+        callback.onActionDialogReady(new ServiceActions(service, name, params, buildActionMap()));
     }
 }

@@ -189,10 +189,10 @@ public class SmallXmlParser
 
 		// The default of -1 means the attribute is absent, and only a value of 0 or more is
 		// stored.
-		int translation_version = XmlAttributes.getIntAttribute(parser, "translation", -1);
-		if (translation_version >= 0)
+		int translationVersion = XmlAttributes.getIntAttribute(parser, "translation", -1);
+		if (translationVersion >= 0)
 		{
-			ResourceLoader.setTranslationVersion(context, translation_version);
+			ResourceLoader.setTranslationVersion(context, translationVersion);
 		}
 
 		// The translation version is stored before this check, so it is kept even when the

@@ -49,8 +49,8 @@ public class TriggerAction implements ActionModel {
 	}
 	
 	@Override
-	public void execute(MessageSource context, PaymentMessage message, Map settings, ResultCallback callback) {
-		throw new RuntimeException((String)null);
+	public void execute(MessageSource service, PaymentMessage message, Map externals, ResultCallback callback) {
+		throw new RuntimeException();
 	}
 	
 	@Override
