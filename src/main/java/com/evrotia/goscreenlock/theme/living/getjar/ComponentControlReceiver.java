@@ -23,7 +23,7 @@ public class ComponentControlReceiver extends BroadcastReceiver{
 				packageName = packageName.substring("package:".length());
 				launcherExists = ThemeHelper.isLauncherPresent(appContext);
 			}
-			if(launcherExists == false)
+			if(!launcherExists)
 			{
 			    String pkgName = context.getPackageName();
 			    String className = GOScreenLockInstallDialog.class.getName();
