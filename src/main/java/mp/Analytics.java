@@ -270,8 +270,8 @@ public class Analytics {
     return apkSource;
   }
 
-  private static char alphabetChar(int z) {
-    return (z >= 0 && z < alphabet.length) ? alphabet[z] : '_';
+  private static char alphabetChar(int index) {
+    return (index >= 0 && index < alphabet.length) ? alphabet[index] : '_';
   }
 
   /**

@@ -55,7 +55,7 @@ import mp.lib.model.PaymentInfo;
 import mp.lib.model.PaymentMessage;
 import mp.lib.model.PaymentProcessor;
 import mp.lib.model.PendingPaymentQueue;
-import mp.lib.model.ServiceFetcher2;
+import mp.lib.model.FallbackServiceFetcher;
 import mp.lib.model.Widget;
 
 public class MpActivity extends Activity implements PaymentProcessor.ResultCallback, CachingListener {
@@ -283,7 +283,7 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 	}
 
 	protected boolean startServiceFetch() {
-		serviceFetcher = new ServiceFetcher2();
+		serviceFetcher = new FallbackServiceFetcher();
 		NoOpLogger.logDebug("new fetcher: " + serviceFetcher.getClass().getSimpleName());
 		serviceFetcher.setListener(this);
 		boolean valid = true;
@@ -869,10 +869,10 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 		message = builder.build();
 
 		// The message is written to the database before dialog 13 is shown.
-		DatabaseHelper oh = DatabaseHelper.getInstance(this.getApplicationContext());
-		SQLiteDatabase db = oh.getWritableDatabase();
+		DatabaseHelper dbHelper = DatabaseHelper.getInstance(this.getApplicationContext());
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		message.save(db);
-		oh.close();
+		dbHelper.close();
 
 		showDialog(13);
 	}
@@ -1104,14 +1104,11 @@ public class MpActivity extends Activity implements PaymentProcessor.ResultCallb
 			Analytics.addParam("currency", message.getPriceCurrency());
 			Analytics.addParam("user id", message.getUserId());
 			Analytics.addParam("virtual credits", service.isVirtualCreditSales());
-			String ds = Boolean.toString(message.getOptinStatus() != 0);
-			CarrierInfo op = PhoneUtils.getOperatorCode(this);
-			String mcc = op.getMcc();
-			String mnc = op.getMnc();
+			CarrierInfo operator = PhoneUtils.getOperatorCode(this);
 			Map params = getAnalyticsParams();
-			params.put("Double opt-in", ds);
-			params.put("mcc", mcc);
-			params.put("mnc", mnc);
+			params.put("Double opt-in", Boolean.toString(message.getOptinStatus() != 0));
+			params.put("mcc", operator.getMcc());
+			params.put("mnc", operator.getMnc());
 
 			// Mode 4 does not log the acceptance event.
 			if (service.getPaymentMode() != 4) {

@@ -77,16 +77,16 @@ public class MpService extends Service implements ResultCallback {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		handleCommand2(intent);
+		handleCommand(intent);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		handleCommand2(intent);
+		handleCommand(intent);
 		return Service.START_NOT_STICKY;
 	}
 
-	private void handleCommand2(Intent intent) {
+	private void handleCommand(Intent intent) {
 		NoOpLogger.logDebug("service.handleCommand()");
 
 		Bundle bundle = intent

@@ -56,11 +56,11 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 		// was closed.
 		if(this.database == null || !this.database.isOpen()) this.database = dbHelper.getDatabase();
 		
-		registerReceiver2();
+		registerReceivers();
 	}
 
-	protected abstract void registerReceiver2();
-	   protected abstract void unregisterReceiver2();
+	protected abstract void registerReceivers();
+	   protected abstract void unregisterReceivers();
 
 	@Override
 	public final void setService(MessageSource service) {
@@ -72,7 +72,7 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 	public final void shutdown() {
 		// Unregister first, then cancel the running HTTP action and release the waiter, so blocked
 		// threads can leave before they are interrupted.
-		unregisterReceiver2();
+		unregisterReceivers();
 		
 		if(this.currentAction != null) {
 			this.currentAction.cancel();

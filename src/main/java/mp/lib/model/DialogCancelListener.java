@@ -24,13 +24,13 @@ final class DialogCancelListener
 		this.payment = payment;
 	}
 
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		if (state.poller == null)
 		{
 			try
 			{
-				WebView webview = (WebView) ((Dialog) dialoginterface).findViewById(1);
+				WebView webview = ((Dialog) dialog).findViewById(1);
 				webview.setWebChromeClient(null);
 				webview.setWebViewClient(null);
 				webview.loadUrl("about:blank");

@@ -10,27 +10,27 @@ import dialog.lib.ResourceLoader;
 
 final class DialogChromeClient extends WebChromeClient
 {
-	public final boolean onJsAlert(WebView webview, String s, String s1, JsResult jsresult)
+	public final boolean onJsAlert(WebView view, String url, String message, JsResult result)
 	{
-		NoOpLogger.logDebug((new StringBuilder()).append("JsAlert: ").append(s1).toString());
-		AlertDialog.Builder builder = new AlertDialog.Builder(webview.getContext());
-		builder.setMessage(s1);
-		builder.setPositiveButton(ResourceLoader.getString(webview.getContext(), "ok"), new AlertOkListener(this, jsresult));
+		NoOpLogger.logDebug("JsAlert: " + message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+		builder.setMessage(message);
+		builder.setPositiveButton(ResourceLoader.getString(view.getContext(), "ok"), new AlertOkListener(this, result));
 		builder.setCancelable(true);
-		builder.setOnCancelListener(new AlertCancelListener(this, jsresult));
+		builder.setOnCancelListener(new AlertCancelListener(this, result));
 		builder.create().show();
 		return true;
 	}
 
-	public final boolean onJsConfirm(WebView webview, String s, String s1, JsResult jsresult)
+	public final boolean onJsConfirm(WebView view, String url, String message, JsResult result)
 	{
-		NoOpLogger.logDebug((new StringBuilder()).append("JsConfirm: ").append(s1).toString());
-		AlertDialog.Builder builder = new AlertDialog.Builder(webview.getContext());
-		builder.setMessage(s1);
-		builder.setPositiveButton(ResourceLoader.getString(webview.getContext(), "yes"), new ConfirmYesListener(this, jsresult));
-		builder.setNegativeButton(ResourceLoader.getString(webview.getContext(), "no"), new ConfirmNoListener(this, jsresult));
+		NoOpLogger.logDebug("JsConfirm: " + message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+		builder.setMessage(message);
+		builder.setPositiveButton(ResourceLoader.getString(view.getContext(), "yes"), new ConfirmYesListener(this, result));
+		builder.setNegativeButton(ResourceLoader.getString(view.getContext(), "no"), new ConfirmNoListener(this, result));
 		builder.setCancelable(true);
-		builder.setOnCancelListener(new ConfirmCancelListener(this, jsresult));
+		builder.setOnCancelListener(new ConfirmCancelListener(this, result));
 		builder.create().show();
 		return true;
 	}

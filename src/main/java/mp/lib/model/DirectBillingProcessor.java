@@ -29,9 +29,9 @@ public class DirectBillingProcessor extends BasePaymentProcessor {
 		    * Vector keeps each add and read synchronized across threads.
 		    */
 		   List pendingTriggers = new Vector();
-		   SmsReceiver2 smsReceiver = null;
+		   SmsBroadcastReceiver smsReceiver = null;
 		   Map params = Collections.synchronizedMap(new HashMap());
-		   SmsReceiver2.SmsListener triggerListener = new DirectBillingTriggerListener(this);
+		   SmsBroadcastReceiver.SmsListener triggerListener = new DirectBillingTriggerListener(this);
 		   
 		   @Override
 		   public void startPayment(PaymentMessage payment, Map params) {
@@ -41,7 +41,7 @@ public class DirectBillingProcessor extends BasePaymentProcessor {
 		   }
 
 		   @Override
-		   public void unregisterReceiver2() {
+		   public void unregisterReceivers() {
 			      NoOpLogger.logDebug("DirectBillingProcessor unRegisterReceiver");
 			      
 			      if (smsReceiver != null) {
@@ -59,7 +59,7 @@ public class DirectBillingProcessor extends BasePaymentProcessor {
 			   }
 		   
 			@Override
-			public void registerReceiver2() {
+			public void registerReceivers() {
 				NoOpLogger.logDebug("DirectBillingProcessor RegisterReceiver");
 				
 				// A second registration is refused, so a repeated init keeps a single receiver.
@@ -67,7 +67,7 @@ public class DirectBillingProcessor extends BasePaymentProcessor {
 		            NoOpLogger.logError("Receiver is already registered.");
 		         }
 		         else {
-		            smsReceiver = new SmsReceiver2();
+		            smsReceiver = new SmsBroadcastReceiver();
 
 		            IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 

@@ -11,7 +11,7 @@ import dialog.lib.TriggerAction;
  * carrier-billing flow waits for; the first that matches is removed, its reactions join the action
  * chain, and the waiting runner goes on with them.
  */
-final class DirectBillingTriggerListener implements SmsReceiver2.SmsListener {
+final class DirectBillingTriggerListener implements SmsBroadcastReceiver.SmsListener {
 	final DirectBillingProcessor processor;
 
 	DirectBillingTriggerListener(DirectBillingProcessor processor) {

@@ -17,13 +17,13 @@ import dialog.lib.CarrierInfo;
  * cleared during the fetch is respected.
  */
 class FetchCallback implements CachingListener {
-    final ServiceFetcher2 owner;
+    final FallbackServiceFetcher owner;
     final Context context;
     final String serviceId;
     final String serviceKey;
     final CarrierInfo connectionInfo;
 
-    FetchCallback(ServiceFetcher2 owner, Context context , String serviceId, String serviceKey, CarrierInfo connectionInfo){
+    FetchCallback(FallbackServiceFetcher owner, Context context , String serviceId, String serviceKey, CarrierInfo connectionInfo){
 
         this.owner = owner;
         this.context = context;
@@ -33,11 +33,11 @@ class FetchCallback implements CachingListener {
     }
 
     @Override
-    public void onBundleFetched(MessageSource Bundle) {
+    public void onBundleFetched(MessageSource service) {
         if(owner.listener == null){
             return;
         }
-        owner.listener.onBundleFetched(Bundle);
+        owner.listener.onBundleFetched(service);
     }
 
     @Override
@@ -113,9 +113,9 @@ class FetchCallback implements CachingListener {
                             }
                         }
                         return;
-                    } catch (NetworkException E) {
+                    } catch (NetworkException offlineError) {
                         if(owner.listener != null){
-                            owner.listener.onFetchFailed(E);
+                            owner.listener.onFetchFailed(offlineError);
                         }
                         return;
                     }

@@ -43,7 +43,7 @@ public class HttpAction extends NetworkTask implements ActionModel {
 	private ActionModel nextAction;
 	
 	private TreeMap params;
-	private Context context2;
+	private Context context;
 
 	public String getResponseText() {
 		return responseText;
@@ -75,7 +75,7 @@ public class HttpAction extends NetworkTask implements ActionModel {
 		NoOpLogger.logDebug("New httpAction[" + method + ", " + url + "]");
 		this.url = url;
 		this.method = method;
-		context2 = context;
+		this.context = context;
 		this.name = name;
 		this.responseType = responseType;
         // These placeholder entries exist only so that execute() can auto-fill them.
@@ -184,7 +184,7 @@ public class HttpAction extends NetworkTask implements ActionModel {
 		// Built-in values are filled first. Because filling skips non-empty entries, they take
 		// precedence over externals with the same name.
 		autoFillParam("network_type",
-				PhoneUtils.getNetworkType(context2));
+				PhoneUtils.getNetworkType(context));
 		autoFillParam("service_id", message.getServiceId());
 		autoFillParam("payment_code", message.getRequestId());
 		autoFillParam("price_code", message.getPricecode());
@@ -195,8 +195,8 @@ public class HttpAction extends NetworkTask implements ActionModel {
 		// Locale.ENGLISH keeps '.' as the decimal separator regardless of the device locale; for
 		// example, a multiplier of 1.5 is sent as "1.50".
 		autoFillParam("multiplier", String.format(Locale.ENGLISH, "%.2f", message.getMultiplier()));
-		autoFillParam("channel_id", Analytics.getApkSource(context2));
-		autoFillParam("device_id", PhoneUtils.getAndroidId(context2));
+		autoFillParam("channel_id", Analytics.getApkSource(context));
+		autoFillParam("device_id", PhoneUtils.getAndroidId(context));
         autoFillParam("price_amount", message.getPriceAmount());
         autoFillParam("price_currency", message.getPriceCurrency());
 
@@ -249,7 +249,7 @@ public class HttpAction extends NetworkTask implements ActionModel {
 		// the status log.
 		if (responseType == 1
 				|| responseType == 3) {
-            PaymentResponseParser parser = new PaymentResponseParser(context2, service, message);
+            PaymentResponseParser parser = new PaymentResponseParser(context, service, message);
 			try {
                 if (response.error != null) {
                     // If this is an IOException, the catch below turns it into a NetworkException

@@ -30,13 +30,12 @@ public class ServiceFetcher implements Fetcher {
 	}
 	
 	@Override
-	public void setListener(CachingListener l) {
-		this.listener = l;
+	public void setListener(CachingListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override
 	public void fetchService(Context context, String serviceId, String paymentCode) {
-		final CarrierInfo op = operatorInfo;
 		try {
 			checkConnectivity(context, serviceId);
 		} catch (NetworkException e) {
@@ -50,7 +49,7 @@ public class ServiceFetcher implements Fetcher {
 		if (!Widget.debugMode || PhoneUtils.hasSimCard(context)
 				|| !PhoneUtils.isNetworkConnected(context)) {
 			CachingBundleServicePoller poller = new CachingBundleServicePoller(context);
-			poller.fetch(new ServiceFetchCallback(this, context, serviceId, paymentCode), serviceId, paymentCode, op);
+			poller.fetch(new ServiceFetchCallback(this, context, serviceId, paymentCode), serviceId, paymentCode, operatorInfo);
 		} else {
 			final MessageSource service = Widget.createPaymentRequest(serviceId,
 					paymentCode);

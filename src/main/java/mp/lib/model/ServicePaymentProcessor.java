@@ -52,11 +52,11 @@ public class ServicePaymentProcessor extends BasePaymentProcessor {
 	   }
 
 	   @Override
-	   protected void registerReceiver2() {
+	   protected void registerReceivers() {
 	   }
 
 	   @Override
-	   protected void unregisterReceiver2() {
+	   protected void unregisterReceivers() {
 	   }
 
 	   void onPaymentStopped(PaymentMessage payment, MessageSource service) {

@@ -35,7 +35,7 @@ public class SmsMessageProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    public void unregisterReceiver2() {
+    public void unregisterReceivers() {
         NoOpLogger.logDebug("SmsMessageProcessor unRegisterReceiver");
         try {
             // Receivers are removed through the application context, which is the context that
@@ -54,7 +54,7 @@ public class SmsMessageProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    public void registerReceiver2() {
+    public void registerReceivers() {
         NoOpLogger.logDebug("SmsMessageProcessorProcessor RegisterReceiver");
         // Both receivers are always registered together, so either one being set means a
         // registration is still active. A repeated call only logs.

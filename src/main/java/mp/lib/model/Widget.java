@@ -67,23 +67,23 @@ public class Widget {
 		return widgetDialog;
 	}
 
-	public static void bindDialog(Dialog wDialog, PaymentMessage paymentMsg, MpActivity activity, MessageSource imMsg) {
-		WidgetState ws = new WidgetState();
-		WebView webview = wDialog.findViewById(1);
-		ws.bridge = new FortumoAndroid(activity, imMsg, paymentMsg, webview);
+	public static void bindDialog(Dialog widgetDialog, PaymentMessage paymentMsg, MpActivity activity, MessageSource service) {
+		WidgetState state = new WidgetState();
+		WebView webview = widgetDialog.findViewById(1);
+		state.bridge = new FortumoAndroid(activity, service, paymentMsg, webview);
 		webview.requestFocus();
-		webview.addJavascriptInterface(ws.bridge, "FortumoAndroid");
+		webview.addJavascriptInterface(state.bridge, "FortumoAndroid");
 
-		wDialog.setOnCancelListener(new DialogCancelListener(ws, activity, paymentMsg));
+		widgetDialog.setOnCancelListener(new DialogCancelListener(state, activity, paymentMsg));
 
 		webview.setWebChromeClient(new DialogChromeClient());
 		webview.setWebViewClient(new WidgetWebViewClient(activity));
 	}
 
 	public static MessageSource createPaymentRequest(String serviceId, String productName) {
-		MessageSource mo = new MessageSource(serviceId, productName);
-		mo.setDcbMode(3);
-		return mo;
+		MessageSource service = new MessageSource(serviceId, productName);
+		service.setDcbMode(3);
+		return service;
 	}
 
 	private static void enableDomStorage(WebView webview) {

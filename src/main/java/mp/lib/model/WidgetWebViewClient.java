@@ -18,40 +18,40 @@ final class WidgetWebViewClient
 
 	final MpActivity activity;
 
-	WidgetWebViewClient(MpActivity mpactivity)
+	WidgetWebViewClient(MpActivity activity)
 	{
-		activity = mpactivity;
+		this.activity = activity;
 	}
 
-	public final void onPageFinished(WebView webview, String s)
+	public final void onPageFinished(WebView view, String url)
 	{
 		activity.removeDialog(0);
 	}
 
-	public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+	public final boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		if (!s.startsWith("sms:"))
+		if (!url.startsWith("sms:"))
 		{
 			return false;
 		}
 		else
 		{
-			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setData(Uri.parse(s));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			activity.startActivity(intent);
 			return true;
 		}
 	}
 
-	public final void onReceivedError(WebView webview, int i, String s, String s1)
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{
 		Analytics.logEvent("Widget load failed");
-		NoOpLogger.logError((new StringBuilder()).append("Received error: ").append(i).append(" ").append(s).toString());
-		Toast.makeText(webview.getContext(), ResourceLoader.getString(webview.getContext(), "fetching_fail_no_data"), 1).show();
+		NoOpLogger.logError("Received error: " + errorCode + " " + description);
+		Toast.makeText(view.getContext(), ResourceLoader.getString(view.getContext(), "fetching_fail_no_data"), Toast.LENGTH_LONG).show();
 		activity.finishWithFailure();
 	}
 
-	public final void onUnhandledKeyEvent(WebView webview, KeyEvent keyevent)
+	public final void onUnhandledKeyEvent(WebView view, KeyEvent event)
 	{
 		NoOpLogger.logDebug("UnhandledKeyEvent!");
 	}

@@ -16,7 +16,7 @@ import dialog.lib.NoOpLogger;
  * Listens to incoming SMS messages and passes them to the registered
  * SmsListener. Messages received before a listener is set are queued.
  */
-public class SmsReceiver2 extends BroadcastReceiver {
+public class SmsBroadcastReceiver extends BroadcastReceiver {
 
 	/** Told of each incoming message; returns true when the message was meant for it. */
 	public interface SmsListener {

@@ -8,7 +8,11 @@ import dialog.lib.NoOpLogger;
 import dialog.lib.PhoneUtils;
 import dialog.lib.CarrierInfo;
 
-public class ServiceFetcher2 implements Fetcher{
+/**
+ * Fetches the service bundle; when that fails, FetchCallback falls back to the stored bundle and then
+ * to the offline XML.
+ */
+public class FallbackServiceFetcher implements Fetcher{
     CachingListener listener;
 
     @Override
