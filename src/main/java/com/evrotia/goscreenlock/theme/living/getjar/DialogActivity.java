@@ -54,10 +54,10 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class DialogActivity extends Activity implements com.google.ads.c
+public class DialogActivity extends Activity implements com.google.ads.AdListener
 {
 		ProgressDialog progressDialog;
-		com.google.ads.f adView;
+		com.google.ads.InterstitialAd adView;
 		BillingHelper billingHelper;
 		UserAuth userAuth;
 		PrefStore prefStore;
@@ -128,9 +128,9 @@ public class DialogActivity extends Activity implements com.google.ads.c
 			context = this;
 			
 			AdRequest adRequest = new AdRequest();
-		    adView = new com.google.ads.f(this, "YOUR_ADMOB_UNIT_ID");
-		    adView.a(this);
-		    adView.a(adRequest);
+		    adView = new com.google.ads.InterstitialAd(this, "YOUR_ADMOB_UNIT_ID");
+		    adView.setAdListener(this);
+		    adView.loadAd(adRequest);
 		    
 	        PackageManager pm = context.getPackageManager();
 	        String[] classNames = {"com.getjar.sdk.data.metadata.PackageMonitor", "com.getjar.sdk.rewards.GetJarService" };
@@ -273,7 +273,7 @@ public class DialogActivity extends Activity implements com.google.ads.c
 		}
 		
 		if (adView!=null){
-			adView.b();
+			adView.stopLoading();
 			adView = null;
 		}
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -404,9 +404,9 @@ public class DialogActivity extends Activity implements com.google.ads.c
 
 	final void startTapjoy() {
 		com.tapjoy.sdk.android.publisher.Logger.enableLogging();
-		com.tapjoy.sdk.android.publisher.h.a(getApplicationContext(), AppConfig.tapjoyAppId, AppConfig.tapjoyToken);
-		com.tapjoy.sdk.android.publisher.h.a();
-		com.tapjoy.sdk.android.publisher.h.b();
+		com.tapjoy.sdk.android.publisher.TapjoyConnect.requestTapjoyConnect(getApplicationContext(), AppConfig.tapjoyAppId, AppConfig.tapjoyToken);
+		com.tapjoy.sdk.android.publisher.TapjoyConnect.getTapjoyConnectInstance();
+		com.tapjoy.sdk.android.publisher.TapjoyConnect.showOffers();
 	}
 
 	/** Pays by phone bill through the payment library; its result comes back to onActivityResult. */
@@ -633,25 +633,25 @@ public class DialogActivity extends Activity implements com.google.ads.c
 
 	
 
-	public final void d() {
+	public final void onDismissScreen() {
 		finish();
 		Logger.verbose("Test", "onDismissScreen adm!!!");
 	}
 
-	public final void b() {
+	public final void onFailedToReceiveAd() {
 		Logger.verbose("Test", "onFailedToReceiveAd adm!!!");
 		adReceived = false;
 	}
 
-	public final void e() {
+	public final void onLeaveApplication() {
 		Logger.verbose("Test", "onLeaveApplication adm!!!");
 	}
 
-	public final void c() {
+	public final void onPresentScreen() {
 		Logger.verbose("Test", "onPresentScreen adm!!!");
 	}
 
-	public final void a() {
+	public final void onReceiveAd() {
 		adReceived = true;
 		Logger.verbose("Test", "onReceiveAd adm!!!");
 	}

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.evrotia.goscreenlock.theme.living.getjar.billing.BillingHelper;
-import com.tapjoy.sdk.android.publisher.h;
+import com.tapjoy.sdk.android.publisher.TapjoyConnect;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -135,8 +135,8 @@ public class DialogActivityTest {
     int sent = StandInServer.requests().size();
     click("Get it free with Tapjoy offers");
     assertEquals("3", requestField(sent, 3));
-    assertEquals("living-theme-tapjoy-app", h.a().appId);
-    assertEquals("living-theme-tapjoy-token", h.a().secretKey);
+    assertEquals("living-theme-tapjoy-app", TapjoyConnect.getTapjoyConnectInstance().appId);
+    assertEquals("living-theme-tapjoy-token", TapjoyConnect.getTapjoyConnectInstance().secretKey);
   }
 
   @Test public void getJarRowSignsInAndShowsTheRewardsPageWhoseCloseIsReported() {
