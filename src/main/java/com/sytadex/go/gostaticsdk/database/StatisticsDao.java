@@ -20,28 +20,26 @@ public final class StatisticsDao {
      * The entry is marked loaded only when insert returns a value above 0.
      */
     public final void insert(StatisticsEntry statisticsEntry) {
-        StatisticsDatabaseHelper statisticsDatabaseHelper = this.database;
-        String table = StatisticsDatabaseHelper.TABLE_NAME;
         ContentValues contentValues = new ContentValues();
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_TYPE, Integer.valueOf(statisticsEntry.type));
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_TIME, Long.valueOf(statisticsEntry.time));
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_TYPE, statisticsEntry.type);
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_TIME, statisticsEntry.time);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_NAME, statisticsEntry.name);
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_HANDLED, Boolean.valueOf(false));
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_HANDLED, false);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_VALUE, statisticsEntry.value);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_CONTENT, statisticsEntry.content);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_TAG, statisticsEntry.tag);
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_ERROR_CODE, Integer.valueOf(statisticsEntry.errorCode));
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_ERROR_CODE, statisticsEntry.errorCode);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_HOST, statisticsEntry.host);
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_COUNT, Integer.valueOf(statisticsEntry.count));
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_COUNT, statisticsEntry.count);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_URL, statisticsEntry.url);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_SOURCE, statisticsEntry.source);
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_SEND_TYPE, Integer.valueOf(statisticsEntry.sendType));
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_SEND_TYPE, statisticsEntry.sendType);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_EXTRA, statisticsEntry.extra);
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_PRIORITY, Integer.valueOf(statisticsEntry.priority));
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_ENABLED, Boolean.valueOf(statisticsEntry.enabled));
-        contentValues.put(StatisticsDatabaseHelper.COLUMN_SENT, Boolean.valueOf(statisticsEntry.sent));
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_PRIORITY, statisticsEntry.priority);
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_ENABLED, statisticsEntry.enabled);
+        contentValues.put(StatisticsDatabaseHelper.COLUMN_SENT, statisticsEntry.sent);
         contentValues.put(StatisticsDatabaseHelper.COLUMN_FLAG, statisticsEntry.flag);
-        if (!(statisticsDatabaseHelper.insert(table, contentValues) <= 0)) {
+        if (this.database.insert(StatisticsDatabaseHelper.TABLE_NAME, contentValues) > 0) {
             statisticsEntry.markLoaded();
         }
     }
@@ -66,8 +64,6 @@ public final class StatisticsDao {
                     statisticsEntry.load(cursor);
                     linkedList.add(statisticsEntry);
                 }
-            } else {
-                linkedList = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

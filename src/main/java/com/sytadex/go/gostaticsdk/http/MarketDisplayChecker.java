@@ -28,7 +28,7 @@ public final class MarketDisplayChecker extends HttpTask {
                             // optInt gives 0 when the key is missing or not numeric, and that 0 is
                             // still stored.
                             int displayMarket = new JSONObject(readLine).optInt("is_display_market");
-                            context.getSharedPreferences("is_display_market", 0).edit().putInt("is_display_market", displayMarket).commit();
+                            context.getSharedPreferences("is_display_market", Context.MODE_PRIVATE).edit().putInt("is_display_market", displayMarket).commit();
                         }
                     } catch (Exception e) {
                         if (bufferedReader == null) {

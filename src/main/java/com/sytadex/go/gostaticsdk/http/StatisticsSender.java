@@ -16,8 +16,8 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public final class StatisticsSender extends HttpTask {
-    public StatisticsSender(Context contxt) {
-        super(contxt);
+    public StatisticsSender(Context context) {
+        super(context);
     }
 
     /**
@@ -30,9 +30,8 @@ public final class StatisticsSender extends HttpTask {
         statisticsEntry.state = 1;
         if (statisticsEntry.content != null) {
             DataOutputStream dataOutputStream;
-            StringBuffer stringBuffer = new StringBuffer(statisticsEntry.content);
-            Logger.log("StatisticsManager", stringBuffer.toString());
-            String body = stringBuffer.toString();
+            String body = statisticsEntry.content;
+            Logger.log("StatisticsManager", body);
             try {
                 // the priority bits select how the body is transformed before upload
                 if ((statisticsEntry.priority & 1) != 0 && (statisticsEntry.priority & 2) != 0) {
@@ -64,7 +63,7 @@ public final class StatisticsSender extends HttpTask {
                             String readLine = bufferedReader.readLine();
                             if (readLine != null) {
                                 String controlStatus = new JSONObject(readLine).optString("control_status");
-                                context.getSharedPreferences("com.go.prettify", 0).edit().putString("control_status", controlStatus).commit();
+                                context.getSharedPreferences("com.go.prettify", Context.MODE_PRIVATE).edit().putString("control_status", controlStatus).commit();
                             }
                         } catch (Exception e) {
                             if (bufferedReader == null) {
