@@ -1,8 +1,8 @@
 package com.zalvilia.org.bouncycastle.asn1;
 
 /*
- * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library (its class and member names
- * are the renamed ones that the first commit's classes use): written from those callers.
+ * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library, written from the callers in
+ * its package.
  */
 
 import java.io.ByteArrayOutputStream;
@@ -11,28 +11,28 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /** An ASN.1 SEQUENCE. */
-public abstract class p extends ba {
+public abstract class ASN1Sequence extends DERObject {
     private final Vector objects;
 
-    p(Vector objects) {
+    ASN1Sequence(Vector objects) {
         this.objects = objects;
     }
 
-    public int f() {
+    public int size() {
         return objects.size();
     }
 
-    public Enumeration e() {
+    public Enumeration getObjects() {
         return objects.elements();
     }
 
     @Override
-    void a(be out) throws IOException {
+    void encode(DEROutputStream out) throws IOException {
         ByteArrayOutputStream contents = new ByteArrayOutputStream();
-        be contentsOut = new be(contents);
-        for (Enumeration en = e(); en.hasMoreElements();) {
-            contentsOut.a(en.nextElement());
+        DEROutputStream contentsOut = new DEROutputStream(contents);
+        for (Enumeration en = getObjects(); en.hasMoreElements();) {
+            contentsOut.writeObject(en.nextElement());
         }
-        out.a(0x30, contents.toByteArray());
+        out.writeEncoded(0x30, contents.toByteArray());
     }
 }

@@ -1,34 +1,34 @@
 package com.zalvilia.org.bouncycastle.asn1;
 
 /*
- * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library (its class and member names
- * are the renamed ones that the first commit's classes use): written from those callers.
+ * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library, written from the callers in
+ * its package.
  */
 
 import java.io.IOException;
 import java.math.BigInteger;
 
 /** An ASN.1 INTEGER. */
-public class ax extends ba {
+public class DERInteger extends DERObject {
     private final BigInteger value;
 
-    public ax(BigInteger value) {
+    public DERInteger(BigInteger value) {
         this.value = value;
     }
 
-    public static ax a(Object obj) {
-        if (obj == null || obj instanceof ax) {
-            return (ax) obj;
+    public static DERInteger getInstance(Object obj) {
+        if (obj == null || obj instanceof DERInteger) {
+            return (DERInteger) obj;
         }
         throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
     }
 
-    public BigInteger e() {
+    public BigInteger getValue() {
         return value;
     }
 
     @Override
-    void a(be out) throws IOException {
-        out.a(2, value.toByteArray());
+    void encode(DEROutputStream out) throws IOException {
+        out.writeEncoded(2, value.toByteArray());
     }
 }

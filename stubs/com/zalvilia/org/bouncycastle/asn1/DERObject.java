@@ -1,18 +1,18 @@
 package com.zalvilia.org.bouncycastle.asn1;
 
 /*
- * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library (its class and member names
- * are the renamed ones that the first commit's classes use): written from those callers.
+ * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library, written from the callers in
+ * its package.
  */
 
 import java.io.IOException;
 
 /** An ASN.1 object, which writes its own DER encoding. */
-public abstract class ba extends d {
+public abstract class DERObject extends ASN1Encodable {
     @Override
-    public ba d() {
+    public DERObject toASN1Object() {
         return this;
     }
 
-    abstract void a(be out) throws IOException;
+    abstract void encode(DEROutputStream out) throws IOException;
 }

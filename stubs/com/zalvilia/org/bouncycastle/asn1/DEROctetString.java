@@ -1,26 +1,26 @@
 package com.zalvilia.org.bouncycastle.asn1;
 
 /*
- * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library (its class and member names
- * are the renamed ones that the first commit's classes use): written from those callers.
+ * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library, written from the callers in
+ * its package.
  */
 
 import java.io.IOException;
 
 /** An ASN.1 OCTET STRING. */
-public class DEROctetString extends ba {
-    byte[] a;
+public class DEROctetString extends DERObject {
+    byte[] octets;
 
     public DEROctetString(byte[] octets) {
-        this.a = octets;
+        this.octets = octets;
     }
 
     public byte[] getOctets() {
-        return a;
+        return octets;
     }
 
     @Override
-    void a(be out) throws IOException {
-        out.a(4, a);
+    void encode(DEROutputStream out) throws IOException {
+        out.writeEncoded(4, octets);
     }
 }

@@ -1,8 +1,8 @@
 package com.zalvilia.org.bouncycastle.asn1;
 
 /*
- * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library (its class and member names
- * are the renamed ones that the first commit's classes use): written from those callers.
+ * Stand-in for a part of the bundled, renamed BouncyCastle ASN.1 library, written from the callers in
+ * its package.
  */
 
 import java.io.FilterOutputStream;
@@ -10,19 +10,19 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Writes ASN.1 objects in DER: tag, definite length, contents. */
-public class be extends FilterOutputStream {
-    public be(OutputStream out) {
+public class DEROutputStream extends FilterOutputStream {
+    public DEROutputStream(OutputStream out) {
         super(out);
     }
 
-    public void a(Object obj) throws IOException {
-        if (!(obj instanceof d)) {
+    public void writeObject(Object obj) throws IOException {
+        if (!(obj instanceof ASN1Encodable)) {
             throw new IOException("object not ASN1Encodable");
         }
-        ((d) obj).d().a(this);
+        ((ASN1Encodable) obj).toASN1Object().encode(this);
     }
 
-    void a(int tag, byte[] contents) throws IOException {
+    void writeEncoded(int tag, byte[] contents) throws IOException {
         write(tag);
         int length = contents.length;
         if (length > 127) {

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Base64 with padding, through the platform's codec. */
-class Base64Encoder implements c {
+class Base64Encoder implements Encoder {
     @Override
     public int encode(byte[] data, int length, OutputStream out) throws IOException {
         byte[] encoded = android.util.Base64.encode(data, 0, length, android.util.Base64.NO_WRAP);

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Two lower-case hex digits a byte; decoding skips white space. */
-class HexEncoder implements c {
+class HexEncoder implements Encoder {
     private static final String DIGITS = "0123456789abcdef";
 
     @Override

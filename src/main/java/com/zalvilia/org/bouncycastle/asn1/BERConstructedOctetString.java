@@ -5,14 +5,14 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class z extends DEROctetString {
-    private Vector b;
+public final class BERConstructedOctetString extends DEROctetString {
+    private Vector pieces;
 
     /**
      * Joins the octets of every element in order; an empty vector gives an empty array. Any
      * element that is not a DEROctetString raises IllegalArgumentException naming its class.
      */
-    private static byte[] a(Vector vector) {
+    private static byte[] toBytes(Vector vector) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int i = 0;
         while (i != vector.size()) {
@@ -31,20 +31,20 @@ public final class z extends DEROctetString {
         return byteArrayOutputStream.toByteArray();
     }
 
-    public z(byte[] data) {
+    public BERConstructedOctetString(byte[] data) {
         super(data);
     }
 
-    public z(Vector vector) {
-        super(a(vector));
+    public BERConstructedOctetString(Vector vector) {
+        super(toBytes(vector));
         // Keeps the given pieces so getObjects returns these rather than re-splitting the joined
         // octets.
-        this.b = vector;
+        this.pieces = vector;
     }
 
     @Override
     public final byte[] getOctets() {
-        return a;
+        return octets;
     }
 
     /**
@@ -53,44 +53,44 @@ public final class z extends DEROctetString {
      */
     public final Enumeration getObjects() {
         Enumeration elements;
-        if (this.b == null) {
+        if (this.pieces == null) {
             Vector vector = new Vector();
             // split the octets into chunks of at most 1000 bytes
-            for (int i = 0; i < this.a.length; i += 1000) {
+            for (int i = 0; i < this.octets.length; i += 1000) {
                 byte[] chunk;
                 int end = i + 1000;
-                if (end > this.a.length) {
-                    chunk = new byte[(this.a.length - i)];
+                if (end > this.octets.length) {
+                    chunk = new byte[(this.octets.length - i)];
                 } else {
                     chunk = new byte[1000];
                 }
-                System.arraycopy(this.a, i, chunk, 0, chunk.length);
+                System.arraycopy(this.octets, i, chunk, 0, chunk.length);
                 vector.addElement(new DEROctetString(chunk));
             }
             elements = vector.elements();
         } else {
-            elements = this.b.elements();
+            elements = this.pieces.elements();
         }
         return elements;
     }
 
     @Override
-    public final void a(be out) throws IOException {
-        // Only o and ac streams get the indefinite-length constructed form; any other stream falls
+    public final void encode(DEROutputStream out) throws IOException {
+        // Only ASN.1 and BER streams get the indefinite-length constructed form; any other stream falls
         // back to the superclass encoding.
-        if ((out instanceof o) || (out instanceof ac)) {
+        if ((out instanceof ASN1OutputStream) || (out instanceof BEROutputStream)) {
             // constructed octet string tag followed by indefinite length
             out.write(36);
             out.write(128);
             Enumeration objects = getObjects();
             while (objects.hasMoreElements()) {
-                out.a(objects.nextElement());
+                out.writeObject(objects.nextElement());
             }
             // end-of-contents octets
             out.write(0);
             out.write(0);
             return;
         }
-        super.a(out);
+        super.encode(out);
     }
 }

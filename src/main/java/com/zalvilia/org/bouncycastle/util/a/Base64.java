@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class Base64 {
-    private static final c encoder = new Base64Encoder();
+    private static final Encoder encoder = new Base64Encoder();
 
     public static byte[] encode(byte[] data) {
         // Sizes the buffer for padded output: each started group of 3 bytes becomes 4 chars, e.g.

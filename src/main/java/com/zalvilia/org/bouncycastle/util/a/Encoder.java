@@ -3,7 +3,7 @@ package com.zalvilia.org.bouncycastle.util.a;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public interface c {
+public interface Encoder {
     int decode(String str, OutputStream outputStream) throws IOException;
 
     /**

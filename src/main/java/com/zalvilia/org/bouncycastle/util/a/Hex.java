@@ -4,17 +4,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class Hex {
-    private static final c encoder = new HexEncoder();
+    private static final Encoder encoder = new HexEncoder();
 
     public static byte[] encode(byte[] data) {
-        return a(data, data.length);
+        return encode(data, data.length);
     }
 
     /**
      * Encodes the first length bytes. The buffer is not presized and grows as needed. An
      * IOException is rethrown as RuntimeException.
      */
-    private static byte[] a(byte[] data, int length) {
+    private static byte[] encode(byte[] data, int length) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             encoder.encode(data, length, byteArrayOutputStream);
