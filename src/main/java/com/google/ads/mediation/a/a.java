@@ -1,30 +1,30 @@
 package com.google.ads.mediation.a;
 
-import com.google.ads.mediation.f;
+import com.google.ads.mediation.NetworkExtras;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a implements f
+public class a implements NetworkExtras
 {
-	private Map b;
+	private Map extras;
 	
 	private boolean a;
 	
 	public a()
 	{
 		a=false;
-		b();
+		clearExtras();
 	}
 	
-	public final Map c()
+	public final Map getExtras()
 	{
-		return b;
+		return extras;
 	}
 	
-	public a b()
+	public a clearExtras()
 	{
-		b=new HashMap();
+		extras=new HashMap();
 		return this;
 	}
 }

@@ -3,7 +3,7 @@ package com.tapjoy.sdk.android.publisher;
 import android.os.AsyncTask;
 
 final class OrientationRefreshTask extends AsyncTask<Void, Void, Boolean> {
-final TapjoyFeaturedAppWebView webView;
+final TapjoyFeaturedAppWebView featuredApp;
 
 @Override 
 protected Boolean doInBackground(Void... params){
@@ -12,8 +12,8 @@ return pause();
     
 @Override
 protected void onPostExecute(Boolean success) {
-	if (webView.webView != null) {
-	  webView.webView.loadUrl("javascript:window.onorientationchange();");
+	if (featuredApp.webView != null) {
+	  featuredApp.webView.loadUrl("javascript:window.onorientationchange();");
 	}
 }
 private static Boolean pause() {
@@ -25,11 +25,11 @@ private static Boolean pause() {
 	return true;
 }
 
-private OrientationRefreshTask(TapjoyFeaturedAppWebView webView2) {
-	webView = webView2;
+private OrientationRefreshTask(TapjoyFeaturedAppWebView featuredApp) {
+	this.featuredApp = featuredApp;
 }
 
-OrientationRefreshTask(TapjoyFeaturedAppWebView webView2, byte unused) {
-	this(webView2);
+OrientationRefreshTask(TapjoyFeaturedAppWebView featuredApp, byte unused) {
+	this(featuredApp);
 }
 }

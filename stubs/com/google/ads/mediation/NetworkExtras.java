@@ -5,5 +5,5 @@ package com.google.ads.mediation;
  * implement.
  */
 
-public interface f {
+public interface NetworkExtras {
 }
