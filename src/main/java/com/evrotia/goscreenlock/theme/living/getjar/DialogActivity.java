@@ -237,7 +237,7 @@ public class DialogActivity extends Activity implements com.google.ads.AdListene
 	}
 
 	final void startPurchaseFlow() {
-		sharedPrefs = getSharedPreferences(getPackageName(), Context.MODE_WORLD_READABLE);
+		sharedPrefs = getSharedPreferences(getPackageName(), 1);
 		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isVerified(getApplicationContext())) {
 			String savedProductId = prefStore.getRewardsProdId();
 			if (savedProductId != null && !savedProductId.equals("")) {
@@ -456,7 +456,7 @@ public class DialogActivity extends Activity implements com.google.ads.AdListene
 
 	final void handlePurchased() {
 		Logger.debug("TEST", "PURCHASED");
-		sharedPrefs = getSharedPreferences(getPackageName(), Context.MODE_WORLD_READABLE);
+		sharedPrefs = getSharedPreferences(getPackageName(), 1);
 		if (!sharedPrefs.getBoolean("purchased", false) && !rewardsController.isVerified(getApplicationContext())) {
 			rewardsController.setPurchased(true);
 			rewardsController.saveVerification(getApplicationContext());
@@ -564,7 +564,7 @@ public class DialogActivity extends Activity implements com.google.ads.AdListene
 		return licensableProduct;
 	}
 
-	protected final void launchRewardsPage(Product product, int priceToUse) {
+	protected final void launchRewardsPage2(Product product, int priceToUse) {
 		Logger.debug("TEST", "launchRewardsPage() -- START");
 		if (product == null) {
 			throw new IllegalArgumentException("product cannot be null");

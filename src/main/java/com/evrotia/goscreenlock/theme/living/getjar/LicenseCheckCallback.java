@@ -18,7 +18,7 @@ final class LicenseCheckCallback implements IsUnmanagedProductLicensedListener {
 		if (Boolean.TRUE.equals(isLicensed)) {
 			activity.handlePurchased();
 		} else {
-			activity.launchRewardsPage(activity.getLicensableProduct(activity.price), activity.priceToUse);
+			activity.launchRewardsPage2(activity.getLicensableProduct(activity.price), activity.priceToUse);
 		}
 	}
 }

@@ -122,10 +122,10 @@ public final class RewardsController {
         }
     }
 
-    public final void setPurchased(boolean purchased) {
+    public final void setPurchased(boolean bisSucess) {
         this.prefs = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_WORLD_READABLE);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean("purchased", purchased);
+        editor.putBoolean("purchased", bisSucess);
         editor.commit();
     }
 
