@@ -122,7 +122,7 @@ public class BillingStatusPoller extends NetworkTask {
 
                         // stop the polling on a final status when
                         // fetchDetails is set false
-                        if (!fetchDetails && (this.payment.getBillingStatus() == 2
+                        if ((fetchDetails == false) && (this.payment.getBillingStatus() == 2
                                 || this.payment.getBillingStatus() == 3)) {
                             NoOpLogger.logDebug("Aborting BillingStatusPoller because final status reached");
                             return;
