@@ -229,11 +229,16 @@ public class ActivityRunner {
     settle(kv[0].equals("wait") ? Long.parseLong(arg) : 1500);
   }
 
-  private boolean click(String text) {
+  /** The top activity's shown dialogs, topmost first, then its own window. */
+  private List<View> roots() {
     List<View> roots = new ArrayList<>();
     for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && owner(d) == top()) roots.add(0, d.getWindow().getDecorView());
     roots.add(top().getWindow().getDecorView());
-    for (View root : roots) {
+    return roots;
+  }
+
+  private boolean click(String text) {
+    for (View root : roots()) {
       for (View v : views(root)) {
         if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText()) || !v.isShown()) continue;
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -255,10 +260,7 @@ public class ActivityRunner {
 
   /** Types into the first empty text field of the top dialog, or of the screen. */
   private boolean type(String text) {
-    List<View> roots = new ArrayList<>();
-    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && owner(d) == top()) roots.add(0, d.getWindow().getDecorView());
-    roots.add(top().getWindow().getDecorView());
-    for (View root : roots) {
+    for (View root : roots()) {
       for (View v : views(root)) {
         if (v instanceof EditText && v.isShown() && ((EditText) v).getText().length() == 0) {
           ((EditText) v).setText(text);
